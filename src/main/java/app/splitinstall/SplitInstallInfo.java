@@ -1,0 +1,17 @@
+package app.splitinstall;
+
+import android.content.Context;
+
+public final class SplitInstallInfo {
+
+    static {
+        new z5.a_2("SplitInstallInfoProvider");
+    }
+
+    /**
+     * Reads the package name immediately, so a null context throws here.
+     */
+    SplitInstallInfo(Context context) {
+        context.getPackageName();
+    }
+}

@@ -1,0 +1,332 @@
+package bible.reading;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.ViewConfiguration;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.e_2;
+import androidx.lifecycle.j_2;
+import androidx.lifecycle.p_2;
+import androidx.lifecycle.y_2;
+import androidx.lifecycle.z_2;
+
+import bible.reading.util.AnalyticsTracker;
+import bible.reading.util.AppHelper;
+
+import c3.k_2;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+/**
+ * Core application class that serves as the application context.
+ * Implements ActivityLifecycleCallbacks to track activity lifecycle events
+ * and LifecycleObserver to monitor app foreground/background state.
+ */
+public class DeliveMoved extends o0.b_2 implements Application.ActivityLifecycleCallbacks, p_2 {
+    public static int startupTab, pageIndex, chapterIndex, verseIndex, textSize, colorTheme, bookIndex;
+    public static boolean dailyVerseShown, backgroundPlaying, notificationsEnabled, tabletLayout, fontScaled,
+            offlineMode, colorImages, nightMode, splashShown, audioEnabled, adsEnabled, adFree,
+            splashEnabled, splashAdReady;
+
+    public SplashAdController splashAdController;
+    private int currentState;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper appSettings = AppHelper.INSTANCE;
+    private Activity pendingActivity;
+    public static int appLaunchCount, sessionStartCount;
+    public static String appVersion;
+
+    /**
+     * Set in onCreate; null until the application object has been created.
+     */
+    private static Context appContext;
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * Retrieves the name of the currently running process by its process ID.
+     *
+     * @param context The application context.
+     * @return The name of the currently running process.
+     */
+    private String getCurrentProcessName(Context context) {
+        // Returns null for a null context or when no running process has this pid.
+        if (context == null) return null;
+
+        ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
+        if (manager != null) for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
+            if (processInfo.pid == android.os.Process.myPid()) {
+                return processInfo.processName;
+            }
+        }
+        return null;
+    }
+
+    public int getCurrentState() {
+        return currentState;
+    }
+
+    public void setCurrentState(int currentState) {
+        this.currentState = currentState;
+    }
+
+    public void showSplashAd(Activity activity, SplashAdCallback callback) {
+        splashAdController.showAd(activity, callback);
+    }
+
+    public interface SplashAdCallback {
+        void onAdDismissed();
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        // splashEnabled is tested first because the controller exists only if splashEnabled was
+        // true at startup.
+        if (splashEnabled && !splashAdController.isShowing) {
+            pendingActivity = activity;
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        e_2.C(true);
+        registerActivityLifecycleCallbacks(this);
+        appContext = getApplicationContext();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            //Only set a WebView data directory suffix for processes other than the main one
+            String processName = getCurrentProcessName(this);
+            // The main process keeps the default WebView directory. Any other process gets its own
+            // suffix, which must be set before that process creates a WebView.
+            if (!getPackageName().equals(processName))
+                WebView.setDataDirectorySuffix(processName);
+        }
+
+        //Main process only
+        if (getCurrentProcessName(this).equals(appContext.getPackageName())) {
+            // Defaults are written before saved settings are loaded, so stored values win over
+            // them.
+            appSettings.setDefaults(appContext.getApplicationContext());
+            appSettings.loadSettings(appContext.getApplicationContext());
+        }
+
+        //Splash ad setting, defaulting to the resource value
+        splashEnabled = appContext.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE)
+                .getInt("splash", Integer.parseInt(getString(R.string.ynwaTouchin))) != 0;
+        // Any nonzero stored value enables the splash ad. If nothing is stored, the resource
+        // string is parsed as an int, and a non-numeric string throws.
+        appSettings.initialize(getAppContext());
+
+        //Depending on user settings show ads
+        if (splashEnabled) {
+            // Foreground events reach onMoveToForeground only when this observer is registered, so
+            // splashAdController is set whenever that handler sees splashEnabled true.
+            z_2.j().getLifecycle().a(this);
+            splashAdController = new SplashAdController();
+        }
+
+        //Force the overflow menu to show on devices that report a permanent menu key
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            // Reflection on a private framework field. Any failure is ignored and the device's
+            // reported menu-key state stays.
+            try {
+                ViewConfiguration config = ViewConfiguration.get(this);
+                Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+                menuKeyField.setAccessible(true);
+                menuKeyField.setBoolean(config, false);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    @y_2(j_2.b_2.ON_START)
+    protected void onMoveToForeground() {
+        if (splashEnabled) {
+            // pendingActivity is cleared after each foreground event, so a started activity is
+            // offered at most once.
+            splashAdController.showSplashAdIfReady(pendingActivity);
+            pendingActivity = null;
+
+        }
+    }
+
+    private class SplashAdController {
+        private e3.a_2 interstitialAd = null;
+        private long lastLoadTime = 0;
+        private final String adUnitId = appContext.getResources().getString(R.string.otiphsahParents);
+        private boolean isLoading = false;
+        private boolean isShowing = false;
+
+        /**
+         * splashAdReady is set as soon as the controller exists, before any ad has loaded.
+         */
+        public SplashAdController() {
+            DeliveMoved.splashAdReady = true;
+        }
+
+        /**
+         * Asynchronously creates an ad request and then loads a full-screen ad.
+         */
+        private void loadSplashAd(final Context context) {
+            // Skips the request while one is in flight or while a fresh ad is still held, so at
+            // most one load runs at a time.
+            if (isLoading || isAdAvailable()) {
+                return;
+            }
+            isLoading = true;
+
+            c3.e_2.a_2 adRequestBuilder = new c3.e_2.a_2();
+            adRequestBuilder.d(10000);
+            c3.e_2 adRequest = adRequestBuilder.c();
+
+            // Load an ad using AdRequest.
+            e3.a_2.a(context, adUnitId, adRequest, 1, new e3.a_2.a_3() {
+                @Override
+                public void b(e3.a_2 ad) {
+                    interstitialAd = ad;
+                    isLoading = false;
+                    // Starts the freshness window checked by isFresh.
+                    lastLoadTime = (new Date()).getTime();
+                }
+
+                @Override
+                public void a(k_2 loadAdError) {
+                    analytics.logEvent(context, "Admob", "Splash", "Error: " + loadAdError.c());
+                    isLoading = false;
+                }
+            });
+        }
+
+        private void showSplashAdIfReady(Activity activity) {
+            showAd(activity, new SplashAdCallback() {
+                @Override
+                public void onAdDismissed() {
+                    // Do nothing
+                }
+            });
+        }
+
+        /**
+         * Shows the ad if it is available; otherwise start a new ad load request.
+         *
+         * @param activity         the activity that shows the ad
+         * @param onShowAdComplete the callback function that handles the end of ad playback
+         */
+        private void showAd(Activity activity, final SplashAdCallback onShowAdComplete) {
+            // While an ad is on screen, a second call returns without invoking its callback.
+            if (isShowing) {
+                return;
+            }
+            // If the ad hasn't finished loading, do not show the ad
+            if (!isAdAvailable()) {
+                // With no usable ad, the caller continues at once, and a load starts for the next
+                // foreground event.
+                onShowAdComplete.onAdDismissed();
+                loadSplashAd(activity);
+                return;
+            }
+
+            // Listeners are attached before showing so the dismissal and failure paths are in
+            // place.
+            interstitialAd.b(new c3.j_2() {
+                @Override
+                public void e() {
+                    adFree = true;
+                }
+
+                @Override
+                public void b() {
+                    // Free memory
+                    interstitialAd = null;
+                    // The ad is cleared before reloading so isAdAvailable is false and
+                    // loadSplashAd does not return early.
+                    isShowing = false;
+                    onShowAdComplete.onAdDismissed();
+                    loadSplashAd(activity);
+                }
+
+                @Override
+                public void c(c3.a_2 adError) {
+                    // Free memory
+                    interstitialAd = null;
+                    // Same reset as on dismissal, so a failed show still lets the caller continue
+                    // and triggers a fresh load.
+                    isShowing = false;
+                    onShowAdComplete.onAdDismissed();
+                    loadSplashAd(activity);
+                    analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.c());
+                }
+
+            });
+            // Set before showing so re-entrant calls during the show return early.
+            isShowing = true;
+            interstitialAd.c(activity);
+        }
+
+        /**
+         * Indicates if the advertisement is available and has not expired yet.
+         *
+         * @return boolean true if ad is available and not expired, otherwise false
+         */
+        private boolean isAdAvailable() {
+            // An ad counts as available for 4 hours after it loads: 4 × 3,600,000 = 14,400,000 ms.
+            return interstitialAd != null && isFresh(4);
+        }
+
+        private boolean isFresh(long expirationPeriodHours) {
+            // If the system clock moves backwards, the difference goes negative and the ad stays
+            // fresh.
+            long dateDifference = (new Date()).getTime() - this.lastLoadTime;
+            long numMilliSecondsPerHour = 3600000;
+            return (dateDifference < (numMilliSecondsPerHour * expirationPeriodHours));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package bible.reading.messaging;
+
+interface RegisterCallback {
+    void onResult(String result);
+}

@@ -1,0 +1,40 @@
+package bible.reading.util;
+
+import android.content.Context;
+
+import bible.reading.DeliveMoved;
+
+public enum AdmobInterstitialManager {
+
+    INSTANCE();
+    public n3.a_2 interstitialAd;
+
+    private boolean adShown;
+
+    final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper prefs=AppHelper.INSTANCE;
+
+    public void loadAd(Context context, String interstitialId) {
+
+        n3.a_2.a(context,interstitialId,
+                new c3.e_2.a_2().c(), new AdmobLoadCallback(this, context, interstitialId));
+    }
+
+    /**
+     * Returns whether an ad has been shown at any time, since adShown is never set back to false.
+     * A premium user only has the stored token cleared.
+     */
+    public synchronized boolean showAd(Context context, androidx.appcompat.app.c_2 activity) {
+        if (prefs.isPremium(context)) {
+            prefs.setPremiumToken(context, "");
+        } else {
+            // adsEnabled is set true when an ad loads and false once it is clicked or closed.
+            if (interstitialAd != null && DeliveMoved.adsEnabled) {
+                adShown = true;
+                interstitialAd.d(activity);
+            }
+        }
+        return adShown;
+    }
+
+}

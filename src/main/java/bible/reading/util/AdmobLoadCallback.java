@@ -1,0 +1,43 @@
+package bible.reading.util;
+
+import android.content.Context;
+
+import bible.reading.DeliveMoved;
+
+import c3.k_2;
+
+class AdmobLoadCallback extends  n3.b_2{
+
+    final AdmobInterstitialManager manager;
+    final Context context;
+    final String adUnitId;
+
+    AdmobLoadCallback(AdmobInterstitialManager manager, Context context, String interstitialId) {
+        this.manager = manager;
+        this.context = context;
+        this.adUnitId = interstitialId;
+    }
+    /**
+     * Clears the stored ad and reloads while the shared counter stays at 3 or below; from 0 that
+     * allows three reloads.
+     */
+    @Override
+    public void a( k_2 adError) {
+        manager.interstitialAd = null;
+        // The counter is shared with AdmobFullScreenCallback's failure path and is not reset here.
+        if (++DeliveMoved.chapterIndex <= 3) {
+            manager.loadAd(context, adUnitId);
+        }
+        manager.analytics.logEvent(context,"Admob", "Interstitial", "Failed: " + adError);
+
+    }
+
+    @Override
+    public void b( n3.a_2 interstitialAd) {
+        // Stores the ready ad and attaches the full-screen callback that clears it later.
+        DeliveMoved.adsEnabled = true;
+        manager.interstitialAd = interstitialAd;
+        manager.interstitialAd.b(new AdmobFullScreenCallback(this));
+
+    }
+}

@@ -1,0 +1,15 @@
+package bible.reading.util;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Single enum constant gives one shared instance.
+ */
+public enum WeakListenerHolder {
+
+    INSTANCE();
+    public void track(m.f_2 listener) {
+        new WeakReference<>(listener);
+    }
+
+}
