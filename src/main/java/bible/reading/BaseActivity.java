@@ -11,7 +11,7 @@ import app.bible.storage.BibleDatabaseHelper;
 /**
  * Base activity shared by the app's screens.
  */
-public class BaseActivity extends androidx.appcompat.app.c_2 {
+public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     private static BaseActivity instance = null;
     public final AppHelper settingsStore = AppHelper.INSTANCE;
     public SharedPreferences preferences;
@@ -93,7 +93,7 @@ public class BaseActivity extends androidx.appcompat.app.c_2 {
     protected void onResume() {
         super.onResume();
         // Marked active on both start and resume, so returning from either state sets it.
-        settingsStore.setActive(getApplicationContext(), true);
+        settingsStore.setAppActive(getApplicationContext(), true);
 
     }
 
@@ -110,7 +110,7 @@ public class BaseActivity extends androidx.appcompat.app.c_2 {
     @Override
     protected void onStart() {
         super.onStart();
-        settingsStore.setActive(getApplicationContext(), true);
+        settingsStore.setAppActive(getApplicationContext(), true);
     }
 
 

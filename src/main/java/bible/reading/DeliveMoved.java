@@ -9,16 +9,20 @@ import android.os.Bundle;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.e_2;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.y_2;
-import androidx.lifecycle.z_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import bible.reading.util.AnalyticsTracker;
 import bible.reading.util.AppHelper;
 
-import c3.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -28,8 +32,8 @@ import java.util.Date;
  * Implements ActivityLifecycleCallbacks to track activity lifecycle events
  * and LifecycleObserver to monitor app foreground/background state.
  */
-public class DeliveMoved extends o0.b_2 implements Application.ActivityLifecycleCallbacks, p_2 {
-    public static int startupTab, pageIndex, chapterIndex, verseIndex, textSize, colorTheme, bookIndex;
+public class DeliveMoved extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+    public static int startupTab, pageIndex, chapterIndex, verseIndex, textSize, colorTheme, bookIndex, versesOpenCount;
     public static boolean dailyVerseShown, backgroundPlaying, notificationsEnabled, tabletLayout, fontScaled,
             offlineMode, colorImages, nightMode, splashShown, audioEnabled, adsEnabled, adFree,
             splashEnabled, splashAdReady;
@@ -127,7 +131,7 @@ public class DeliveMoved extends o0.b_2 implements Application.ActivityLifecycle
     @Override
     public void onCreate() {
         super.onCreate();
-        e_2.C(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         registerActivityLifecycleCallbacks(this);
         appContext = getApplicationContext();
 
@@ -159,7 +163,7 @@ public class DeliveMoved extends o0.b_2 implements Application.ActivityLifecycle
         if (splashEnabled) {
             // Foreground events reach onMoveToForeground only when this observer is registered, so
             // splashAdController is set whenever that handler sees splashEnabled true.
-            z_2.j().getLifecycle().a(this);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
             splashAdController = new SplashAdController();
         }
 
@@ -187,7 +191,7 @@ public class DeliveMoved extends o0.b_2 implements Application.ActivityLifecycle
         super.onLowMemory();
     }
 
-    @y_2(j_2.b_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onMoveToForeground() {
         if (splashEnabled) {
             // pendingActivity is cleared after each foreground event, so a started activity is
@@ -199,7 +203,7 @@ public class DeliveMoved extends o0.b_2 implements Application.ActivityLifecycle
     }
 
     private class SplashAdController {
-        private e3.a_2 interstitialAd = null;
+        private AppOpenAd interstitialAd = null;
         private long lastLoadTime = 0;
         private final String adUnitId = appContext.getResources().getString(R.string.otiphsahParents);
         private boolean isLoading = false;
@@ -223,14 +227,14 @@ public class DeliveMoved extends o0.b_2 implements Application.ActivityLifecycle
             }
             isLoading = true;
 
-            c3.e_2.a_2 adRequestBuilder = new c3.e_2.a_2();
-            adRequestBuilder.d(10000);
-            c3.e_2 adRequest = adRequestBuilder.c();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            adRequestBuilder.setHttpTimeoutMillis(10000);
+            AdRequest adRequest = adRequestBuilder.build();
 
             // Load an ad using AdRequest.
-            e3.a_2.a(context, adUnitId, adRequest, 1, new e3.a_2.a_3() {
+            AppOpenAd.load(context, adUnitId, adRequest, 1, new AppOpenAd.AppOpenAdLoadCallback() {
                 @Override
-                public void b(e3.a_2 ad) {
+                public void onAdLoaded(AppOpenAd ad) {
                     interstitialAd = ad;
                     isLoading = false;
                     // Starts the freshness window checked by isFresh.
@@ -238,8 +242,8 @@ public class DeliveMoved extends o0.b_2 implements Application.ActivityLifecycle
                 }
 
                 @Override
-                public void a(k_2 loadAdError) {
-                    analytics.logEvent(context, "Admob", "Splash", "Error: " + loadAdError.c());
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    analytics.logEvent(context, "Admob", "Splash", "Error: " + loadAdError.getMessage());
                     isLoading = false;
                 }
             });
@@ -276,14 +280,14 @@ public class DeliveMoved extends o0.b_2 implements Application.ActivityLifecycle
 
             // Listeners are attached before showing so the dismissal and failure paths are in
             // place.
-            interstitialAd.b(new c3.j_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     adFree = true;
                 }
 
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Free memory
                     interstitialAd = null;
                     // The ad is cleared before reloading so isAdAvailable is false and
@@ -294,7 +298,7 @@ public class DeliveMoved extends o0.b_2 implements Application.ActivityLifecycle
                 }
 
                 @Override
-                public void c(c3.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Free memory
                     interstitialAd = null;
                     // Same reset as on dismissal, so a failed show still lets the caller continue
@@ -302,13 +306,13 @@ public class DeliveMoved extends o0.b_2 implements Application.ActivityLifecycle
                     isShowing = false;
                     onShowAdComplete.onAdDismissed();
                     loadSplashAd(activity);
-                    analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.c());
+                    analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.getMessage());
                 }
 
             });
             // Set before showing so re-entrant calls during the show return early.
             isShowing = true;
-            interstitialAd.c(activity);
+            interstitialAd.show(activity);
         }
 
         /**

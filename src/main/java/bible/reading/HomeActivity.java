@@ -30,15 +30,15 @@ import androidx.loader.app.LoaderManager;
 import androidx.preference.PreferenceManager;
 
 import adapters.BookCursorAdapter;
-import bible.reading.screens.ChapterListActivity;
-import bible.reading.screens.FavoritesActivity;
-import bible.reading.screens.MarkedVersesActivity;
-import bible.reading.screens.NotesActivity;
-import bible.reading.screens.RemoveAdsActivity;
-import bible.reading.screens.VerseActivity;
+import bible.reading.activities.ChaptersActivity;
+import bible.reading.activities.FavoritesActivity;
+import bible.reading.ui.HighlightsActivity;
+import bible.reading.conficovert.BetheExalt;
+import bible.reading.conficovert.TogethBrother;
+import bible.reading.verse.VerseShareActivity;
 import bible.reading.util.BibleContentProvider;
 import bible.reading.util.SettingsActivity;
-import gestures.SwipeGestureListener;
+import storage.SwipeGestureListener;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class HomeActivity extends BaseActivity
 
         hostActivity = this;
 
-        settingsStore.setupWindow(activeContext, getWindow());
+        settingsStore.applyWindowStyle(activeContext, getWindow());
         tabOne = (TextView) findViewById(R.id.gqrhjAduj);
         tabZero = (TextView) findViewById(R.id.ndoorsSlave);
         tabTwo = (TextView) findViewById(R.id.lsingingGarme);
@@ -95,7 +95,7 @@ public class HomeActivity extends BaseActivity
         // Setting up preferences
         SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        BibleApp.appVersion = preferences.getString("ufamilSheph", "DEFAULT");
+        DeliveMoved.appVersion = preferences.getString("ufamilSheph", "DEFAULT");
         fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.ajerichIndee)));
 
         lastBook = preferences.getInt("lastBook", 0);
@@ -144,7 +144,7 @@ public class HomeActivity extends BaseActivity
             reference = "nulo";
         }
 
-        settingsStore.setUp(activeContext.getApplicationContext());
+        settingsStore.loadSettings(activeContext.getApplicationContext());
         settingsStore.initialize(activeContext.getApplicationContext());
 
         // Tracker Log
@@ -204,9 +204,9 @@ public class HomeActivity extends BaseActivity
             @SuppressLint("InflateParams") View customView = inflater.inflate(R.layout.sparrow_embrac, null);
             titleView = customView.findViewById(R.id.echristHouseh);
 
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(customView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0.0f);
 
             titleView.setText(getResources().getString(R.string.hcorrupTurns));
@@ -225,7 +225,7 @@ public class HomeActivity extends BaseActivity
         selectTab(lastTab, bookGrid);
 
         // Initialize the loader to load the list of books
-        LoaderManager.getInstance(hostActivity).c(112, null, this);
+        LoaderManager.getInstance(hostActivity).initLoader(112, null, this);
 
         // Create the adapter
         bookAdapter = new BookCursorAdapter(activeContext,
@@ -243,7 +243,7 @@ public class HomeActivity extends BaseActivity
                 settingsStore.animateView(bookGrid, 1000);
                 prefEditor.putString("lastTab","gqrhjAduj").apply();
                 selectTab("gqrhjAduj", bookGrid);
-                LoaderManager.getInstance(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
         });
 
@@ -253,7 +253,7 @@ public class HomeActivity extends BaseActivity
                 settingsStore.animateView(bookGrid, 1000);
                 prefEditor.putString("lastTab","ndoorsSlave").apply();
                 selectTab("ndoorsSlave", bookGrid);
-                LoaderManager.getInstance(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
         });
 
@@ -263,7 +263,7 @@ public class HomeActivity extends BaseActivity
                 settingsStore.animateView(bookGrid, 1000);
                 prefEditor.putString("lastTab","lsingingGarme").apply();
                 selectTab("lsingingGarme", bookGrid);
-                LoaderManager.getInstance(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
         });
 
@@ -284,7 +284,7 @@ public class HomeActivity extends BaseActivity
                 view.setSelected(true);
 
                 // Open the Chapter List
-                Intent i = new Intent(HomeActivity.this, ChapterListActivity.class);
+                Intent i = new Intent(HomeActivity.this, ChaptersActivity.class);
                 i.putExtra("Book", (int) id);
                 i.putExtra("BookName", selectedBook);
                 startActivity(i);
@@ -310,12 +310,12 @@ public class HomeActivity extends BaseActivity
             }
 
             @Override
-            public void onSwipePrev() {
+            public void onSwipePrevious() {
                 navigateChapter("prev");
             }
         });
 
-        settingsStore.attachContext(BibleApp.getAppContext());
+        settingsStore.attachContext(DeliveMoved.getAppContext());
     }
 
     /**
@@ -411,7 +411,7 @@ public class HomeActivity extends BaseActivity
 
 
         @Override
-        public void onLoadFinished(m0.c_2<Cursor> loader, Cursor cursor) {
+        public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
 
             // A null or already-closed cursor is ignored and the adapter keeps its previous data.
             if((cursor != null) && !cursor.isClosed()){
@@ -421,7 +421,7 @@ public class HomeActivity extends BaseActivity
         }
 
         @Override
-        public void onLoaderReset(m0.c_2<Cursor> loader) {
+        public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
             // The old cursor is closed here after it has been detached from the adapter.
             if (bookAdapter != null) {
@@ -582,7 +582,7 @@ public class HomeActivity extends BaseActivity
     public void onDestroy(){
         super.onDestroy();
 
-        settingsStore.updateState(false, this);
+        settingsStore.setAppActive(this, false);
 
         pendingExtra = null;
 
@@ -645,21 +645,21 @@ public class HomeActivity extends BaseActivity
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Notes");
             }
-            i = new Intent(this, NotesActivity.class);
+            i = new Intent(this, BetheExalt.class);
 
         } else if (idm == R.id.menu_high) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Marked");
             }
-            i = new Intent(this, MarkedVersesActivity.class);
+            i = new Intent(this, HighlightsActivity.class);
 
         } else if (idm == R.id.menu_daily) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Chapter menu", "Click", "Daily");
             }
-            i = new Intent(this, VerseActivity.class);
+            i = new Intent(this, VerseShareActivity.class);
 
             ArrayList<String> dailyVerse = settingsStore.getDailyVerse(activeContext);
 
@@ -690,7 +690,7 @@ public class HomeActivity extends BaseActivity
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Chapter menu", "Click", "Random");
             }
-            i = new Intent(this, VerseActivity.class);
+            i = new Intent(this, VerseShareActivity.class);
 
         } else if (idm == R.id.menu_night) {
             // Tracker
@@ -720,7 +720,7 @@ public class HomeActivity extends BaseActivity
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Rate Us");
             }
-            settingsStore.openRateApp(activeContext);
+            settingsStore.rateApp(activeContext);
 
             return true;
         } else if (idm == R.id.menu_more) {
@@ -770,7 +770,7 @@ public class HomeActivity extends BaseActivity
                 return true;
             }
 
-            i = new Intent(this, RemoveAdsActivity.class);
+            i = new Intent(this, TogethBrother.class);
 
         } else if (idm == R.id.menu_share) {
             // Tracker
@@ -848,7 +848,7 @@ public class HomeActivity extends BaseActivity
             Intent i = null;
             switch (pendingExtra) {
                 case "Daily":
-                    i = new Intent(activeContext, VerseActivity.class);
+                    i = new Intent(activeContext, VerseShareActivity.class);
 
                     ArrayList<String> dailyVerse = settingsStore.getDailyVerse(activeContext);
 
@@ -874,7 +874,7 @@ public class HomeActivity extends BaseActivity
                     }
                     break;
                 case "Notes":
-                    i = new Intent(activeContext, NotesActivity.class);
+                    i = new Intent(activeContext, BetheExalt.class);
                     break;
                 case "Favorites":
                     i = new Intent(activeContext, FavoritesActivity.class);
@@ -883,7 +883,7 @@ public class HomeActivity extends BaseActivity
                     i = new Intent(activeContext, SettingsActivity.class);
                     break;
                 case "Random":
-                    i = new Intent(activeContext, VerseActivity.class);
+                    i = new Intent(activeContext, VerseShareActivity.class);
                     break;
             }
 
@@ -912,14 +912,14 @@ public class HomeActivity extends BaseActivity
      *********************************************/
 
     @Override
-    public m0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Default to the full book list
         if (currentUri == null){
             currentUri = BibleContentProvider.getInstance().booksUri;
         }
 
         // Call the content provider
-        return new m0.b_2(
+        return new androidx.loader.content.CursorLoader(
                 hostActivity,   // Parent activity context
                 currentUri,
                 null,           // No projection to return all columns

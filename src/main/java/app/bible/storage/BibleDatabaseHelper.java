@@ -95,7 +95,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	public BibleDatabaseHelper(Context context) {
 		super(context, "bible.db", null, 1);
 		this.context = context;
-		prefs = utils.getPrefs(context);
+		prefs = utils.getPreferences(context);
 		// Cached once here. prepareDatabase uses this value, while applyBlessSql and getBlessing
 		// read it again.
 		upgraded = prefs.getBoolean("isUpgraded", false);
@@ -481,7 +481,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	 * which stays readable after the source cursor is closed.
 	 */
 	public Cursor getVersesByChapter(int bookNumber, int chapter) {
-		prefs = utils.getPrefs(context);
+		prefs = utils.getPreferences(context);
 		MatrixCursor cursor =
 				new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis",
 						"mark"});

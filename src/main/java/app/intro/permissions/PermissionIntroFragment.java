@@ -126,7 +126,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         // and the prefs != null checks allow for that.
         if (context != null) {
             AppHelper permissionHelper = this.permissionHelper;
-            prefs = permissionHelper.getSharedPreferences(context);
+            prefs = permissionHelper.getPreferences(context);
             // The default font size is a string resource parsed as an int, so it must hold plain
             // digits.
             fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ajerichIndee)));

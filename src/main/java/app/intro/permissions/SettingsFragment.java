@@ -36,18 +36,18 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
-import bible.reading.BibleApplication;
+import bible.reading.DeliveMoved;
 import bible.reading.HomeActivity;
 import bible.reading.R;
 import bible.reading.activities.FavoritesActivity;
-import bible.reading.activities.HighlightsActivity;
-import bible.reading.activities.NotesActivity;
-import bible.reading.activities.SubscriptionActivity;
+import bible.reading.ui.HighlightsActivity;
+import bible.reading.conficovert.BetheExalt;
+import bible.reading.conficovert.TogethBrother;
 import bible.reading.util.AnalyticsTracker;
 import bible.reading.util.AppHelper;
-import bible.reading.util.ToolbarService;
+import bible.reading.util.SmiteHonor;
 
-import display.DisplayHelper;
+import dialogs.DisplayHelper;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -91,22 +91,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         MenuItem mnSettings = menu.findItem(R.id.menu_settings);
         MenuItem mnStore = menu.findItem(R.id.menu_store);
         MenuItem mnVideo = menu.findItem(R.id.menu_video);
-        if(!appHelper.isEnabled(context, "str")) {
+        if(!appHelper.isFeatureEnabled(context, "str")) {
             mnStore.setVisible(false);
         }
-        if(!appHelper.isEnabled(context, "vid")) {
+        if(!appHelper.isFeatureEnabled(context, "vid")) {
             mnVideo.setVisible(false);
         }
         mnSettings.setVisible(false);
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         // Stops and shuts down speech, resets the display only if the text size changed, and
         // dismisses any open time dialog before calling super.
         stopSpeech(tts);
         if(textSizeChanged) {
-            DisplayHelper.INSTANCE.resetDisplay();
+            DisplayHelper.INSTANCE.release();
         }
         if (customTimeDialog != null) {
             customTimeDialog.dismiss();
@@ -116,18 +116,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             timePickerDialog.dismiss();
             timePickerDialog.cancel();
         }
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
-    public void H0() {
+    public void onDestroyView() {
         stopSpeech(tts);
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDetach() {
+        super.onDetach();
         if (null != tts) {
             tts.stop();
             tts.shutdown();
@@ -136,7 +136,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_fav) {
             analytics.logEvent(context, "Conf menu", "Click", "Favorites");
             Intent intentFav = new Intent(activity, FavoritesActivity.class);
@@ -144,7 +144,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             return true;
         } else if (item.getItemId() == R.id.menu_notes) {
             analytics.logEvent(context, "Conf menu", "Click", "Notes");
-            Intent intentObjSubjects = new Intent(activity, NotesActivity.class);
+            Intent intentObjSubjects = new Intent(activity, BetheExalt.class);
             activity.startActivity(intentObjSubjects);
             return true;
         } else if (item.getItemId() == R.id.menu_high) {
@@ -155,19 +155,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         } else if (item.getItemId() == R.id.menu_feedback) {
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
             Intent mailClient = new Intent(Intent.ACTION_SEND);
-            mailClient.putExtra(Intent.EXTRA_EMAIL, new String[] { U().getString(R.string.feedback_email) });
-            mailClient.putExtra(Intent.EXTRA_SUBJECT, U().getString(R.string.feedback_subject) + ": " + context.getPackageName());
+            mailClient.putExtra(Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.feedback_email) });
+            mailClient.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject) + ": " + context.getPackageName());
             // message/rfc822 limits the chooser to apps that handle email.
             mailClient.setType("message/rfc822");
-            startActivity(Intent.createChooser(mailClient, U().getString(R.string.feedback_chooser)));
+            startActivity(Intent.createChooser(mailClient, getResources().getString(R.string.feedback_chooser)));
             return true;
         } else if (item.getItemId() == R.id.menu_store) {
             analytics.logEvent(context, "Conf menu", "Click", "Store");
-            appHelper.openLink(context, "str");
+            appHelper.openFeature(context, "str");
             return true;
         } else if (item.getItemId() == R.id.menu_video) {
             analytics.logEvent(context, "Conf menu", "Click", "Video");
-            appHelper.openLink(context, "vid");
+            appHelper.openFeature(context, "vid");
             return true;
         } else if (item.getItemId() == R.id.menu_ads) {
             analytics.logEvent(context, "Conf menu", "Click", "Remove ads");
@@ -175,7 +175,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // non-empty. Otherwise the click is still consumed and nothing happens.
             if(!context.getResources().getString(R.string.subscription_sku).equals("")) {
                 if(!context.getResources().getString(R.string.billing_key).equals("")) {
-                    Intent intentSubs = new Intent(activity, SubscriptionActivity.class);
+                    Intent intentSubs = new Intent(activity, TogethBrother.class);
                     activity.startActivity(intentSubs);
                 }
             }
@@ -188,54 +188,54 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         } else if (item.getItemId() == android.R.id.home) {
             // Goes back and still passes the item on to super.
             activity.onBackPressed();
-            return super.O0(item);
+            return super.onOptionsItemSelected(item);
         }
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         // The listener is removed here and added again in U0, so change events are handled only
         // between the two.
-        f2().L().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         stopSpeech(tts);
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        f2().L().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         if(textSizeChanged) {
-            DisplayHelper.INSTANCE.resetDisplay();
+            DisplayHelper.INSTANCE.release();
         }
     }
 
     @Override
-    public void d(final int requestCode, final List<String> perms) {
+    public void onPermissionsDenied(final int requestCode, final List<String> perms) {
         // 25 and 35 must match the request codes used in onSharedPreferenceChanged. A denial
         // stores false and unchecks the switch, so the setting follows the actual grant. A later
         // change event for that key then takes the off branch instead of requesting again.
         if (requestCode == 25) {
             analytics.logEvent(context, "Permission", "Location", "Denied");
             prefs.edit().putBoolean("pref_perm_location", false).apply();
-            locationPref.Q0(false);
+            locationPref.setChecked(false);
         } else if (requestCode == 35) {
             analytics.logEvent(context, "Permission", "State", "Denied");
             prefs.edit().putBoolean("pref_perm_state", false).apply();
-            statePref.Q0(false);
+            statePref.setChecked(false);
         }
-        Toast mToast = Toast.makeText(context, String.valueOf(U().getText(R.string.permission_denied)), Toast.LENGTH_LONG);
+        Toast mToast = Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG);
         mToast.show();
     }
 
     @Override
-    public void g(final int requestCode, final List<String> perms) {
+    public void onPermissionsGranted(final int requestCode, final List<String> perms) {
         if (requestCode == 25) {
             analytics.logEvent(context, "Permission", "Location", "Granted");
         } else if (requestCode == 35) {
@@ -255,99 +255,99 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         } else {
             resId = R.xml.pref_low;
         }
-        L1(true);
-        b2(resId);
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(resId);
         // Falls back to the application context when none was stored on attach.
         if(context == null) {
-            context = BibleApplication.getAppContext();
+            context = DeliveMoved.getAppContext();
         }
-        if(r() != null && r().getWindow() != null) {
-            appHelper.applyWindowStyle(context, r().getWindow());
+        if(getActivity() != null && getActivity().getWindow() != null) {
+            appHelper.applyWindowStyle(context, getActivity().getWindow());
         }
-        final SharedPreferences sharedPrefs = appHelper.getPrefs(context);
+        final SharedPreferences sharedPrefs = appHelper.getPreferences(context);
         // Get the night mode state
         nightModeType = sharedPrefs.getInt("modType", 1);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int textSizeIndex = sharedPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
         final int stateIndex = sharedPrefs.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
         final int findIndex = sharedPrefs.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
-        locationPref = (SwitchPreference) e("pref_perm_location");
-        statePref = (SwitchPreference) e("pref_perm_state");
-        overlayPref = (SwitchPreference) e("pref_perm_overlay");
-        final SwitchPreference autostartPref = (SwitchPreference) e("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) e("pref_daily_verses");
-        audioLangPref = (ListPreference) e("pref_audio_lang");
-        audioVoicesPref = (ListPreference) e("pref_audio_voices");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        statePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        final SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
 
         // Builds the scale from the stored index as text. Index 3 gives "1.3f", which parses to
         // 1.3 (Float.parseFloat accepts the trailing f). Indexes 0–9 map to 1.0–1.9 in order.
         String textSize = "1." + textSizeIndex + "f";
-        appHelper.applyFontScale(context, U().getConfiguration(), Float.parseFloat(textSize));
+        appHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(textSize));
 
         // The phone-state switch starts hidden on every API level. It is shown again only when
         // pref_caller is switched on.
         if (null != statePref) {
-            statePref.J0(false);
+            statePref.setVisible(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final SwitchPreference togString = (SwitchPreference) e("pref_toolbar");
-            final SwitchPreference callerPref = (SwitchPreference) e("pref_caller");
-            final SwitchPreference nightMode = (SwitchPreference) e("pref_night_mode");
+            final SwitchPreference togString = (SwitchPreference) findPreference("pref_toolbar");
+            final SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
+            final SwitchPreference nightMode = (SwitchPreference) findPreference("pref_night_mode");
             if (null != togString) {
                 // The toolbar switch is hidden when the stored toolbar flag is 0 or the helper
                 // reports the toolbar as blocked.
                 if (sharedPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0 || appHelper.isToolbarBlocked(context)) {
-                    togString.J0(false);
+                    togString.setVisible(false);
                 }
             }
             // A stored state of 0 hides the caller and overlay switches.
             if (stateIndex == 0) {
                 if (null != callerPref) {
-                    callerPref.J0(false);
+                    callerPref.setVisible(false);
                 }
                 if (null != overlayPref) {
-                    overlayPref.J0(false);
+                    overlayPref.setVisible(false);
                 }
             }
             // modType 2 shows the night-mode switch as on. 1 (the default when unset) or any other
             // value shows it off.
             if(nightModeType == 2) {
                 if (null != nightMode) {
-                    nightMode.Q0(true);
+                    nightMode.setChecked(true);
                 }
             } else {
                 if (null != nightMode) {
-                    nightMode.Q0(false);
+                    nightMode.setChecked(false);
                 }
             }
         } else {
-            final CheckBoxPreference togBox = (CheckBoxPreference) e("pref_toolbar");
-            final CheckBoxPreference callerBox = (CheckBoxPreference) e("pref_caller");
-            final CheckBoxPreference nightMode = (CheckBoxPreference) e("pref_night_mode");
+            final CheckBoxPreference togBox = (CheckBoxPreference) findPreference("pref_toolbar");
+            final CheckBoxPreference callerBox = (CheckBoxPreference) findPreference("pref_caller");
+            final CheckBoxPreference nightMode = (CheckBoxPreference) findPreference("pref_night_mode");
 
             if (null != togBox) {
                 if (sharedPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0 || appHelper.isToolbarBlocked(context)) {
-                    togBox.J0(false);
+                    togBox.setVisible(false);
                 }
             }
             if (stateIndex == 0) {
                 if (null != callerBox) {
-                    callerBox.J0(false);
+                    callerBox.setVisible(false);
                 }
                 if (null != statePref) {
-                    statePref.J0(false);
+                    statePref.setVisible(false);
                 }
                 if (null != overlayPref) {
-                    overlayPref.J0(false);
+                    overlayPref.setVisible(false);
                 }
             }
             if(nightModeType == 2) {
                 if (null != nightMode) {
-                    nightMode.Q0(true);
+                    nightMode.setChecked(true);
                 }
             } else {
                 if (null != nightMode) {
-                    nightMode.Q0(false);
+                    nightMode.setChecked(false);
                 }
             }
         }
@@ -355,24 +355,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // permissions do not exist, so every permission switch and the whole category are hidden.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (findIndex == 0) {
-                locationPref.J0(false);
+                locationPref.setVisible(false);
             }
         } else {
             if(locationPref != null) {
-                locationPref.J0(false);
+                locationPref.setVisible(false);
             }
             if(statePref != null) {
-                statePref.J0(false);
+                statePref.setVisible(false);
             }
             if(overlayPref != null) {
-                overlayPref.J0(false);
+                overlayPref.setVisible(false);
             }
             if(autostartPref != null) {
-                autostartPref.J0(false);
+                autostartPref.setVisible(false);
             }
-            PreferenceCategory permissions = (PreferenceCategory) e("pref_permissions");
+            PreferenceCategory permissions = (PreferenceCategory) findPreference("pref_permissions");
             if(permissions != null) {
-                permissions.J0(false);
+                permissions.setVisible(false);
             }
         }
         // Autostart is offered only if at least one of the helper's intents resolves to an
@@ -384,14 +384,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
         }
         if(autostartPref != null) {
-            autostartPref.J0(autostartAvailable);
+            autostartPref.setVisible(autostartAvailable);
         }
         // Binds to the named engine package. onInit fills the language and voice lists once the
         // engine is ready.
-        tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(DeliveMoved.getAppContext(), this, "com.google.android.tts");
         analytics.logScreenView(activity, "Settings");
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
-        Preference btnDateFilter = e("btnDateFilter");
+        Preference btnDateFilter = findPreference("btnDateFilter");
         if (null != btnDateFilter) {
             btnDateFilter.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -401,24 +401,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
             });
         }
-        Preference subscribeBtn = e("pref_subscribe");
+        Preference subscribeBtn = findPreference("pref_subscribe");
         if (subscribeBtn != null) {
             subscribeBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent intentObjQueue = new Intent(activity, SubscriptionActivity.class);
+                    Intent intentObjQueue = new Intent(activity, TogethBrother.class);
                     startActivity(intentObjQueue);
                     return true;
                 }
             });
         }
-        final Preference textSizeBtn = e("pref_text_size");
+        final Preference textSizeBtn = findPreference("pref_text_size");
         if (textSizeBtn != null) {
             textSizeBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    DisplayHelper.INSTANCE.showTextSizeDialog(context, 1, 1, 1, 1, "", 7);
+                    DisplayHelper.INSTANCE.showFontDialog(context, 1, 1, 1, 1, "", 7);
                     // Marks the change so that F0 and X0 reset the display.
                     textSizeChanged = true;
                     return true;
@@ -427,11 +427,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
         // When all four permission switches are hidden, the empty category is hidden too. A
         // missing child leaves the category shown.
-        if (statePref != null && !statePref.U() && autostartPref != null && !autostartPref.U()
-                && locationPref != null && !locationPref.U() && overlayPref != null && !overlayPref.U()) {
-            PreferenceCategory permissions = (PreferenceCategory) e("pref_permissions");
+        if (statePref != null && !statePref.isVisible() && autostartPref != null && !autostartPref.isVisible()
+                && locationPref != null && !locationPref.isVisible() && overlayPref != null && !overlayPref.isVisible()) {
+            PreferenceCategory permissions = (PreferenceCategory) findPreference("pref_permissions");
             if (permissions != null) {
-                permissions.J0(false);
+                permissions.setVisible(false);
             }
         }
     }
@@ -453,7 +453,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     @Override
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
-        final SharedPreferences sharedPrefs = appHelper.getPrefs(BibleApplication.getAppContext());
+        final SharedPreferences sharedPrefs = appHelper.getPreferences(DeliveMoved.getAppContext());
         if (null != sharedPreferences) {
             // Turning the switch on requests coarse location with code 25, but only if it is not
             // already granted. Turning it off only shows a notice.
@@ -463,7 +463,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                         EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
-                    Toast mToast = Toast.makeText(context, String.valueOf(U().getText(R.string.permission_disabled)), Toast.LENGTH_LONG);
+                    Toast mToast = Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG);
                     mToast.show();
                 }
             }
@@ -473,7 +473,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                         EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else {
-                    Toast mToast = Toast.makeText(context, String.valueOf(U().getText(R.string.permission_disabled)), Toast.LENGTH_LONG);
+                    Toast mToast = Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG);
                     mToast.show();
                 }
             }
@@ -503,7 +503,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // is stored and the toolbar is started.
                 boolean isToolbarActive = appHelper.isToolbarRunning(context);
                 if (!isToolbarActive) {
-                    context.stopService(new Intent(context, ToolbarService.class));
+                    context.stopService(new Intent(context, SmiteHonor.class));
                     if(sharedPrefs != null) {
                         sharedPrefs.edit().putInt("toolbar_mode", 2).apply();
                     }
@@ -520,14 +520,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // value.
                 boolean isCallerActive = sharedPreferences.getBoolean("pref_caller", true);
                 if (statePref != null) {
-                    statePref.J0(isCallerActive);
+                    statePref.setVisible(isCallerActive);
                 }
                 if (overlayPref != null) {
-                    overlayPref.J0(isCallerActive);
+                    overlayPref.setVisible(isCallerActive);
                 }
             }
             if (key.equals("pref_night_mode")) {
-                analytics.logEvent(BibleApplication.getAppContext(), "Preferences", "Action", "NightMode");
+                analytics.logEvent(DeliveMoved.getAppContext(), "Preferences", "Action", "NightMode");
                 // Toggles between 2 (AppCompatDelegate.MODE_NIGHT_YES) and 1 (MODE_NIGHT_NO); any
                 // other stored value falls back to 1. The field is updated too, so the next toggle
                 // flips from the new value.
@@ -556,7 +556,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // On API 21+, writes the list's current value back under the same key.
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("pref_audio_voices", audioVoicesPref.Z0());
+                        editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                         editor.apply();
                     }
                 }
@@ -579,18 +579,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     final int currentMin = Integer.parseInt(currMin[1]);
                     final int currentHour = Integer.parseInt(currMin[0]);
                     // "0" is daily, "1" weekly and "2" never. Any other value schedules nothing.
-                    switch (dailyVersesPref.Z0()) {
+                    switch (dailyVersesPref.getValue()) {
                         case "0":
-                            appHelper.scheduleVerse(1, currentHour + ":" + currentMin, context, "day", "sftbrsoeve.PropheApxnj", 1, "verTime");
+                            appHelper.scheduleAlarm(1, currentHour + ":" + currentMin, context, "day", "sftbrsoeve.PropheApxnj", 1, "verTime");
                             analytics.logEvent(context, "Alarm", "Set", "day");
                             break;
                         case "1":
-                            appHelper.scheduleVerse(1, currentHour + ":" + currentMin, context, "week", "sftbrsoeve.PropheApxnj", 1, "verTime");
+                            appHelper.scheduleAlarm(1, currentHour + ":" + currentMin, context, "week", "sftbrsoeve.PropheApxnj", 1, "verTime");
                             analytics.logEvent(context, "Alarm", "Set", "week");
                             break;
                         case "2":
                             analytics.logEvent(context, "Alarm", "Set", "never");
-                            appHelper.scheduleVerse(1, currentHour + ":" + currentMin, context, "never", "sftbrsoeve.PropheApxnj", 1, "verTime");
+                            appHelper.scheduleAlarm(1, currentHour + ":" + currentMin, context, "never", "sftbrsoeve.PropheApxnj", 1, "verTime");
                             break;
                     }
                 }
@@ -602,10 +602,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onTimeSet(final TimePicker timePicker, final int hourOfDay, final int minute) {
         // Only daily and weekly schedules use the picked time; with "never" it is ignored. The
         // time is written unpadded: 9 and 5 give "9:5".
-        if (dailyVersesPref.Z0().equals("0")) {
-            appHelper.scheduleVerse(1, hourOfDay + ":" + minute, context, "day", "sftbrsoeve.PropheApxnj", 1, "verTime");
-        } else if (dailyVersesPref.Z0().equals("1")) {
-            appHelper.scheduleVerse(1, hourOfDay + ":" + minute, context, "week", "sftbrsoeve.PropheApxnj", 1, "verTime");
+        if (dailyVersesPref.getValue().equals("0")) {
+            appHelper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "sftbrsoeve.PropheApxnj", 1, "verTime");
+        } else if (dailyVersesPref.getValue().equals("1")) {
+            appHelper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "sftbrsoeve.PropheApxnj", 1, "verTime");
         }
     }
 
@@ -617,8 +617,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.Q0(false);
-                Toast mToast = Toast.makeText(context, String.valueOf(U().getText(R.string.permission_denied)), Toast.LENGTH_LONG);
+                overlayPref.setChecked(false);
+                Toast mToast = Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG);
                 mToast.show();
             }
         }
@@ -629,7 +629,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onAttach(final Context context) {
         super.onAttach(context);
         this.context = context;
-        activity = r();
+        activity = getActivity();
     }
 
     private void loadVoices() {
@@ -644,7 +644,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     for (final Voice voice : voices) {
                         // Only the language part of the stored setting is matched. "en_US" becomes
                         // "en", so every voice whose locale starts with "en" is listed.
-                        String loc = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", b0(R.string.default_audio_lang));
+                        String loc = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.default_audio_lang));
                         if (loc.contains("_")) {
                             final String[] locArr = loc.split("_");
                             loc = locArr[0];
@@ -702,13 +702,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
             // With no matching voices, the list preference keeps its previous entries.
             if (position > 0) {
-                audioVoicesPref.b1(nameItems);
-                audioVoicesPref.c1(valueItems);
-                audioVoicesPref.E0(true);
+                audioVoicesPref.setEntries(nameItems);
+                audioVoicesPref.setEntryValues(valueItems);
+                audioVoicesPref.setEnabled(true);
             }
         } else {
             // Below API 21, or when no engine exists, the voice setting is hidden.
-            audioVoicesPref.J0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
 
@@ -739,15 +739,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             valueItems[intCounter] = ((VoiceEntry) list.get(intCounter)).key;
         }
         if (length > 0) {
-            audioLangPref.b1(nameItems);
-            audioLangPref.c1(valueItems);
-            audioLangPref.E0(true);
+            audioLangPref.setEntries(nameItems);
+            audioLangPref.setEntryValues(valueItems);
+            audioLangPref.setEnabled(true);
         }
         prefLanguage = prefs.getString("pref_audio_lang", null);
         // The default language is applied only when nothing is stored yet, so an existing choice
         // is kept.
         if (prefLanguage == null) {
-            audioLangPref.d1(b0(R.string.default_audio_lang));
+            audioLangPref.setValue(getString(R.string.default_audio_lang));
         }
     }
 
@@ -839,10 +839,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     if (times1.getSelectedItem().toString().equals("PM")) {
                         mHour += 12;
                     }
-                    if (dailyVersesPref.Z0().equals("0")) {
-                        appHelper.scheduleVerse(1, mHour + ":" + minutes1.getSelectedItem().toString(), context, "day", "sftbrsoeve.PropheApxnj", 1, "verTime");
-                    } else if (dailyVersesPref.Z0().equals("1")) {
-                        appHelper.scheduleVerse(1, mHour + ":" + minutes1.getSelectedItem().toString(), context, "week", "sftbrsoeve.PropheApxnj", 1, "verTime");
+                    if (dailyVersesPref.getValue().equals("0")) {
+                        appHelper.scheduleAlarm(1, mHour + ":" + minutes1.getSelectedItem().toString(), context, "day", "sftbrsoeve.PropheApxnj", 1, "verTime");
+                    } else if (dailyVersesPref.getValue().equals("1")) {
+                        appHelper.scheduleAlarm(1, mHour + ":" + minutes1.getSelectedItem().toString(), context, "week", "sftbrsoeve.PropheApxnj", 1, "verTime");
                     }
                     customTimeDialog.dismiss();
                 }
@@ -856,7 +856,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 customTimeDialog.show();
             }
         } else {
-            timePickerDialog = new TimePickerDialog(r(), 0, this, currentHour, currentMin,true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, currentHour, currentMin,true);
             if(null != activity && !activity.isFinishing()) {
                 timePickerDialog.show();
             }

@@ -28,11 +28,16 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import adapters.ChapterCursorAdapter;
-import bible.reading.AppState;
+import bible.reading.DeliveMoved;
 import bible.reading.BaseActivity;
 import bible.reading.HomeActivity;
 import bible.reading.R;
 import bible.reading.util.BibleContentProvider;
+import bible.reading.conficovert.AccordiShould;
+import bible.reading.conficovert.BetheExalt;
+import bible.reading.conficovert.TogethBrother;
+import bible.reading.ui.HighlightsActivity;
+import bible.reading.verse.VerseShareActivity;
 import bible.reading.util.SettingsActivity;
 import helpers.BookTitleHandler;
 
@@ -95,8 +100,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         super.onCreate(savedInstanceState);
         setContentView(R.layout.office_resurr);
         activity = this;
-        settingsStore.setupWindow(activeContext, getWindow());
-        AppState.counter = 0;
+        settingsStore.applyWindowStyle(activeContext, getWindow());
+        DeliveMoved.startupTab = 0;
 
         ActionBar actionBar = getSupportActionBar();
 
@@ -112,7 +117,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             bookName = extras.getString("BookName");
             dailyFlag = extras.getInt("Daily");
             // init the loader
-            LoaderManager.getInstance(this).c(112, null, ChaptersActivity.this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, ChaptersActivity.this).forceLoad();
 
             // get the last chapter read
             lastChapter = settingsStore.getLastChapter(activeContext, bookName);
@@ -145,15 +150,15 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
             // display the current iteration of the book name
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 @SuppressLint("InflateParams")
 				View cusView = LayoutInflater.from(this).inflate(
                         R.layout.sparrow_embrac, null);
                 titleView = cusView.findViewById(R.id.echristHouseh);
                 actionBar.setCustomView(cusView);
-                actionBar.u(true);
+                actionBar.setDisplayShowCustomEnabled(true);
 
                 titleView.setText(bookName);
             }
@@ -216,7 +221,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     prefsEditor.apply();
 
                     Intent acordes = new Intent(ChaptersActivity.this,
-                            ReaderActivity.class);
+                            AccordiShould.class);
                     acordes.putExtra("Book", bookId);
                     acordes.putExtra("Chap", nuChapter);
                     acordes.putExtra("ChapQuant", chapterCount);
@@ -335,20 +340,20 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Chapter menu", "Click", "Notes");
             }
-            intent = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, BetheExalt.class);
 
         } else if (itemId == R.id.menu_high) {
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Chapter menu", "Click", "Marked");
             }
-            intent = new Intent(this, MarkedVersesActivity.class);
+            intent = new Intent(this, HighlightsActivity.class);
 
         } else if (itemId == R.id.menu_daily) {
 
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Chapter menu", "Click", "Daily");
             }
-            intent = new Intent(this, DailyVerseActivity.class);
+            intent = new Intent(this, VerseShareActivity.class);
             ArrayList<String> dailyVerses = settingsStore.getDailyVerse(activeContext);
             // An empty list opens the screen with no extras. A non-empty list must hold at least
             // eight entries; indexes 0 to 5 and 7 are read and index 6 is skipped. Numeric entries
@@ -375,7 +380,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Chapter menu", "Click", "Random");
             }
-            intent = new Intent(this, DailyVerseActivity.class);
+            intent = new Intent(this, VerseShareActivity.class);
         } else if (itemId == R.id.menu_night) {
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Chapter menu", "Click", "Night");
@@ -441,7 +446,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             // Both configured strings must be non-empty. Otherwise the item is consumed and
             // nothing opens.
             if (!activeContext.getResources().getString(R.string.jdotedBrutish).equals("") && !activeContext.getResources().getString(R.string.wzmckrEarthen).equals("")) {
-                intent = new Intent(this, RemoveAdsActivity.class);
+                intent = new Intent(this, TogethBrother.class);
             } else {
                 return true;
             }

@@ -34,14 +34,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 
-import bible.reading.AppState;
+import bible.reading.DeliveMoved;
 import bible.reading.BaseActivity;
 import bible.reading.HomeActivity;
 import bible.reading.R;
 import bible.reading.util.BibleContentProvider;
 import bible.reading.util.SettingsActivity;
+import bible.reading.conficovert.BetheExalt;
+import bible.reading.conficovert.TogethBrother;
+import bible.reading.ui.HighlightsActivity;
+import bible.reading.verse.VerseShareActivity;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import adapters.VerseCursorAdapter;
@@ -49,7 +54,7 @@ import notes.NoteController;
 
 /**
  * Lists the bookmarked verses through loader 112. Each row offers marking, notes, copying and
- * sharing, either from a context menu or from a bottom sheet whose buttons call onColorSelected.
+ * sharing, either from a context menu or from a bottom sheet whose buttons call mkilledWealt.
  */
 public class FavoritesActivity extends BaseActivity implements
         LoaderManager.LoaderCallbacks<Cursor> {
@@ -78,20 +83,20 @@ public class FavoritesActivity extends BaseActivity implements
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.absalo_stuff);
-        AppState.startupTab = 0;
+        DeliveMoved.startupTab = 0;
         activity = this;
 
         settingsStore.applyWindowStyle(activeContext, getWindow());
-        ActionBar actionBar = Q();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater lf = LayoutInflater.from(this);
             View headerView = lf.inflate(R.layout.sparrow_embrac, null);
             titleView = headerView.findViewById(R.id.echristHouseh);
             actionBar.setCustomView(headerView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (analyticsTracker != null)
@@ -101,12 +106,12 @@ public class FavoritesActivity extends BaseActivity implements
 
         // The default font size comes from a string resource, so that string must hold an integer.
         fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.ajerichIndee)));
-        // The "DEFAULT" fallback is the version passed to formatVerseHtml for every row.
-        AppState.appVersion = preferences.getString("ufamilSheph", "DEFAULT");
+        // The "DEFAULT" fallback is the version passed to decode for every row.
+        DeliveMoved.appVersion = preferences.getString("ufamilSheph", "DEFAULT");
 
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
-        // This is the unmarked row background. Both the context menu and onColorSelected compare
+        // This is the unmarked row background. Both the context menu and mkilledWealt compare
         // row colors against it.
         defaultColor = getResources().getColor(R.color.tbethlRepleni);
 
@@ -162,7 +167,7 @@ public class FavoritesActivity extends BaseActivity implements
         headerText.setLayoutParams(layoutParams);
 
         // Adding this header shifts every list position by one, which onContextItemSelected and
-        // findVerseView rely on. Passing false makes the header itself unselectable.
+        // getListItemView rely on. Passing false makes the header itself unselectable.
         verseList.addHeaderView(headerText, null, false);
 
         // Starts with no cursor. Rows appear only once onLoadFinished swaps one in.
@@ -176,18 +181,18 @@ public class FavoritesActivity extends BaseActivity implements
                 View v = super.getView(position, convertView, parent);
 
                 currentHolder = (VerseCursorAdapter.VerseViewHolder) v.getTag();
-                TextView verseTextView = currentHolder.verseTextView;
-                TextView verseNumberTextView = currentHolder.verseNumberView;
-                TextView chapterNumberTextView = currentHolder.chapterView;
-                TextView bookNameTextView = currentHolder.bookNameView;
-                TextView noteTextView = currentHolder.noteView;
-                TextView commentaryView = currentHolder.commentaryView;
+                TextView verseTextView = currentHolder.verseText;
+                TextView verseNumberTextView = currentHolder.verseNumber;
+                TextView chapterNumberTextView = currentHolder.chapterNumber;
+                TextView bookNameTextView = currentHolder.bookName;
+                TextView noteTextView = currentHolder.commentary;
+                TextView commentaryView = currentHolder.note;
                 ImageView menuOption = currentHolder.menuButton;
                 ImageView shareImage = currentHolder.shareButton;
 
                 final String chapterNumber = chapterNumberTextView.getText().toString();
                 final String verseNumber = verseNumberTextView.getText().toString();
-                String verseContent = settingsStore.formatVerseHtml(verseTextView.getText().toString(), AppState.appVersion);
+                String verseContent = settingsStore.decode(verseTextView.getText().toString(), DeliveMoved.appVersion);
                 String verseMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int chapter_number = Integer.parseInt(chapterNumber);
                 final int n_verse = Integer.parseInt(verseNumber);
@@ -204,7 +209,7 @@ public class FavoritesActivity extends BaseActivity implements
                 // A value that is not an integer throws here, before the check.
                 int markInt = Integer.parseInt(verseMark);
                 if (!verseMark.equals("0")) {
-                    v.setBackgroundColor(settingsStore.colorFromName(activeContext, settingsStore.markColorName(markInt)));
+                    v.setBackgroundColor(settingsStore.getColorByName(activeContext, settingsStore.getMarkColorName(markInt)));
 
 
                     int modo = preferences.getInt("modType", 1);
@@ -228,10 +233,10 @@ public class FavoritesActivity extends BaseActivity implements
                     bookNameTextView.setTextColor(activeContext.getResources().getColor(R.color.oissueFilthi));
                 }
 
-                // The resource flag "1" turns notes on. Otherwise the note view is hidden and
+                // The flag "1" turns commentary on. Otherwise the commentary view is hidden and
                 // cleared so a recycled row shows nothing stale.
                 if (getResources().getString(R.string.scommiFierc).equals("1")) {
-                    String note = consentManager.getNoteText(book_phisical_number, chapter_number, n_verse);
+                    String note = consentManager.getCommentary(book_phisical_number, chapter_number, n_verse);
                     if (note != null) {
                         noteTextView.setVisibility(View.VISIBLE);
                         noteTextView.setText(Html.fromHtml(note));
@@ -244,10 +249,10 @@ public class FavoritesActivity extends BaseActivity implements
                     noteTextView.setText("");
                 }
 
-                // The resource flag "1" turns commentary on. Otherwise the commentary view is
+                // The resource flag "1" turns notes on. Otherwise the note view is
                 // hidden.
                 if (getResources().getString(R.string.emyikrAbimele).equals("1")) {
-                    String commentary = consentManager.getCommentary(book_phisical_number, chapter_number, n_verse);
+                    String commentary = consentManager.getNoteText(book_phisical_number, chapter_number, n_verse);
                     if (commentary != null) {
                         commentaryView.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown. "A|B" displays "A", and a
@@ -287,11 +292,11 @@ public class FavoritesActivity extends BaseActivity implements
                             analyticsTracker.logEvent(activeContext, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent shareContent = new ShareLinkContent.Builder()
-                                .s(content)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
-                        j2.a_2 shareHelper = new j2.a_2(FavoritesActivity.this);
-                        shareHelper.g(shareContent);
+                                .setQuote(content)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
+                        ShareDialog shareHelper = new ShareDialog(FavoritesActivity.this);
+                        shareHelper.show(shareContent);
                     }
                 });
                 return v;
@@ -308,7 +313,7 @@ public class FavoritesActivity extends BaseActivity implements
                 view.setSelected(true);
                 // Uses the same loader id 112 as onCreate, so the list is requeried on every row
                 // tap.
-                LoaderManager.getInstance(activity).e(112, null, FavoritesActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, FavoritesActivity.this);
             }
         });
 
@@ -335,10 +340,10 @@ public class FavoritesActivity extends BaseActivity implements
         MenuItem item3 = menu.findItem(R.id.menu_video);
 
         // The "str" feature flag controls the store entry.
-        if (!settingsStore.isEnabled(activeContext, "str")) {
+        if (!settingsStore.isFeatureEnabled(activeContext, "str")) {
             item2.setVisible(false);
         }
-        if (!settingsStore.isEnabled(activeContext, "vid")) {
+        if (!settingsStore.isFeatureEnabled(activeContext, "vid")) {
             item3.setVisible(false);
         }
 
@@ -365,14 +370,14 @@ public class FavoritesActivity extends BaseActivity implements
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Fav menu", "Click", "Notes");
             }
-            intent = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, BetheExalt.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_high) {
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Fav menu", "Click", "Marked");
             }
-            intent = new Intent(this, MarkedVersesActivity.class);
+            intent = new Intent(this, HighlightsActivity.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_feedback) {
@@ -406,7 +411,7 @@ public class FavoritesActivity extends BaseActivity implements
                 return true;
             }
 
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, TogethBrother.class);
             startActivity(intent);
 
             return true;
@@ -415,14 +420,14 @@ public class FavoritesActivity extends BaseActivity implements
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Fav menu", "Click", "Store");
             }
-            settingsStore.openSection(activeContext, "str");
+            settingsStore.openFeature(activeContext, "str");
             return true;
 
         } else if (itemId == R.id.menu_video) {
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Fav menu", "Click", "Video");
             }
-            settingsStore.openSection(activeContext, "vid");
+            settingsStore.openFeature(activeContext, "vid");
             return true;
 
         } else if (itemId == android.R.id.home) {
@@ -436,7 +441,7 @@ public class FavoritesActivity extends BaseActivity implements
 
     /**
      * The sheet is dropped when the screen pauses. The verse state it needs is already stored in
-     * preferences, so a later onColorSelected works without it.
+     * preferences, so a later mkilledWealt works without it.
      */
     @Override
     public void onPause() {
@@ -490,7 +495,7 @@ public class FavoritesActivity extends BaseActivity implements
             currentHolder = null;
         }
         if (isNoteChanged) {
-            NoteController.instance.release();
+            NoteController.INSTANCE.release();
         }
         if (mBottomSheetDialog != null) {
             mBottomSheetDialog.dismiss();
@@ -515,8 +520,8 @@ public class FavoritesActivity extends BaseActivity implements
         AdapterView.AdapterContextMenuInfo menuInfo2 = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout rowLayout = (LinearLayout) menuInfo2.targetView;
         VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) rowLayout.getTag();
-        TextView noteTv = holder.noteView;
-        TextView commentaryTv = holder.commentaryView;
+        TextView noteTv = holder.commentary;
+        TextView commentaryTv = holder.note;
         String id = String.valueOf(menuInfo2.id);
         String note = String.valueOf(noteTv.getText());
         String commentary = String.valueOf(commentaryTv.getText());
@@ -545,7 +550,7 @@ public class FavoritesActivity extends BaseActivity implements
             }
         }
 
-        item3.setVisible(settingsStore.isAvailable(activeContext));
+        item3.setVisible(settingsStore.isWhatsAppInstalled(activeContext));
         boolean isBookmarked = consentManager.isBookmarked(id);
         if (isBookmarked) {
             item1.setTitle(getResources().getText(R.string.cfreemaInstruc));
@@ -578,13 +583,13 @@ public class FavoritesActivity extends BaseActivity implements
         LinearLayout rowLayout = (LinearLayout) info.targetView;
         VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) rowLayout.getTag();
 
-        TextView verseNumberTextView = holder.verseNumberView;
-        TextView verseTextView = holder.verseTextView;
-        TextView noteTextView = holder.noteView;
-        TextView commentaryTv = holder.commentaryView;
+        TextView verseNumberTextView = holder.verseNumber;
+        TextView verseTextView = holder.verseText;
+        TextView noteTextView = holder.commentary;
+        TextView commentaryTv = holder.note;
 
-        TextView chapterNumberTextView = holder.chapterView;
-        TextView bookNameTextView = holder.bookNameView;
+        TextView chapterNumberTextView = holder.chapterNumber;
+        TextView bookNameTextView = holder.bookName;
 
         String id = String.valueOf(info.id);
         String verseNumber = String.valueOf(verseNumberTextView.getText());
@@ -607,12 +612,12 @@ public class FavoritesActivity extends BaseActivity implements
             // toggleBookmark returns the new state, and that state picks the snackbar text.
             boolean isNowFav = consentManager.toggleBookmark(id);
             if (isNowFav) {
-                settingsStore.showSnackbar(activeContext, rootView, String.valueOf(getResources().getText(R.string.gmanasCarmel)), "SHORT", 1);
+                settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.gmanasCarmel)), "SHORT", 1);
             } else {
-                settingsStore.showSnackbar(activeContext, rootView, String.valueOf(getResources().getText(R.string.hrisenAshamed)), "SHORT", 1);
+                settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.hrisenAshamed)), "SHORT", 1);
             }
             // Uses the same loader id 112 as onCreate, so the list reflects the changed bookmark.
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
 
         } else if (item.getItemId() == R.id.share) {
@@ -625,7 +630,7 @@ public class FavoritesActivity extends BaseActivity implements
             return true;
 
         } else if (item.getItemId() == R.id.whats) {
-            if (settingsStore.isAvailable(activeContext)) {
+            if (settingsStore.isWhatsAppInstalled(activeContext)) {
                 try {
                     if (analyticsTracker != null) {
                         analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Whatsapp");
@@ -648,16 +653,16 @@ public class FavoritesActivity extends BaseActivity implements
                 analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Facebook");
             }
             ShareLinkContent shareContent = new ShareLinkContent.Builder()
-                    .s(contentFb)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                    .r();
-            j2.a_2 shareHelper = new j2.a_2(this);
-            shareHelper.g(shareContent);
+                    .setQuote(contentFb)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                    .build();
+            ShareDialog shareHelper = new ShareDialog(this);
+            shareHelper.show(shareContent);
             return true;
 
         } else if (item.getItemId() == R.id.note) {
             // The verse id comes from the list row id and must parse as an integer.
-            NoteController.instance.showNote(activeContext, Integer.parseInt(id), 1);
+            NoteController.INSTANCE.openNote(activeContext, Integer.parseInt(id), 1);
             // Marks that a note was opened, so onDestroy releases the NoteController.
             isNoteChanged = true;
             return true;
@@ -667,7 +672,7 @@ public class FavoritesActivity extends BaseActivity implements
             if (clipManager != null) {
                 ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), content);
                 clipManager.setPrimaryClip(clipData);
-                settingsStore.showSnackbar(activeContext, rootView, String.valueOf(getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
+                settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
             }
             return true;
 
@@ -677,7 +682,7 @@ public class FavoritesActivity extends BaseActivity implements
                 if (clipManager != null) {
                     ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
                     clipManager.setPrimaryClip(clipData);
-                    settingsStore.showSnackbar(activeContext, rootView, String.valueOf(getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
+                    settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
                 }
             }
             return true;
@@ -687,7 +692,7 @@ public class FavoritesActivity extends BaseActivity implements
             if (clipManager != null) {
                 ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), commentary);
                 clipManager.setPrimaryClip(clipData);
-                settingsStore.showSnackbar(activeContext, rootView, String.valueOf(getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
+                settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
             }
             return true;
 
@@ -705,12 +710,12 @@ public class FavoritesActivity extends BaseActivity implements
             } else {
                 consentManager.toggleVerseMark(id, 0);
                 settingsStore.animateBackground(activeContext, rowLayout, colorVerse, defaultColor, 300, 0);
-                settingsStore.showSnackbar(activeContext, rootView, String.valueOf(getResources().getText(R.string.fbeginnRkcyu)), "SHORT", 3);
+                settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.fbeginnRkcyu)), "SHORT", 3);
             }
 
             // Uses the same loader id 112 that was registered in onCreate, so the list is
             // requeried after a mark change.
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
 
         } else if (item.getItemId() == R.id.share_as_img) {
@@ -718,7 +723,7 @@ public class FavoritesActivity extends BaseActivity implements
                 analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Share with img");
             }
             int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            Intent intent = new Intent(activeContext, ShareImageActivity.class);
+            Intent intent = new Intent(activeContext, VerseShareActivity.class);
             int chCount = consentManager.getChapterCount(bookId);
             intent.putExtra("ChapQuant", chCount);
             intent.putExtra("v_text", verseContent);
@@ -726,7 +731,7 @@ public class FavoritesActivity extends BaseActivity implements
             intent.putExtra("v_number", Integer.parseInt(verseNumber));
             intent.putExtra("c_number", Integer.parseInt(chapterNumber));
             intent.putExtra("b_id", bookId);
-            intent.putExtra("imgBg", settingsStore.getImageBackground(activeContext));
+            intent.putExtra("imgBg", settingsStore.getRandomBackgroundId(activeContext));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             // A unique action from the current time makes each launch intent distinct under
@@ -742,27 +747,27 @@ public class FavoritesActivity extends BaseActivity implements
 
     @NonNull
     @Override
-    public m0.c_2<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
         // The loader reads the favorites URI of the content provider instance.
         Uri baseUri = BibleContentProvider.getInstance().favoritesUri;
-        return new m0.b_2(activeContext, baseUri, null, null, null, null);
+        return new androidx.loader.content.CursorLoader(activeContext, baseUri, null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(@NonNull m0.c_2<Cursor> arg0, Cursor arg1) {
+    public void onLoadFinished(@NonNull androidx.loader.content.Loader<Cursor> arg0, Cursor arg1) {
         // The overlay is hidden even when the cursor is null or closed. Only an open cursor is
         // swapped in. An empty result still replaces the old data and adds a long snackbar.
         loadingLayout.setVisibility(View.INVISIBLE);
         if (arg1 != null && !arg1.isClosed()) {
             adapter.swapCursor(arg1);
             if (arg1.getCount() == 0) {
-                settingsStore.showSnackbar(activeContext, rootView, String.valueOf(getResources().getText(R.string.saaronsBeyon)), "LONG", 0);
+                settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.saaronsBeyon)), "LONG", 0);
             }
         }
     }
 
     @Override
-    public void onLoaderReset(@NonNull m0.c_2<Cursor> arg0) {
+    public void onLoaderReset(@NonNull androidx.loader.content.Loader<Cursor> arg0) {
         if (adapter != null) {
             // The cursor handed back by swapCursor is closed here, because the loader is giving up
             // its data.
@@ -784,9 +789,9 @@ public class FavoritesActivity extends BaseActivity implements
             @Override
             public void run() {
 
-                // The sheet's buttons call onColorSelected with only the clicked view, so the
+                // The sheet's buttons call mkilledWealt with only the clicked view, so the
                 // verse state is handed over through preferences. These keys must match the ones
-                // read back in onColorSelected.
+                // read back in mkilledWealt.
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("ver_id_color", id);
                 editor.putInt("ver_position_color", position);
@@ -820,7 +825,7 @@ public class FavoritesActivity extends BaseActivity implements
      * Handles every button in the verse sheet. It acts on the verse saved by showVerseSheet, not
      * on the current list selection.
      */
-    public void onColorSelected(View view) {
+    public void mkilledWealt(View view) {
 
         // The sheet closes before any action runs. A null dialog, for example after onPause, is
         // skipped.
@@ -844,7 +849,7 @@ public class FavoritesActivity extends BaseActivity implements
 
         // The stored position is a list position and so counts the header. It is the same value
         // the context menu received.
-        View target = settingsStore.findVerseView(currentPosition, verseList);
+        View target = settingsStore.getListItemView(currentPosition, verseList);
         String content = settingsStore.buildShareText(activeContext, "Other", bookName,
                 String.valueOf(chapter), n_verse, verseText);
         // Starts as true so that, if no branch assigns it, the code behaves as a fresh mark. Only
@@ -853,34 +858,34 @@ public class FavoritesActivity extends BaseActivity implements
 
         String markName = "";
         if (view.getId() == R.id.gray) {
-            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.colorIdFor("SoftGray"));
+            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftGray"));
             markName = "SoftGray";
         } else if (view.getId() == R.id.blue) {
-            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.colorIdFor("SoftBlue"));
+            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftBlue"));
             markName = "SoftBlue";
         } else if (view.getId() == R.id.pink) {
-            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.colorIdFor("SoftPink"));
+            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftPink"));
             markName = "SoftPink";
         } else if (view.getId() == R.id.skyblue) {
-            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.colorIdFor("SoftSkyblue"));
+            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftSkyblue"));
             markName = "SoftSkyblue";
         } else if (view.getId() == R.id.marineblue) {
-            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.colorIdFor("SoftMarineblue"));
+            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftMarineblue"));
             markName = "SoftMarineblue";
         } else if (view.getId() == R.id.yellow) {
-            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.colorIdFor("SoftYellow"));
+            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftYellow"));
             markName = "SoftYellow";
         } else if (view.getId() == R.id.orange) {
-            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.colorIdFor("SoftOrange"));
+            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftOrange"));
             markName = "SoftOrange";
         } else if (view.getId() == R.id.violet) {
-            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.colorIdFor("SoftViolet"));
+            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftViolet"));
             markName = "SoftViolet";
         } else if (view.getId() == R.id.green) {
-            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.colorIdFor("SoftGreen"));
+            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftGreen"));
             markName = "SoftGreen";
         } else if (view.getId() == R.id.brown) {
-            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.colorIdFor("SoftBrown"));
+            isMarked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftBrown"));
             markName = "SoftBrown";
         } else if (view.getId() == R.id.njcfnThresho) {
             if (analyticsTracker != null) {
@@ -889,15 +894,15 @@ public class FavoritesActivity extends BaseActivity implements
             // toggleBookmark returns the new state, and that state picks the snackbar text.
             isMarked = consentManager.toggleBookmark(verseId);
             if (isMarked) {
-                settingsStore.showSnackbar(activeContext, rootView, String.valueOf(getResources().getText(R.string.gmanasCarmel)), "SHORT", 1);
+                settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.gmanasCarmel)), "SHORT", 1);
             } else {
-                settingsStore.showSnackbar(activeContext, rootView, String.valueOf(getResources().getText(R.string.hrisenAshamed)), "SHORT", 1);
+                settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.hrisenAshamed)), "SHORT", 1);
             }
         } else if (view.getId() == R.id.bjonathScaffo) {
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Chapter", "Bottom menu", "Notes");
             }
-            NoteController.instance.showNote(activeContext, Integer.parseInt(verseId), 1);
+            NoteController.INSTANCE.openNote(activeContext, Integer.parseInt(verseId), 1);
             // Marks that a note was opened, so onDestroy releases the NoteController.
             isNoteChanged = true;
         } else if (view.getId() == R.id.gevzHalf) {
@@ -908,7 +913,7 @@ public class FavoritesActivity extends BaseActivity implements
             if (clipboardManager != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
                 clipboardManager.setPrimaryClip(clip);
-                settingsStore.showSnackbar(activeContext, rootView, String.valueOf(getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
+                settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
             }
         } else if (view.getId() == R.id.sygizeUgrpc) {
             if (analyticsTracker != null) {
@@ -924,8 +929,8 @@ public class FavoritesActivity extends BaseActivity implements
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Share as img");
             }
-            String pathImage = settingsStore.getImageBackground(activeContext);
-            Intent intent = new Intent(activeContext, ShareImageActivity.class);
+            int pathImage = settingsStore.getRandomBackgroundId(activeContext);
+            Intent intent = new Intent(activeContext, VerseShareActivity.class);
             int chCount = consentManager.getChapterCount(book_id);
             intent.putExtra("ChapQuant", chCount);
             intent.putExtra("v_text", verseText);
@@ -949,15 +954,15 @@ public class FavoritesActivity extends BaseActivity implements
             // prior color to the chosen one. When it is false, it animates back and no snackbar is
             // shown.
             if (isMarked) {
-                settingsStore.animateBackground(activeContext, target, priorColor, settingsStore.colorFromName(activeContext, markName), 300, 0);
-                settingsStore.showSnackbar(activeContext, rootView, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
+                settingsStore.animateBackground(activeContext, target, priorColor, settingsStore.getColorByName(activeContext, markName), 300, 0);
+                settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             } else {
-                settingsStore.animateBackground(activeContext, target, settingsStore.colorFromName(activeContext, markName), priorColor, 300, 0);
+                settingsStore.animateBackground(activeContext, target, settingsStore.getColorByName(activeContext, markName), priorColor, 300, 0);
             }
         }
         view.setSelected(true);
         // Runs after every button in the sheet, including copy and share, not only after color
         // changes.
-        LoaderManager.getInstance(activity).e(112, null, FavoritesActivity.this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, FavoritesActivity.this);
     }
 }

@@ -57,18 +57,22 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 
-import adapter.VerseCursorAdapter;
+import adapters.VerseCursorAdapter;
 
-import bible.reading.AboutGives;
+import bible.reading.HomeActivity;
 import bible.reading.BaseActivity;
 import bible.reading.DeliveMoved;
 import bible.reading.R;
 import bible.reading.util.BibleContentProvider;
-import bible.reading.util.ForsakExalts;
+import bible.reading.util.SettingsActivity;
 
-import c3.h_2;
-import c3.k_2;
-import c3.s_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -84,7 +88,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import dialogs.ChapterDialog;
 import dialogs.DisplayHelper;
-import dialogs.NoteController;
+import notes.NoteController;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -119,7 +123,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	private LinearLayout bannerContainer;
 	private LinearLayout facebookAdView;
 	private BottomSheetDialog colorSheet;
-	private VerseCursorAdapter.ViewHolder holder;
+	private VerseCursorAdapter.VerseViewHolder holder;
 	private ViewGroup contentRoot;
 	private ListView listView;
 	private ProgressDialog progressDialog;
@@ -132,7 +136,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	private NativeAdLayout facebookAdLayout;
 	private ImageView commentsButton;
 	private NativeAd admobNativeAd;
-	private h_2 admobBanner;
+	private AdView admobBanner;
 	private ImageView notesButton;
 	private WebView bannerWebView;
 	private ImageView numbersButton;
@@ -231,7 +235,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			preferences.edit().putBoolean("showComments", showComments).apply();
 			break;
 		case 2:
-			if (consentManager.getNotes().getCount() == 0) {
+			if (consentManager.getNotesCursor().getCount() == 0) {
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.hmolochRebell)), "LONG", 2);
 				break;
 			}
@@ -266,7 +270,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		// A new adapter is set with the current flags, then the chapter reloads and the list
 		// scrolls back through settingsStore.
 		listView.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));
-		LoaderManager.getInstance(activity).e(112, null, this);
+		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 		settingsStore.scrollListTo(listView, 650);
 		verseAdapter.notifyDataSetChanged();
 	}
@@ -430,8 +434,8 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			// otherwise the stage advances and the Facebook native ad is tried.
 			if (DeliveMoved.nightMode && bannerContainer != null) {
 				if (settingsStore.getAdProvider(activeContext) == 1) {
-					c3.d_2.a_2 builder = new c3.d_2.a_2(activeContext, getString(R.string.sjephtBriers));
-					builder.c(nativeAd -> {
+					AdLoader.Builder builder = new AdLoader.Builder(activeContext, getString(R.string.sjephtBriers));
+					builder.forNativeAd(nativeAd -> {
 						// An ad may arrive after the activity has begun finishing, is destroyed or
 						// is changing configuration; it is then not attached. isDestroyed needs
 						// API 17, hence the version check.
@@ -439,7 +443,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 							// Any previously shown native ad is passed to a() before the new one
 							// replaces it.
 							if (admobNativeAd != null) {
-								admobNativeAd.a();
+								admobNativeAd.destroy();
 							}
 							admobNativeAd = nativeAd;
 							admobNativeView = (NativeAdView) getLayoutInflater().inflate(R.layout.altar_mingled, null);
@@ -448,29 +452,29 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 							bannerContainer.addView(admobNativeView);
 							return;
 						}
-						nativeAd.a();
+						nativeAd.destroy();
 					});
-					s_2 videoOptions = new s_2.a_2()
-						.b(true)
-						.a();
-					builder.g(new r3.b_2.a_2().g(videoOptions).a());
-					c3.e_2.a_2 adRequestBuilder = new c3.e_2.a_2();
-					c3.b_2 adListener = new c3.b_2() {
+					VideoOptions videoOptions = new VideoOptions.Builder()
+						.setStartMuted(true)
+						.build();
+					builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+					AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+					AdListener adListener = new AdListener() {
 
 						@Override
-						public void I() {
+						public void onAdClicked() {
 							analyticsTracker.logEvent(activeContext, "Admob", "Native", "Click");
 						}
 
 						@Override
-						public void f() {
+						public void onAdClosed() {
 							analyticsTracker.logEvent(activeContext, "Admob", "Native", "Closed");
 						}
 
 						// On failure the native view is removed and the chain moves on to the
 						// AdMob banner after advancing the stage.
 						@Override
-						public void g(k_2 errorCode) {
+						public void onAdFailedToLoad(LoadAdError errorCode) {
 							bannerContainer.removeView(admobNativeView);
 							analyticsTracker.logEvent(activeContext, "Admob", "Native", "Error: " + errorCode);
 							advanceAdStage();
@@ -478,9 +482,9 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 						}
 					};
 					builder
-						.e(adListener)
-						.a()
-						.a(adRequestBuilder.c());
+						.withAdListener(adListener)
+						.build()
+						.loadAd(adRequestBuilder.build());
 				} else {
 					loadAdmobBanner();
 				}
@@ -563,7 +567,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		if (adStage <= 6) {
 			// Facebook loading needs a ready network, DeliveMoved.notificationsEnabled and the
 			// container; otherwise the stage advances and AdMob native is tried.
-			if (settingsStore.isNetworkReady(this) && DeliveMoved.notificationsEnabled && bannerContainer != null) {
+			if (settingsStore.isOnline(this) && DeliveMoved.notificationsEnabled && bannerContainer != null) {
 				facebookBannerAd = new NativeBannerAd(activeContext, getString(R.string.wprinciShimei));
 				NativeAdListener nativeAdListener = new NativeAdListener() {
 					@Override
@@ -664,39 +668,39 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	private void loadAdmobBanner() {
 		if (adStage <= 6) {
 			if (DeliveMoved.nightMode && bannerContainer != null) {
-				admobBanner = new h_2(activeContext);
+				admobBanner = new AdView(activeContext);
 				admobBanner.setAdSize(settingsStore.getAdSize(activeContext, activity));
 				admobBanner.setAdUnitId(getString(R.string.udovesSobri));
 
 				bannerContainer.setGravity(Gravity.CENTER);
-				c3.e_2.a_2 adRequestBuilder = new c3.e_2.a_2();
+				AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
 				// The banner view is added to the container before the request is made; on error
 				// it is removed again and the stage advances to Facebook.
 				bannerContainer.addView(admobBanner);
-				admobBanner.b(adRequestBuilder.c());
+				admobBanner.loadAd(adRequestBuilder.build());
 
-				admobBanner.setAdListener(new c3.b_2() {
+				admobBanner.setAdListener(new AdListener() {
 					@Override
-					public void I() {
+					public void onAdClicked() {
 						analyticsTracker.logEvent(activeContext, "Admob", "Banner", "Click");
 					}
 
 					@Override
-					public void l() {
+					public void onAdLoaded() {
 					}
 
 					@Override
-					public void p() {
+					public void onAdOpened() {
 					}
 
 					@Override
-					public void f() {
+					public void onAdClosed() {
 						analyticsTracker.logEvent(activeContext, "Admob", "Banner", "Closed");
 					}
 
 					@Override
-					public void g(k_2 errorCode) {
+					public void onAdFailedToLoad(LoadAdError errorCode) {
 						bannerContainer.removeView(admobBanner);
 						analyticsTracker.logEvent(activeContext, "Admob", "Banner", "Error: " + errorCode);
 						advanceAdStage();
@@ -735,7 +739,6 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 				webSettings.setLoadWithOverviewMode(true);
 				webSettings.setPluginState(WebSettings.PluginState.ON);
-				webSettings.setAppCacheEnabled(true);
 				webSettings.setDomStorageEnabled(true);
 				webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 				webSettings.setSupportMultipleWindows(true);
@@ -786,7 +789,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	}
 
 	@Override
-	public void onLoadFinished(m0.c_2<Cursor> loader, Cursor data) {
+	public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 		loadingLayout.setVisibility(View.INVISIBLE);
 		// The overlay is hidden even when no data arrives; only a usable cursor is swapped in.
 		if (data == null || data.isClosed()) return;
@@ -897,7 +900,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	}
 
 	@Override
-	public boolean W() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
 		return true;
 	}
@@ -919,7 +922,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		int position = preferences.getInt("ver_position_color", 0);
 		int priorColor = preferences.getInt("ver_prior_color", backgroundColor);
 
-		View v = settingsStore.getViewAt(position, listView);
+		View v = settingsStore.getListItemView(position, listView);
 		String shared = settingsStore.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
 
 		boolean marked;
@@ -931,91 +934,91 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			// from its prior color to the new one over 300 ms; otherwise it animates back.
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftGray"));
 			if (marked) {
-				settingsStore.animateHighlight(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftGray"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftGray"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateHighlight(activeContext, v, settingsStore.getColorByName(activeContext, "SoftGray"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftGray"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.blue:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftBlue"));
 			if (marked) {
-				settingsStore.animateHighlight(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftBlue"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftBlue"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateHighlight(activeContext, v, settingsStore.getColorByName(activeContext, "SoftBlue"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftBlue"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.pink:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftPink"));
 			if (marked) {
-				settingsStore.animateHighlight(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftPink"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftPink"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateHighlight(activeContext, v, settingsStore.getColorByName(activeContext, "SoftPink"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftPink"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.skyblue:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftSkyblue"));
 			if (marked) {
-				settingsStore.animateHighlight(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftSkyblue"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftSkyblue"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateHighlight(activeContext, v, settingsStore.getColorByName(activeContext, "SoftSkyblue"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftSkyblue"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.marineblue:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftMarineblue"));
 			if (marked) {
-				settingsStore.animateHighlight(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftMarineblue"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftMarineblue"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateHighlight(activeContext, v, settingsStore.getColorByName(activeContext, "SoftMarineblue"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftMarineblue"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.yellow:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftYellow"));
 			if (marked) {
-				settingsStore.animateHighlight(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftYellow"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftYellow"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateHighlight(activeContext, v, settingsStore.getColorByName(activeContext, "SoftYellow"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftYellow"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.orange:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftOrange"));
 			if (marked) {
-				settingsStore.animateHighlight(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftOrange"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftOrange"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateHighlight(activeContext, v, settingsStore.getColorByName(activeContext, "SoftOrange"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftOrange"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.violet:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftViolet"));
 			if (marked) {
-				settingsStore.animateHighlight(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftViolet"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftViolet"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateHighlight(activeContext, v, settingsStore.getColorByName(activeContext, "SoftViolet"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftViolet"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.green:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftGreen"));
 			if (marked) {
-				settingsStore.animateHighlight(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftGreen"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftGreen"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateHighlight(activeContext, v, settingsStore.getColorByName(activeContext, "SoftGreen"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftGreen"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.brown:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftBrown"));
 			if (marked) {
-				settingsStore.animateHighlight(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftBrown"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftBrown"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateHighlight(activeContext, v, settingsStore.getColorByName(activeContext, "SoftBrown"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftBrown"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.txt_favorites:
@@ -1035,7 +1038,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				analyticsTracker.logEvent(activeContext, "Chapter", "Bottom menu", "Notes");
 			}
 			// The saved verse id must be numeric here, since it is parsed as an int.
-			NoteController.instance.openNote(activeContext, Integer.parseInt(verseId), 0);
+			NoteController.INSTANCE.openNote(activeContext, Integer.parseInt(verseId), 0);
 			noteDialogOpened = true;
 			break;
 		case R.id.txt_img:
@@ -1043,7 +1046,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			if (analyticsTracker != null) {
 				analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Share as img");
 			}
-			Intent intentImg = new Intent(activeContext, BeholPhilist.class);
+			Intent intentImg = new Intent(activeContext, bible.reading.verse.VerseShareActivity.class);
 			intentImg.putExtra("ChapQuant", chapterCount);
 			intentImg.putExtra("v_text", verseText);
 			intentImg.putExtra("b_name", bookName);
@@ -1084,11 +1087,11 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		}
 		view.setSelected(true);
 		// Reloads loader 112 after any choice so marks and bookmarks show in the list.
-		LoaderManager.getInstance(activity).e(112, null, this);
+		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 	}
 
 	@Override
-	public void onLoaderReset(m0.c_2<Cursor> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 		if (verseAdapter != null) {
 			Cursor cursor = verseAdapter.swapCursor(null);
 			if (cursor != null) {
@@ -1131,7 +1134,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 						exitDialog.cancel();
 						DeliveMoved.startupTab = 0;
 						DeliveMoved.audioEnabled = false;
-						settingsStore.resetSession(getApplicationContext(), false);
+						settingsStore.setAppActive(getApplicationContext(), false);
 						// "Yes" and "More" both reset the session and close every activity in the
 						// task; "More" first opens the link from a string resource.
 						finishAffinity();
@@ -1147,7 +1150,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(AccordiShould.this.getString(R.string.lsubstWheat)));
 						startActivity(intent);
-						settingsStore.resetSession(getApplicationContext(), false);
+						settingsStore.setAppActive(getApplicationContext(), false);
 						finishAffinity();
 						break;
 					case R.id.no:
@@ -1180,7 +1183,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			return super.onContextItemSelected(item);
 		} else {
 			LinearLayout currentItem = (LinearLayout) info.targetView;
-			VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) currentItem.getTag();
+			VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) currentItem.getTag();
 			TextView vnumber = holder.verseNumber;
 			TextView vtext = holder.verseText;
 			TextView vcomm = holder.commentary;
@@ -1204,7 +1207,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				} else {
 					settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.hrisenAshamed)), "SHORT", 1);
 				}
-				LoaderManager.getInstance(activity).e(112, null, this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, this);
 				return true;
 			// A "mark" value of "0" means unmarked and opens the color sheet; any other value
 			// clears the mark by setting it to 0 and fades the row back to the plain background.
@@ -1220,10 +1223,10 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 					showColorSheet(vid, position, currentColor, VNumStext, VTextStext);
 				} else {
 					consentManager.toggleVerseMark(vid, 0);
-					settingsStore.animateHighlight(activeContext, currentItem, currentColor, backgroundColor, 300, 0);
+					settingsStore.animateBackground(activeContext, currentItem, currentColor, backgroundColor, 300, 0);
 					settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.fbeginnRkcyu)), "SHORT", 3);
 				}
-				LoaderManager.getInstance(activity).e(112, null, this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, this);
 				return true;
 			case R.id.listen:
 				if (analyticsTracker != null) {
@@ -1247,7 +1250,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 					analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Notes");
 				}
 				int intVid = Integer.parseInt(vid);
-				NoteController.instance.openNote(activeContext, intVid, 0);
+				NoteController.INSTANCE.openNote(activeContext, intVid, 0);
 				noteDialogOpened = true;
 				return true;
 			// Matches the id of the copy-note item added in onCreateContextMenu.
@@ -1291,10 +1294,10 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 					analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Facebook");
 				}
 				ShareLinkContent content = new ShareLinkContent.Builder()
-					.s(shared)
+					.setQuote(shared)
 					.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-					.r();
-				new j2.a_2(this).g(content);
+					.build();
+				new com.facebook.share.widget.ShareDialog(this).show(content);
 				return true;
 			case R.id.copy:
 				if (analyticsTracker != null) {
@@ -1323,7 +1326,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				if (analyticsTracker != null) {
 					analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Share with img");
 				}
-				Intent intent = new Intent(activeContext, BeholPhilist.class);
+				Intent intent = new Intent(activeContext, bible.reading.verse.VerseShareActivity.class);
 				intent.putExtra("ChapQuant", chapterCount);
 				intent.putExtra("v_text", VTextStext);
 				intent.putExtra("b_name", bookName);
@@ -1362,20 +1365,20 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		activity = this;
 		ActionBar actionBar = getSupportActionBar();
 		settingsStore.applyWindowStyle(activeContext, getWindow());
-		settingsStore.initPreferences(activeContext.getApplicationContext());
+		settingsStore.loadSettings(activeContext.getApplicationContext());
 		settingsStore.initTheme(activeContext.getApplicationContext());
 		contentRoot = findViewById(android.R.id.content);
 		controlsLayout = findViewById(R.id.nnotwiShede);
 		bannerContainer = findViewById(R.id.jjoinedRegiste);
 		emptyView = findViewById(android.R.id.empty);
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			View cv = LayoutInflater.from(this).inflate(R.layout.sparrow_embrac, null);
 			titleView = cv.findViewById(R.id.echristHouseh);
 			actionBar.setCustomView(cv);
-			actionBar.u(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 		// The default font size comes from a string resource and must parse as an int.
 		fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.ajerichIndee)));
@@ -1481,7 +1484,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		contentRoot.addView(loadingLayout);
 
 		// Loader id 112 is reused everywhere the chapter is reloaded.
-		LoaderManager.getInstance(activity).c(112, null, this).h();
+		LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
 
 		titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
 
@@ -1509,7 +1512,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		im.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent ch = new Intent(AccordiShould.this, AboutGives.class);
+				Intent ch = new Intent(AccordiShould.this, HomeActivity.class);
 				startActivity(ch);
 			}
 		});
@@ -1602,7 +1605,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				if (analyticsTracker != null) {
 					analyticsTracker.logEvent(activeContext, "Chapter", "Click", "Font");
 				}
-				DisplayHelper.instance.showFontDialog(activeContext, targetVerse, bookId, chapterNumber, chapterCount, bookName, dailyMode);
+				DisplayHelper.INSTANCE.showFontDialog(activeContext, targetVerse, bookId, chapterNumber, chapterCount, bookName, dailyMode);
 				fontDialogOpened = true;
 			}
 		});
@@ -1616,7 +1619,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				// mark with a 300 ms fade, then the chapter reloads.
 				cursor = (Cursor) verseAdapter.getItem(position);
 				if (cursor != null) {
-					VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) view.getTag();
+					VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
 					String VTextStext = String.valueOf(holder.verseText.getText());
 					String VNumStext = String.valueOf(holder.verseNumber.getText());
 					String vid = String.valueOf(id);
@@ -1626,11 +1629,11 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 						showColorSheet(vid, position, currentColor, VNumStext, VTextStext);
 					} else {
 						consentManager.toggleVerseMark(vid, 0);
-						settingsStore.animateHighlight(activeContext, view, currentColor, backgroundColor, 300, dailyMode);
+						settingsStore.animateBackground(activeContext, view, currentColor, backgroundColor, 300, dailyMode);
 						settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.fbeginnRkcyu)), "SHORT", 3);
 					}
 					view.setSelected(true);
-					LoaderManager.getInstance(activity).e(112, null, AccordiShould.this);
+					LoaderManager.getInstance(activity).restartLoader(112, null, AccordiShould.this);
 				}
 			}
 		});
@@ -1655,7 +1658,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		titleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ChapterDialog.instance.openChapters(activeContext, bookId, chapterCount, bookName);
+				ChapterDialog.INSTANCE.openChapters(activeContext, bookId, chapterCount, bookName);
 				chapterDialogOpened = true;
 			}
 		});
@@ -1683,7 +1686,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			}
 		});
 
-		backgroundImageId = settingsStore.getBackgroundId(activeContext);
+		backgroundImageId = settingsStore.getRandomBackgroundId(activeContext);
 	}
 
 	@Override
@@ -1702,7 +1705,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		LinearLayout resultView = (LinearLayout) info.targetView;
-		VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) resultView.getTag();
+		VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) resultView.getTag();
 		TextView vcomm = holder.commentary;
 		TextView vnote = holder.note;
 		VCommStext = String.valueOf(vcomm.getText());
@@ -1810,10 +1813,10 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			facebookBannerAd.destroy();
 		}
 		if (admobNativeAd != null) {
-			admobNativeAd.a();
+			admobNativeAd.destroy();
 		}
 		if (admobBanner != null) {
-			admobBanner.a();
+			admobBanner.destroy();
 		}
 		if (bannerWebView != null) {
 			bannerWebView.destroy();
@@ -1852,13 +1855,13 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 
 		// Dialog singletons are only released when this screen opened them.
 		if (noteDialogOpened) {
-			NoteController.instance.release();
+			NoteController.INSTANCE.release();
 		}
 		if (chapterDialogOpened) {
-			ChapterDialog.instance.release();
+			ChapterDialog.INSTANCE.release();
 		}
 		if (fontDialogOpened) {
-			DisplayHelper.instance.release();
+			DisplayHelper.INSTANCE.release();
 		}
 		DeliveMoved.audioEnabled = false;
 		// super.onDestroy runs last, after ads, speech, dialogs and the cursor have been let go.
@@ -1878,7 +1881,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			final int from = extras.getInt("From");
 
 			if (from != 0) {
-				LoaderManager.getInstance(activity).e(112, null, this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
 				final int messageId = (from == 1) ? R.string.ddestrucVwkqr : R.string.iadversiGedalia;
 
@@ -1903,13 +1906,13 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			if (analyticsTracker != null) {
 				analyticsTracker.logEvent(activeContext, "Chapter", "Top Menu", "Home");
 			}
-			ch = new Intent(this, AboutGives.class);
+			ch = new Intent(this, HomeActivity.class);
 			break;
 		case R.id.favorites:
 			if (analyticsTracker != null) {
 				analyticsTracker.logEvent(activeContext, "Chapter", "Top Menu", "Favorites");
 			}
-			ch = new Intent(this, NecesOvercom.class);
+			ch = new Intent(this, bible.reading.activities.FavoritesActivity.class);
 			break;
 		case R.id.notes:
 			if (analyticsTracker != null) {
@@ -1921,20 +1924,20 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			if (analyticsTracker != null) {
 				analyticsTracker.logEvent(activeContext, "Chapter", "Top Menu", "Highlighted");
 			}
-			ch = new Intent(this, DresseHabitat.class);
+			ch = new Intent(this, bible.reading.ui.HighlightsActivity.class);
 			break;
 		case R.id.chapters:
 			if (analyticsTracker != null) {
 				analyticsTracker.logEvent(activeContext, "Chapter", "Top Menu", "Chap modal");
 			}
-			ChapterDialog.instance.openChapters(activeContext, bookId, chapterCount, bookName);
+			ChapterDialog.INSTANCE.openChapters(activeContext, bookId, chapterCount, bookName);
 			chapterDialogOpened = true;
 			return true;
 		case R.id.menu_daily:
 			if (analyticsTracker != null) {
 				analyticsTracker.logEvent(activeContext, "Chapter", "Top Menu", "Daily");
 			}
-			ch = new Intent(this, BeholPhilist.class);
+			ch = new Intent(this, bible.reading.verse.VerseShareActivity.class);
 			// Entries are read by index: 0 chapter count, 1 text, 2 book id, 3 book name, 4 verse
 			// number, 5 chapter, 7 background; index 6 is not used. An empty list starts the
 			// screen without extras.
@@ -1961,7 +1964,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			if (analyticsTracker != null) {
 				analyticsTracker.logEvent(activeContext, "Chapter", "Top Menu", "Random");
 			}
-			ch = new Intent(this, BeholPhilist.class);
+			ch = new Intent(this, bible.reading.verse.VerseShareActivity.class);
 			break;
 		case R.id.listen:
 			if (analyticsTracker != null) {
@@ -2001,7 +2004,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			if (analyticsTracker != null) {
 				analyticsTracker.logEvent(activeContext, "Chapter", "Top Menu", "Settings");
 			}
-			ch = new Intent(this, ForsakExalts.class);
+			ch = new Intent(this, SettingsActivity.class);
 			break;
 		case R.id.menu_ads:
 			if (analyticsTracker != null) {
@@ -2013,7 +2016,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			if (analyticsTracker != null) {
 				analyticsTracker.logEvent(activeContext, "Chapter", "Top Menu", "Text size");
 			}
-			DisplayHelper.instance.showFontDialog(activeContext, targetVerse, bookId, chapterNumber, chapterCount, bookName, dailyMode);
+			DisplayHelper.INSTANCE.showFontDialog(activeContext, targetVerse, bookId, chapterNumber, chapterCount, bookName, dailyMode);
 			fontDialogOpened = true;
 			return true;
 		case R.id.numbers:
@@ -2056,9 +2059,9 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			bannerWebView.onPause();
 		}
 		if (chapterDialogOpened) {
-			ChapterDialog.instance.release();
+			ChapterDialog.INSTANCE.release();
 		}
-		if (admobBanner != null) admobBanner.c();
+		if (admobBanner != null) admobBanner.pause();
 		if (handler != null && runnable != null) {
 			handler.removeCallbacks(runnable);
 		}
@@ -2082,9 +2085,9 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		// The font size becomes the decimal digits of the scale: 2 gives "1.2f", which is 1.2, and
 		// 15 gives 1.15.
 		String textScale = "1." + fontSize + "f";
-		settingsStore.applyTextScale(this, getResources().getConfiguration(), Float.parseFloat(textScale));
+		settingsStore.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(textScale));
 		if (admobBanner != null) {
-			admobBanner.d();
+			admobBanner.resume();
 		}
 		if (settingsStore.isOnline(this) && bannerWebView != null) {
 			bannerWebView.onResume();
@@ -2118,16 +2121,16 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			soundButton.setColorFilter(getResources().getColor(R.color.wbitterlWcgex));
 		}
 		if (admobNativeAd != null) {
-			admobNativeAd.a();
+			admobNativeAd.destroy();
 		}
 		super.onStop();
 		if (fontDialogOpened) {
-			DisplayHelper.instance.release();
+			DisplayHelper.INSTANCE.release();
 		}
 	}
 
 	@Override
-	public synchronized boolean p(String newText) {
+	public synchronized boolean onQueryTextChange(String newText) {
 		if (newText != null && !newText.equals("")) {
 			emptyView.setVisibility(View.VISIBLE);
 		}
@@ -2135,7 +2138,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		if (newText != null && newText.equals("")) {
 			verseAdapter.getFilter().filter("");
 			searching = false;
-			LoaderManager.getInstance(activity).e(112, null, this);
+			LoaderManager.getInstance(activity).restartLoader(112, null, this);
 		} else {
 			verseAdapter.getFilter().filter(newText);
 		}
@@ -2143,15 +2146,15 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	}
 
 	@Override
-	public m0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+	public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Uri versesUri = BibleContentProvider.getInstance().versesUri;
 		// Chapter and book are read when the loader is created, so a reload uses the values of
 		// this instance.
-		return new m0.b_2(activeContext, versesUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
+		return new androidx.loader.content.CursorLoader(activeContext, versesUri, null, String.valueOf(chapterNumber), null, String.valueOf(bookId));
 	}
 
 	@Override
-	public boolean u(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 
@@ -2169,14 +2172,14 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			public View getView(int position, View convertView, ViewGroup parent) {
 				AccordiShould.this.cursor = this.getCursor();
 				View view = super.getView(position, convertView, parent);
-				AccordiShould.this.holder = (VerseCursorAdapter.ViewHolder) view.getTag();
+				AccordiShould.this.holder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
 				TextView vtext = AccordiShould.this.holder.verseText;
 				TextView vnumber = AccordiShould.this.holder.verseNumber;
 				TextView vcomm = AccordiShould.this.holder.commentary;
 				TextView vnote = AccordiShould.this.holder.note;
 				TextView vsub = AccordiShould.this.holder.subheading;
-				ImageView vopt = AccordiShould.this.holder.optionsIcon;
-				ImageView vsh = AccordiShould.this.holder.shareIcon;
+				ImageView vopt = AccordiShould.this.holder.menuButton;
+				ImageView vsh = AccordiShould.this.holder.shareButton;
 				String VTextStext = String.valueOf(vtext.getText());
 				vtext.setText(Html.fromHtml(VTextStext));
 				vopt.setColorFilter(activeContext.getResources().getColor(R.color.wbitterlWcgex));
@@ -2290,7 +2293,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				vnote.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						NoteController.instance.openNote(activeContext, vid, 0);
+						NoteController.INSTANCE.openNote(activeContext, vid, 0);
 						noteDialogOpened = true;
 					}
 				});
@@ -2311,10 +2314,10 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 							analyticsTracker.logEvent(activeContext, "Verse", "Menu", "Facebook");
 						}
 						ShareLinkContent content = new ShareLinkContent.Builder()
-							.s(share)
+							.setQuote(share)
 							.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-							.r();
-						new j2.a_2(AccordiShould.this).g(content);
+							.build();
+						new com.facebook.share.widget.ShareDialog(AccordiShould.this).show(content);
 					}
 				});
 

@@ -38,18 +38,21 @@ import androidx.loader.content.Loader;
 
 import adapters.VerseCursorAdapter;
 
-import bible.reading.AboutGives;
+import bible.reading.HomeActivity;
 import bible.reading.BaseActivity;
 import bible.reading.DeliveMoved;
 import bible.reading.R;
 import bible.reading.util.BibleContentProvider;
-import bible.reading.util.ForsakExalts;
+import bible.reading.activities.FavoritesActivity;
+import bible.reading.ui.HighlightsActivity;
+import bible.reading.verse.VerseShareActivity;
+import bible.reading.util.SettingsActivity;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import notes.NoteController;
-import sharing.FacebookShareHelper;
+import com.facebook.share.widget.ShareDialog;
 
 import java.lang.ref.WeakReference;
 
@@ -117,42 +120,42 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             // A false result is taken as the mark having been removed, so the row fades from the
             // color back to the saved prior color. A true result fades the other way and shows a
             // confirmation. Every color branch follows this pattern with a 300 ms animation.
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getMarkColor("SoftBlue"))) {
-                this.settingsStore.animateColor(this.activeContext, listItemView, this.settingsStore.resolveColor(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftBlue"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
             } else {
-                this.settingsStore.animateColor(this.activeContext, listItemView, data6, this.settingsStore.resolveColor(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.brown) {
             color = "SoftBrown";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getMarkColor("SoftBrown"))) {
-                this.settingsStore.animateColor(this.activeContext, listItemView, this.settingsStore.resolveColor(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftBrown"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
             } else {
-                this.settingsStore.animateColor(this.activeContext, listItemView, data6, this.settingsStore.resolveColor(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.gray) {
             color = "SoftGray";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getMarkColor("SoftGray"))) {
-                this.settingsStore.animateColor(this.activeContext, listItemView, this.settingsStore.resolveColor(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftGray"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
             } else {
-                this.settingsStore.animateColor(this.activeContext, listItemView, data6, this.settingsStore.resolveColor(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.green) {
             color = "SoftGreen";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getMarkColor("SoftGreen"))) {
-                this.settingsStore.animateColor(this.activeContext, listItemView, this.settingsStore.resolveColor(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftGreen"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
             } else {
-                this.settingsStore.animateColor(this.activeContext, listItemView, data6, this.settingsStore.resolveColor(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.marineblue) {
             color = "SoftMarineblue";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getMarkColor("SoftMarineblue"))) {
-                this.settingsStore.animateColor(this.activeContext, listItemView, this.settingsStore.resolveColor(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftMarineblue"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
             } else {
-                this.settingsStore.animateColor(this.activeContext, listItemView, data6, this.settingsStore.resolveColor(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.njcfnThresho) {
@@ -169,44 +172,44 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                 this.analyticsTracker.logEvent(this.activeContext, "Chapter", "Bottom menu", "Notes");
             }
             // Records that a note was opened, so onDestroy asks NoteController to refresh.
-            NoteController.instance.openNote(this.activeContext, Integer.parseInt(data), 2);
+            NoteController.INSTANCE.openNote(this.activeContext, Integer.parseInt(data), 2);
             this.notaChangoo = true;
         } else if (viewId == R.id.orange) {
             color = "SoftOrange";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getMarkColor("SoftOrange"))) {
-                this.settingsStore.animateColor(this.activeContext, listItemView, this.settingsStore.resolveColor(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftOrange"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
             } else {
-                this.settingsStore.animateColor(this.activeContext, listItemView, data6, this.settingsStore.resolveColor(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.pink) {
             color = "SoftPink";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getMarkColor("SoftPink"))) {
-                this.settingsStore.animateColor(this.activeContext, listItemView, this.settingsStore.resolveColor(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftPink"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
             } else {
-                this.settingsStore.animateColor(this.activeContext, listItemView, data6, this.settingsStore.resolveColor(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.skyblue) {
             color = "SoftSkyblue";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getMarkColor("SoftSkyblue"))) {
-                this.settingsStore.animateColor(this.activeContext, listItemView, this.settingsStore.resolveColor(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftSkyblue"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
             } else {
-                this.settingsStore.animateColor(this.activeContext, listItemView, data6, this.settingsStore.resolveColor(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.smagiciPower) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.logEvent(this.activeContext, "Chapter", "Menu", "Share as img");
             }
-            Intent intent = new Intent(this.activeContext, BeholPhilist.class);
+            Intent intent = new Intent(this.activeContext, VerseShareActivity.class);
             intent.putExtra("ChapQuant", this.consentManager.getChapterCount(data8));
             intent.putExtra("v_text", data2);
             intent.putExtra("b_name", data3);
             intent.putExtra("v_number", Integer.parseInt(data1));
             intent.putExtra("c_number", data7);
             intent.putExtra("b_id", data8);
-            intent.putExtra("imgBg", this.settingsStore.getImageBackground(this.activeContext));
+            intent.putExtra("imgBg", this.settingsStore.getRandomBackgroundId(this.activeContext));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             // A timestamp action makes each launch a distinct intent even when all extras match an
@@ -225,18 +228,18 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             this.startActivity(Intent.createChooser(intent, this.getResources().getString(R.string.ovirginsBearer)));
         } else if (viewId == R.id.violet) {
             color = "SoftViolet";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getMarkColor("SoftViolet"))) {
-                this.settingsStore.animateColor(this.activeContext, listItemView, this.settingsStore.resolveColor(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftViolet"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
             } else {
-                this.settingsStore.animateColor(this.activeContext, listItemView, data6, this.settingsStore.resolveColor(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.yellow) {
             color = "SoftYellow";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getMarkColor("SoftYellow"))) {
-                this.settingsStore.animateColor(this.activeContext, listItemView, this.settingsStore.resolveColor(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftYellow"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
             } else {
-                this.settingsStore.animateColor(this.activeContext, listItemView, data6, this.settingsStore.resolveColor(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.gevzHalf) {
@@ -253,7 +256,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
         }
         view.setSelected(true);
         // Runs after every button, including share and copy, with the same loader id as onCreate.
-        LoaderManager.getInstance(this.myActivity).e(112, null, this);
+        LoaderManager.getInstance(this.myActivity).restartLoader(112, null, this);
     }
 
     @Override
@@ -325,7 +328,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             TextView textView = viewHolder.verseNumber;
             TextView textView2 = viewHolder.verseText;
             TextView textView3 = viewHolder.commentary;
-            TextView textView4 = viewHolder.noteText;
+            TextView textView4 = viewHolder.note;
             TextView textView5 = viewHolder.chapterNumber;
             TextView textView6 = viewHolder.bookName;
             // The adapter row id identifies the verse for bookmarks, notes and marks.
@@ -350,7 +353,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                 } else {
                     this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.gmanasCarmel)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(this.myActivity).e(112, null, this);
+                LoaderManager.getInstance(this.myActivity).restartLoader(112, null, this);
                 return true;
             } else if (itemId == R.id.share) {
                 Intent intent = new Intent();
@@ -385,14 +388,14 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                     this.analyticsTracker.logEvent(this.activeContext, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(fbShareText)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
+                        .setQuote(fbShareText)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName()))
                         .build();
-                new FacebookShareHelper(this).show(content);
+                new ShareDialog(this).show(content);
                 return true;
             } else if (itemId == R.id.note) {
                 // The row id must be numeric or parseInt throws.
-                NoteController.instance.openNote(this.activeContext, Integer.parseInt(id), 2);
+                NoteController.INSTANCE.openNote(this.activeContext, Integer.parseInt(id), 2);
                 this.notaChangoo = true;
                 return true;
             } else if (itemId == R.id.copy) {
@@ -440,10 +443,10 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                     // Marked rows are cleared directly by writing mark 0 and fading back to the
                     // default color.
                     this.consentManager.toggleVerseMark(id, 0);
-                    settingsStore.animateColor(this.activeContext, linearLayout, color, defaultColor, 300, 0);
+                    settingsStore.animateBackground(this.activeContext, linearLayout, color, defaultColor, 300, 0);
                     this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.fbeginnRkcyu)), "SHORT", 3);
                 }
-                LoaderManager.getInstance(this.myActivity).e(112, null, this);
+                LoaderManager.getInstance(this.myActivity).restartLoader(112, null, this);
                 return true;
             } else if (itemId == R.id.share_as_img) {
                 if (this.analyticsTracker != null) {
@@ -451,14 +454,14 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                 }
                 Cursor cursor = this.cursor;
                 int id_libros = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                Intent intent = new Intent(this.activeContext, BeholPhilist.class);
+                Intent intent = new Intent(this.activeContext, VerseShareActivity.class);
                 intent.putExtra("ChapQuant", this.consentManager.getChapterCount(id_libros));
                 intent.putExtra("v_text", text);
                 intent.putExtra("b_name", text2);
                 intent.putExtra("v_number", Integer.parseInt(id_libro));
                 intent.putExtra("c_number", Integer.parseInt(chapter));
                 intent.putExtra("b_id", id_libros);
-                intent.putExtra("imgBg", this.settingsStore.getImageBackground(this.activeContext));
+                intent.putExtra("imgBg", this.settingsStore.getRandomBackgroundId(this.activeContext));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
                 // Uses the same timestamp action as mkilledWealt.
@@ -480,18 +483,18 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
 
         myActivity = this;
 
-        this.settingsStore.styleWindow(this.activeContext, this.getWindow());
+        this.settingsStore.applyWindowStyle(this.activeContext, this.getWindow());
 
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(true);
-            supportActionBar.v(true);
-            supportActionBar.w(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             View customView = layoutInflater.inflate(R.layout.sparrow_embrac, null);
             this.header = customView.findViewById(R.id.echristHouseh);
             supportActionBar.setCustomView(customView);
-            supportActionBar.u(true);
+            supportActionBar.setDisplayShowCustomEnabled(true);
         }
         DeliveMoved.startupTab = 0;
         if (this.analyticsTracker != null) {
@@ -502,7 +505,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
         // scale.
         this.fontSize = this.preferences.getInt("fontSize", Integer.parseInt(this.activeContext.getString(R.string.ajerichIndee)));
         DeliveMoved.appVersion = this.preferences.getString("ufamilSheph", "DEFAULT");
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         // Unmarked rows use this color, and onCreateContextMenu compares row backgrounds against
         // it.
         this.defaultColor = getResources().getColor(R.color.tbethlRepleni);
@@ -558,12 +561,12 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                 TextView textView3 = BetheExalt.this.currentHolder.chapterNumber;
                 TextView textView4 = BetheExalt.this.currentHolder.bookName;
                 TextView textView5 = BetheExalt.this.currentHolder.commentary;
-                TextView textView6 = BetheExalt.this.currentHolder.noteText;
+                TextView textView6 = BetheExalt.this.currentHolder.note;
                 final ImageView menuItem = BetheExalt.this.currentHolder.menuButton;
                 final ImageView imageView2 = BetheExalt.this.currentHolder.shareButton;
                 final String capitulo = textView3.getText().toString();
                 final String asaying = textView2.getText().toString();
-                final String texto = settingsStore.applyFontFamily(textView.getText().toString(), DeliveMoved.appVersion);
+                final String texto = settingsStore.decode(textView.getText().toString(), DeliveMoved.appVersion);
                 // These reads come after super.getView, which positions the cursor on this row.
                 // Moving them above that call would read another row's mark, bis and libro.
                 String mark = BetheExalt.this.cursor.getString(BetheExalt.this.cursor.getColumnIndexOrThrow("mark"));
@@ -572,9 +575,9 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                 final int capInt = Integer.parseInt(capitulo);
                 int numInt = Integer.parseInt(asaying);
                 int bookInt = Integer.parseInt(BetheExalt.this.cursor.getString(BetheExalt.this.cursor.getColumnIndexOrThrow("libro")));
-                // chapterCount, from getBookCount, is the first key for the commentary and note
+                // chapterCount, from getBookNumber, is the first key for the commentary and note
                 // lookups below.
-                final int chapterCount = consentManager.getBookCount(bookInt);
+                final int chapterCount = consentManager.getBookNumber(bookInt);
                 final String bookName = consentManager.getBookName(bookInt);
                 textView.setText(Html.fromHtml(texto));
                 textView4.setText(bookName);
@@ -582,8 +585,8 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                 // Rows are recycled, so the unmarked branch resets the background and every icon
                 // and label color.
                 if (!mark.equals("0")) {
-                    view.setBackgroundColor(settingsStore.resolveColor(
-                            activeContext, settingsStore.getMarkName(Integer.parseInt(mark))));
+                    view.setBackgroundColor(settingsStore.getColorByName(
+                            activeContext, settingsStore.getMarkColorName(Integer.parseInt(mark))));
                     // modType 2 recolors icons and labels on marked rows.
                     if (preferences.getInt("modType", 1) == 2) {
                         imageView2.setColorFilter(activeContext.getResources().getColor(R.color.oissueFilthi));
@@ -641,7 +644,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                     @Override
                     public void onClick(View view) {
                         // A row tap opens the reader at this book, chapter and verse.
-                        settingsStore.openReader(activeContext, bookName, capTarget, bookIdFinal, verse, consentManager.getChapterCount(bookIdFinal), 0);
+                        settingsStore.openChapter(activeContext, bookName, capTarget, bookIdFinal, verse, consentManager.getChapterCount(bookIdFinal), 0);
                     }
                 });
                 menuItem.setOnClickListener(new View.OnClickListener() {
@@ -662,10 +665,10 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                             analyticsTracker.logEvent(activeContext, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(text3)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(text3)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        new FacebookShareHelper(BetheExalt.this).show(content);
+                        new ShareDialog(BetheExalt.this).show(content);
                     }
                 });
                 return view;
@@ -708,7 +711,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
         LinearLayout linearLayout = (LinearLayout) adapterContextMenuInfo.targetView;
         VerseCursorAdapter.VerseViewHolder viewHolder = (VerseCursorAdapter.VerseViewHolder) linearLayout.getTag();
         TextView textView = viewHolder.commentary;
-        TextView textView2 = viewHolder.noteText;
+        TextView textView2 = viewHolder.note;
         String chapterText = String.valueOf(adapterContextMenuInfo.id);
         String commentaryText = String.valueOf(textView.getText());
         String noteText = String.valueOf(textView2.getText());
@@ -782,7 +785,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
         }
         // Refreshed only when a note was opened from this screen.
         if (this.notaChangoo) {
-            NoteController.instance.refreshNotes();
+            NoteController.INSTANCE.release();
         }
         if (this.dialogBottom != null) {
             this.dialogBottom.dismiss();
@@ -802,7 +805,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             // missing extra shows nothing.
             int fromWhere = extras.getInt("From");
             if (fromWhere != 0) {
-                LoaderManager.getInstance(this.myActivity).e(112, null, this);
+                LoaderManager.getInstance(this.myActivity).restartLoader(112, null, this);
                 int color = fromWhere == 1 ? R.string.ddestrucVwkqr : R.string.iadversiGedalia;
                 final int finalColor = color;
                 // Kept in a field so onPause and onDestroy can cancel it; the message appears 300
@@ -827,12 +830,12 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.logEvent(this.activeContext, "Note menu", "Click", "Favorites");
             }
-            intent = new Intent(this, NecesOvercom.class);
+            intent = new Intent(this, FavoritesActivity.class);
         } else if (itemId == R.id.menu_high) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.logEvent(this.activeContext, "Note menu", "Click", "Marked");
             }
-            intent = new Intent(this, DresseHabitat.class);
+            intent = new Intent(this, HighlightsActivity.class);
         } else if (itemId == R.id.menu_feedback) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.logEvent(this.activeContext, "Note menu", "Click", "Feedback");
@@ -847,18 +850,18 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.logEvent(this.activeContext, "Note menu", "Click", "Settings");
             }
-            intent = new Intent(this, ForsakExalts.class);
+            intent = new Intent(this, SettingsActivity.class);
         } else if (itemId == R.id.menu_store) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.logEvent(this.activeContext, "Note menu", "Click", "Store");
             }
-            this.settingsStore.openFeaturePage(this.activeContext, "str");
+            this.settingsStore.openFeature(this.activeContext, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.logEvent(this.activeContext, "Note menu", "Click", "Video");
             }
-            this.settingsStore.openFeaturePage(this.activeContext, "vid");
+            this.settingsStore.openFeature(this.activeContext, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
             if (this.analyticsTracker != null) {
@@ -878,7 +881,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.logEvent(this.activeContext, "Note menu", "Click", "Home");
             }
-            intent = new Intent(this, AboutGives.class);
+            intent = new Intent(this, HomeActivity.class);
         } else if (itemId == android.R.id.home) {
             onBackPressed();
             return super.onOptionsItemSelected(menuItem);

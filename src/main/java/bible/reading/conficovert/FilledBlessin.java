@@ -62,17 +62,17 @@ public class FilledBlessin extends BaseActivity {
 
         // activeContext is assigned in BaseActivity.onCreate, so super.onCreate must run before
         // this line.
-        settingsStore.styleWindow(activeContext, getWindow());
+        settingsStore.applyWindowStyle(activeContext, getWindow());
         // Action Bar
-        androidx.appcompat.app.a_2 actionBar = Q();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View customView = LayoutInflater.from(this).inflate(R.layout.sparrow_embrac, null);
             titleView = (TextView) customView.findViewById(R.id.echristHouseh);
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
 
@@ -148,7 +148,6 @@ public class FilledBlessin extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setSupportMultipleWindows(false);

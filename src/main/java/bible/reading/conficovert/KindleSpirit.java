@@ -40,7 +40,7 @@ public class KindleSpirit extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE); // Hide the window title.
         setContentView(R.layout.afterwa_famili);
-        settingsStore.applyWindowTheme(activeContext, getWindow());
+        settingsStore.applyWindowStyle(activeContext, getWindow());
 
         if (analyticsTracker != null) {
             analyticsTracker.logScreenView(this, "Intro");
@@ -94,7 +94,7 @@ public class KindleSpirit extends BaseActivity {
         mNext = findViewById(R.id.button);
 
         // Create an adapter that knows which fragment should be shown on each page
-        IntroPagerAdapter mPagerAdapter = new IntroPagerAdapter(H(), 1, pages);
+        IntroPagerAdapter mPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager(), 1, pages);
 
         // Set the adapter onto the view pager
         mViewPager.setAdapter(mPagerAdapter);
@@ -116,7 +116,7 @@ public class KindleSpirit extends BaseActivity {
             }
         });
 
-        mViewPager.c(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 // no action performed
@@ -124,7 +124,7 @@ public class KindleSpirit extends BaseActivity {
 
             // Switches the button label when the last page is reached.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 if (i == pageCount - 1) {
                     mNext.setText(R.string.vwgocvSinned);
                 } else {
@@ -133,7 +133,7 @@ public class KindleSpirit extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // no action performed
             }
         });

@@ -25,15 +25,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import bible.reading.BaseActivity;
 import bible.reading.DeliveMoved;
 import bible.reading.R;
-import bible.reading.messaging.ExcelleCalled;
+import bible.reading.messaging.PushMessagingService;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
-import q1.c_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
-public class TogethBrother extends BaseActivity implements c_2.o_2 {
+public class TogethBrother extends BaseActivity implements BillingProcessor.IBillingHandler {
 
-    private c_2 bp;
+    private BillingProcessor bp;
     private static String sku;
     private boolean readyToPurchase;
     private String device_guid;
@@ -43,16 +43,16 @@ public class TogethBrother extends BaseActivity implements c_2.o_2 {
     private AppCompatActivity activity;
 
     @Override
-    public void c() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
-    public void h(@NonNull String productId, PurchaseInfo purchaseInfo) {
+    public void onProductPurchased(@NonNull String productId, PurchaseInfo purchaseInfo) {
         if (purchaseInfo != null) {
             long purchase_time = purchaseInfo.purchaseData.purchaseTime.getTime();
-            String purchase_state = purchaseInfo.purchaseData.t;
+            String purchase_state = String.valueOf(purchaseInfo.purchaseData.purchaseState);
             String purchase_date = String.valueOf(purchaseInfo.purchaseData.purchaseTime);
-            String order_id = purchaseInfo.o;
+            String order_id = purchaseInfo.purchaseData.orderId;
             String transaction_date = String.valueOf(purchase_time);
             String purchaseRecord = device_guid + "|" + productId + "|" + purchase_state
                     + "|" + purchase_date + "|" + transaction_date
@@ -62,7 +62,7 @@ public class TogethBrother extends BaseActivity implements c_2.o_2 {
             edt.putBoolean("isPurchased", true);
             edt.apply();
 
-            ExcelleCalled.getInstance().registerDevice(this);
+            PushMessagingService.getInstance().registerDevice(this);
 
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Subscription", "Result", "Success");
@@ -73,7 +73,7 @@ public class TogethBrother extends BaseActivity implements c_2.o_2 {
     }
 
     @Override
-    public void k(int i, @Nullable Throwable t) {
+    public void onBillingError(int i, @Nullable Throwable t) {
         if (analyticsTracker != null) {
             analyticsTracker.logEvent(activeContext, "Subscription", "Result", "Error: " + t);
         }
@@ -81,7 +81,7 @@ public class TogethBrother extends BaseActivity implements c_2.o_2 {
     }
 
     @Override
-    public void o() {
+    public void onBillingInitialized() {
         this.readyToPurchase = true;
     }
 
@@ -96,12 +96,12 @@ public class TogethBrother extends BaseActivity implements c_2.o_2 {
         setContentView(R.layout.nevert_sheep);
         DeliveMoved.startupTab = 0;
 
-        if (Q() != null) {
-            Q().t(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         activity = this;
-        settingsStore.applyWindowTheme(activeContext, getWindow());
+        settingsStore.applyWindowStyle(activeContext, getWindow());
 
         if (analyticsTracker != null) {
             analyticsTracker.logScreenView(this, "Subscription");
@@ -112,15 +112,15 @@ public class TogethBrother extends BaseActivity implements c_2.o_2 {
 
         boolean isPurchased = preferences.getBoolean("isPurchased", false);
 
-        device_guid = settingsStore.loadDeviceToken(activeContext);
+        device_guid = settingsStore.getUid(activeContext);
         fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext
                 .getString(R.string.ajerichIndee)));
 
         preferences.edit().putInt("removeAds", 1).apply();
 
         String base64EncodedPublicKey = "YOUR_PLAY_LICENSE_KEY";
-        bp = new c_2(activeContext.getApplicationContext(), base64EncodedPublicKey, merchantId, this);
-        bp.M();
+        bp = new BillingProcessor(activeContext.getApplicationContext(), base64EncodedPublicKey, merchantId, this);
+        bp.initialize();
 
         Button btn_buy = findViewById(R.id.buy);
         if (isPurchased) {
@@ -131,8 +131,8 @@ public class TogethBrother extends BaseActivity implements c_2.o_2 {
             @Override
             public void onClick(View v) {
                 if (bp != null) {
-                    if (settingsStore.isAllowed(activeContext) && readyToPurchase && c_2.O(activeContext.getApplicationContext()) && bp.T()) {
-                        bp.f0(activity, sku);
+                    if (settingsStore.isOnline(activeContext) && readyToPurchase && BillingProcessor.isIabServiceAvailable(activeContext.getApplicationContext()) && bp.isInitialized()) {
+                        bp.subscribe(activity, sku);
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class TogethBrother extends BaseActivity implements c_2.o_2 {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settingsStore.isAllowed(activeContext)) {
+                if (settingsStore.isOnline(activeContext)) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/account/subscriptions?sku="
                                     + sku + "&package=" + activeContext.getPackageName())));
@@ -154,7 +154,7 @@ public class TogethBrother extends BaseActivity implements c_2.o_2 {
     @Override
     public void onDestroy() {
         if (bp != null) {
-            bp.X();
+            bp.release();
             bp = null;
         }
 
@@ -174,7 +174,7 @@ public class TogethBrother extends BaseActivity implements c_2.o_2 {
     @Override
     public void onPause() {
         if (bp != null) {
-            bp.X();
+            bp.release();
             bp = null;
         }
 

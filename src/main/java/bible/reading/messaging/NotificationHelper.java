@@ -17,17 +17,17 @@ import android.text.Html;
 import android.text.Spanned;
 import android.widget.ImageView;
 
-import bible.reading.BibleApplication;
+import bible.reading.DeliveMoved;
 import bible.reading.R;
 import bible.reading.ui.MessageActivity;
 import bible.reading.util.AnalyticsTracker;
 import bible.reading.util.AppHelper;
 
-import o1.n_2;
-import o1.p_2;
-import o1.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import p1.k_2;
+import com.android.volley.toolbox.ImageRequest;
 
 public enum NotificationHelper {
     INSTANCE;
@@ -39,12 +39,12 @@ public enum NotificationHelper {
     private void loadImageAndShow(final Context context, final String link, final String title,
                                   final String message, final String extra, String bigImg) {
         if (!bigImg.equals("")) {
-            n_2<Bitmap> request =
-                    new k_2(
+            Request<Bitmap> request =
+                    new ImageRequest(
                             bigImg,
-                            new p_2.b_2<Bitmap>() {
+                            new Response.Listener<Bitmap>() {
                                 @Override
-                                public void a(Bitmap response) {
+                                public void onResponse(Bitmap response) {
                                     showNotification(context, link, title, message, extra, response);
                                 }
                             },
@@ -52,14 +52,14 @@ public enum NotificationHelper {
                             0,
                             ImageView.ScaleType.CENTER,
                             Bitmap.Config.RGB_565,
-                            new p_2.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(u_2 error) {
+                                public void onErrorResponse(VolleyError error) {
                                     showNotification(context, link, title, message,extra, null);
                                 }
                             });
-            request.Q(this);
-            p1.p_2.a(context).a(request);
+            request.setTag(this);
+            com.android.volley.toolbox.Volley.newRequestQueue(context).add(request);
         } else {
             showNotification(context, link, title, message, extra, null);
         }
@@ -137,17 +137,17 @@ public enum NotificationHelper {
             switch (title)
             {
                 case "FOR":
-                    settings.resetAlarms(BibleApplication.getAppContext());
+                    settings.resetAlarms(DeliveMoved.getAppContext());
                     break;
                 case "ALA":
-                    String tempTime = preferences.getString("verTime", settings.getDefaultTime());
+                    String tempTime = preferences.getString("verTime", settings.getDefaultVerseTime());
                     String tempFrequency = preferences.getString("verFreq", "day");
                     settings.scheduleAlarm(1, tempTime, context, tempFrequency, "sftbrsoeve.PropheApxnj", 1, "verTime");
                     break;
                 case "URI":
                     if (settings.isNotificationEnabled(context)) {
                         logger.logEvent(context, "Notification", "Received", title + " : " + link);
-                        settings.openLink(context, link);
+                        settings.openFeature(context, link);
                     }
                     break;
                 case "WEB":

@@ -12,7 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Objects;
 
-import y4.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class PushMessagingService extends FirebaseMessagingService {
 
@@ -61,18 +61,18 @@ public class PushMessagingService extends FirebaseMessagingService {
     public void registerDevice(final Context context) {
         final SharedPreferences preferences = settings.getPreferences(context);
         FirebaseMessaging.getInstance()
-                .getToken().c(new y4.d_2<String>() {
+                .getToken().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<String>() {
                     @Override
-                    public void a(i_2<String> task) {
-                        if (!task.o()) {
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
                             logger.logEvent(context,
-                                    "Register FCM", "Fail", Objects.requireNonNull(task.j()).toString());
+                                    "Register FCM", "Fail", Objects.requireNonNull(task.getException()).toString());
                             return;
                         }
                         // Get the new token
-                        String token = task.k();
+                        String token = task.getResult();
                         // Save data to shared preferences
-                        int appVersion = settings.getAppVersion(context);
+                        int appVersion = settings.getVersionCode(context);
 
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("registration_id", token);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import bible.reading.BibleApplication;
+import bible.reading.DeliveMoved;
 import bible.reading.R;
 import bible.reading.util.AppHelper;
 
@@ -42,7 +42,7 @@ public enum RegistrationClient {
         protected String doInBackground(String... strings) {
             String url;
             AppHelper settings = AppHelper.INSTANCE;
-            Context context = BibleApplication.getAppContext();
+            Context context = DeliveMoved.getAppContext();
             SharedPreferences sharedPreferences = context.getSharedPreferences(
                     "BiblePreferences", Context.MODE_PRIVATE);
             String billing = sharedPreferences.getString("purchaseInfo", "");

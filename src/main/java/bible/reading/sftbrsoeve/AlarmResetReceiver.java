@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import bible.reading.BibleApplication;
+import bible.reading.DeliveMoved;
 import bible.reading.util.AppHelper;
 
 public class AlarmResetReceiver extends BroadcastReceiver {
@@ -13,7 +13,7 @@ public class AlarmResetReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action != null) {
-            AppHelper.INSTANCE.resetAlarms(BibleApplication.getAppContext());
+            AppHelper.INSTANCE.resetAlarms(DeliveMoved.getAppContext());
         }
     }
 }

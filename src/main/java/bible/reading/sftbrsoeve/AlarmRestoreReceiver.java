@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import bible.reading.BibleApplication;
+import bible.reading.DeliveMoved;
 import bible.reading.util.AppHelper;
 
 public class AlarmRestoreReceiver extends BroadcastReceiver {
@@ -17,8 +17,8 @@ public class AlarmRestoreReceiver extends BroadcastReceiver {
 
         if (intent.getAction() != null) {
             AppHelper settings = AppHelper.INSTANCE;
-            settings.resetAlarms(BibleApplication.getAppContext());
-            String tempTime = preferences.getString("verTime", settings.getDefaultTimeParts()[0] + ":" + settings.getDefaultTimeParts()[1]);
+            settings.resetAlarms(DeliveMoved.getAppContext());
+            String tempTime = preferences.getString("verTime", settings.getDefaultVerseTime());
             String tempFrequency = preferences.getString("verFreq", "day");
             settings.scheduleAlarm(1, tempTime, context, tempFrequency, "sftbrsoeve.PropheApxnj", 1, "verTime");
         }

@@ -16,11 +16,11 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import bible.reading.BibleApplication;
+import bible.reading.DeliveMoved;
 import bible.reading.R;
-import bible.reading.ui.VerseActivity;
+import bible.reading.verse.VerseShareActivity;
 import bible.reading.util.AppHelper;
-import bible.reading.util.DailyActivity;
+import bible.reading.conficovert.AccordiShould;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class PropheApxnj extends BroadcastReceiver {
             SharedPreferences preferences = settings.getPreferences(context);
             boolean pro = preferences.getBoolean("isUpgraded", false);
             if(!settings.isAlarmSet(context)){
-                settings.resetAlarms(BibleApplication.getAppContext());
+                settings.resetAlarms(DeliveMoved.getAppContext());
             }
             if (action.equals("1") && pro) {
                 BibleDatabaseHelper databaseHelper = BibleDatabaseHelper.getInstance(context);
@@ -63,13 +63,13 @@ public class PropheApxnj extends BroadcastReceiver {
                     chapQuant = databaseHelper.getChapterCount(bookTempId);
                     chapContent = bookName + " " + chapTemp + ":" + versTemp + " \"" + versSend + "\"";
 
-                    imgBg = settings.getImageBg(context);
+                    imgBg = settings.getRandomBackgroundId(context);
                     preferences.edit()
                             .putString("dailyVerse", bookTempId + "|" + databaseHelper.getBookNumber(bookTempId) +
                                     "|" + chapTemp + "|" + versTemp + "|" + imgBg + "|" + chapQuant + "|" + bookName + "|" + versSend)
                             .apply();
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    Intent versIntent = new Intent(context, VerseActivity.class);
+                    Intent versIntent = new Intent(context, VerseShareActivity.class);
                     versIntent.putExtra("ChapQuant", chapQuant);
                     versIntent.putExtra("v_text", versSend);
                     versIntent.putExtra("b_name", bookName);
@@ -79,7 +79,7 @@ public class PropheApxnj extends BroadcastReceiver {
                     versIntent.putExtra("imgBg", imgBg);
                     versIntent.putExtra("from", "daily");
                     versIntent.setAction(Long.toString(System.currentTimeMillis()));
-                    Intent resIntent = new Intent(context, DailyActivity.class);
+                    Intent resIntent = new Intent(context, AccordiShould.class);
                     resIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     resIntent.putExtra("Daily", 1);
                     PendingIntent contentIntent;
@@ -154,7 +154,7 @@ public class PropheApxnj extends BroadcastReceiver {
                 }
 
             } else if (action.equals("2")) {
-                settings.resetAlarms(BibleApplication.getAppContext());
+                settings.resetAlarms(DeliveMoved.getAppContext());
             }
         }
     }

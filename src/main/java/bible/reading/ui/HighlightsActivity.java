@@ -38,14 +38,18 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import adapters.VerseCursorAdapter;
-import bible.reading.AppState;
+import bible.reading.DeliveMoved;
 import bible.reading.BaseActivity;
 import bible.reading.HomeActivity;
 import bible.reading.R;
 import bible.reading.util.BibleContentProvider;
 import bible.reading.util.SettingsActivity;
+import bible.reading.activities.FavoritesActivity;
+import bible.reading.conficovert.BetheExalt;
+import bible.reading.conficovert.TogethBrother;
+import bible.reading.verse.VerseShareActivity;
 import notes.NoteController;
-import social.FacebookShareHelper;
+import com.facebook.share.widget.ShareDialog;
 
 import com.facebook.share.model.ShareLinkContent;
 
@@ -165,8 +169,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			 TextView v = holder.verseText;
 
 
-			 TextView n = holder.noteText;
-			 TextView co = holder.commentText;
+			 TextView n = holder.commentary;
+			 TextView co = holder.note;
 			 TextView num = holder.chapterNumber;
 			 TextView b_n = holder.bookName;
 
@@ -194,7 +198,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		    switch (item.getItemId()) { 
 		    // The toggle result picks the message: one string for added, another for removed.
 		    case R.id.fav: 
-				if (consentManager.toggleFavorite(verse_id)) {
+				if (consentManager.toggleBookmark(verse_id)) {
 					settingsStore.showMessage(activeContext, rootView, String.valueOf( getResources().getText(R.string.gmanasCarmel) ), "SHORT",1);
 
 				} else {
@@ -202,7 +206,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				}
 	    		
 	    		// This uses the same loader id, 112, as onCreate.
-	    		LoaderManager.getInstance(activity).e(112, null, this);
+	    		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 		    		
 	        return true; 
 
@@ -252,18 +256,18 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	        
 	    case R.id.note: 
 	    		// verse_id is the row id as text, so it must fit in an int for parseInt.
-	    		NoteController.INSTANCE.openEditor(activeContext,Integer.parseInt(verse_id), 3);    		
+	    		NoteController.INSTANCE.openNote(activeContext,Integer.parseInt(verse_id), 3);    		
 	    		// This makes onDestroy release the NoteController.
 	    		noteAdded = true;	    		
     	 		return true; 
 	    case R.id.mark: 
 	    	// 0 is the mark value that getView renders as a plain row.
-	    	consentManager.setMark(verse_id, 0);
+	    	consentManager.toggleVerseMark(verse_id, 0);
 	    	settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.fbeginnRkcyu)), "SHORT",0);
 	    	// Observers of the highlights URI are told that the mark changed.
 	    	activeContext.getContentResolver().notifyChange(contentUri, null);
 	    	
-	    	LoaderManager.getInstance(activity).e(112, null, this);
+	    	LoaderManager.getInstance(activity).restartLoader(112, null, this);
 	    		
 	        return true; 
 
@@ -277,14 +281,14 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			Cursor cr = cursor;
 			int bid = Integer.parseInt(cr.getString(cr.getColumnIndexOrThrow("libro")));
 
-	    	Intent intent = new Intent(activeContext, ShareImageActivity.class);
+	    	Intent intent = new Intent(activeContext, VerseShareActivity.class);
 			intent.putExtra("ChapQuant", consentManager.getChapterCount(bid));
 			intent.putExtra("v_text",verse_t);
 			intent.putExtra("b_name", bname);
 			intent.putExtra("v_number", Integer.parseInt(verse_num) );
 			intent.putExtra("c_number", Integer.parseInt(chapter_n));
 			intent.putExtra("b_id", bid);
-			intent.putExtra("imgBg", settingsStore.getShareImageBackground(activeContext));
+			intent.putExtra("imgBg", settingsStore.getRandomBackgroundId(activeContext));
 			intent.putExtra("ref", "Verses");
 			intent.putExtra("from", "verse");
 
@@ -327,12 +331,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
     		// The referrer is URL-encoded and decodes to utm_source=app&utm_medium=fb&utm_term=
     		// followed by the package name.
     		ShareLinkContent SLcontent = new ShareLinkContent.Builder()
-	        .s(verse_FbShareText)
-	        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+"&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName() ))
+	        .setQuote(verse_FbShareText)
+	        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+"&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName() ))
 	        .build();
 
-	         	FacebookShareHelper bookFacebookShareHelper = new FacebookShareHelper(this);
-		    	bookFacebookShareHelper.share(SLcontent);
+	         	ShareDialog bookFacebookShareHelper = new ShareDialog(this);
+		    	bookFacebookShareHelper.show(SLcontent);
 		    	
 		    	return true;
 	    case R.id.share: 
@@ -354,25 +358,25 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		setContentView(R.layout.forth_holines);
 		activity = this;
 
-		settingsStore.styleWindow(activeContext, getWindow());
+		settingsStore.applyWindowStyle(activeContext, getWindow());
 		// use support lib toolbar
 		ActionBar actionBar = getSupportActionBar();
 
 		if(actionBar != null){
-			actionBar.t(true);
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 
-			actionBar.w(false);
+			actionBar.setDisplayShowTitleEnabled(false);
 
 			View toolbarView = LayoutInflater.from(this).inflate(R.layout.sparrow_embrac, null);
 
 			titleView = toolbarView.findViewById(R.id.echristHouseh);
 			actionBar.setCustomView(toolbarView);
-			actionBar.u(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		
-		AppState.menuState = 0;
+		DeliveMoved.startupTab = 0;
 
 		if(analyticsTracker != null){
 			analyticsTracker.logScreenView(this, "Highlighted");
@@ -382,9 +386,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		
 		// The default size comes from a string resource, which must parse as an int.
 		fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.ajerichIndee)));
-		AppState.verseTextMode = preferences.getString("ufamilSheph", "DEFAULT");
+		DeliveMoved.appVersion = preferences.getString("ufamilSheph", "DEFAULT");
 		
-		LoaderManager.getInstance(this).c(112, null, this).h();
+		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 		// This colour is both the background of unmarked rows and the test onCreateContextMenu
 		// uses to tell whether a row is marked.
 		plainRowColor = getResources().getColor(R.color.tbethlRepleni);
@@ -462,8 +466,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					 TextView display_chap_num = currentHolder.chapterNumber;
 					 TextView bname = currentHolder.bookName;
 
-					 TextView comNote = currentHolder.noteText;
-						TextView comList = currentHolder.commentText;
+					 TextView comNote = currentHolder.commentary;
+						TextView comList = currentHolder.note;
 
 					 ImageView arrow_menu = currentHolder.menuButton;
 					 ImageView fbShare = currentHolder.shareButton;
@@ -474,7 +478,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					 String bible_verse_num = verse_num.getText().toString();
 					 final String bible_verse = verse.getText().toString();
 
-					 String updated_verse = settingsStore.formatVerseText(bible_verse, AppState.verseTextMode);
+					 String updated_verse = settingsStore.decode(bible_verse, DeliveMoved.appVersion);
 
 					 // A mark of "0" means unmarked. Any other value is parsed as an int to pick
 					 // the row colour.
@@ -489,7 +493,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					 int book_id_int = Integer.parseInt(book_id);
 
 					 // This value is the first argument to both commentary lookups below.
-					 final int ChapQuant = consentManager.getBookIndex((book_id_int));
+					 final int ChapQuant = consentManager.getBookNumber((book_id_int));
 
 					 final String book_name = consentManager.getBookName(book_id_int);
 
@@ -501,7 +505,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 					 // rows with a mark get the mark's colour
 					 if(!jMark.equals("0")){
-						v.setBackgroundColor(settingsStore.resolveColor(activeContext, settingsStore.getMarkColor(Integer.parseInt(jMark))));
+						v.setBackgroundColor(settingsStore.getColorByName(activeContext, settingsStore.getMarkColorName(Integer.parseInt(jMark))));
 						// modType 2 recolours the icons and labels only on marked rows.
 						if(preferences.getInt("modType", 1)==2){
 							fbShare.setColorFilter(activeContext.getResources().getColor(R.color.oissueFilthi));
@@ -532,7 +536,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					 if (note_show.equals("1") ) {
 
 						 String verse_note;
-						 if ((verse_note = consentManager.getCommentaryNote(ChapQuant, chap_num, v_num)) != null) {
+						 if ((verse_note = consentManager.getCommentary(ChapQuant, chap_num, v_num)) != null) {
 							 comNote.setVisibility(View.VISIBLE);
 							 comNote.setText(Html.fromHtml(verse_note));
 						 } else {
@@ -551,7 +555,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					 String comment_show = getResources().getString(R.string.emyikrAbimele);
 					 if (comment_show.equals("1")) {
 						 String comment;
-						 if ((comment = consentManager.getCommentary(ChapQuant, chap_num, v_num)) != null) {
+						 if ((comment = consentManager.getNoteText(ChapQuant, chap_num, v_num)) != null) {
 							 // split takes a regex, so the pipe is escaped, and only the first
 							 // segment is shown. For example, "abc|def" shows "abc".
 							 String[] segments = comment.split("\\|");
@@ -604,12 +608,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 							 }
 
 							 ShareLinkContent content = new ShareLinkContent.Builder()
-									 .s(verse_FbShareText)
-									 .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+"&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName() ))
+									 .setQuote(verse_FbShareText)
+									 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+"&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName() ))
 									 .build();
 
-							 FacebookShareHelper bookFacebookShareHelper = new FacebookShareHelper(HighlightsActivity.this);
-							 bookFacebookShareHelper.share(content);
+							 ShareDialog bookFacebookShareHelper = new ShareDialog(HighlightsActivity.this);
+							 bookFacebookShareHelper.show(content);
 
 
 
@@ -663,8 +667,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 			VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) itemLayout.getTag();
 
-			 TextView n = holder.noteText;
-			 TextView co = holder.commentText;
+			 TextView n = holder.commentary;
+			 TextView co = holder.note;
 
 			 String verse_id = String.valueOf(info.id);
 
@@ -692,7 +696,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			 share.setVisible(settingsStore.isWhatsAppInstalled(activeContext));
 			 
 			 //check if the verse is in favorites
-			 if (consentManager.isFavorite(verse_id)) {
+			 if (consentManager.isBookmarked(verse_id)) {
 				 fav_item.setTitle(getResources().getText(R.string.cfreemaInstruc));
 			 }
 
@@ -734,7 +738,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		    public void onItemClick(AdapterView parent, View view, int position, long id) {
 		    	view.setSelected(true);
 		    	// A tap marks the row as selected and uses the same loader id, 112.
-		    	LoaderManager.getInstance(activity).e(112, null, HighlightsActivity.this);
+		    	LoaderManager.getInstance(activity).restartLoader(112, null, HighlightsActivity.this);
 		    }	
 		}
 		
@@ -782,7 +786,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			if(analyticsTracker != null){
 				analyticsTracker.logEvent(activeContext, "High menu", "Click", "Notes");
 			}
-			intent = new Intent(this, NotesActivity.class);
+			intent = new Intent(this, BetheExalt.class);
 			startActivity(intent);
 
 			return true;
@@ -843,7 +847,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					|| activeContext.getResources().getString(R.string.wzmckrEarthen).equals("")) {
 				return true;
 			}
-			intent = new Intent(this, RemoveAdsActivity.class);
+			intent = new Intent(this, TogethBrother.class);
 			startActivity(intent);
 			return true;
 

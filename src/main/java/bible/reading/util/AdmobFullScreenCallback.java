@@ -2,13 +2,13 @@ package bible.reading.util;
 
 import bible.reading.DeliveMoved;
 
-import c3.j_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Full-screen callbacks keep DeliveMoved.adsEnabled and the stored ad in step with what the user
  * did.
  */
-class AdmobFullScreenCallback extends j_2 {
+class AdmobFullScreenCallback extends FullScreenContentCallback {
     final AdmobLoadCallback loadCallback;
 
     AdmobFullScreenCallback(AdmobLoadCallback loadCallback) {
@@ -16,14 +16,14 @@ class AdmobFullScreenCallback extends j_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClicked() {
         loadCallback.manager.analytics.logEvent(loadCallback.context,"Admob", "Interstitial", "Clicked");
 
         DeliveMoved.adsEnabled = false;
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         // Dropping the ad means showAd shows nothing until another load succeeds.
         loadCallback.manager.interstitialAd = null;
         loadCallback.manager.analytics.logEvent(loadCallback.context,"Admob", "Interstitial", "Closed");
@@ -31,7 +31,7 @@ class AdmobFullScreenCallback extends j_2 {
     }
 
     @Override
-    public void c(c3.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
         loadCallback.manager.interstitialAd = null;
         // Same retry counter and limit as the load callback, so failures on both paths share one
         // budget.
@@ -43,7 +43,7 @@ class AdmobFullScreenCallback extends j_2 {
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
 
     }
 }

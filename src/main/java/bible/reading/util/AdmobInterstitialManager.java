@@ -7,7 +7,7 @@ import bible.reading.DeliveMoved;
 public enum AdmobInterstitialManager {
 
     INSTANCE();
-    public n3.a_2 interstitialAd;
+    public com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     private boolean adShown;
 
@@ -16,22 +16,22 @@ public enum AdmobInterstitialManager {
 
     public void loadAd(Context context, String interstitialId) {
 
-        n3.a_2.a(context,interstitialId,
-                new c3.e_2.a_2().c(), new AdmobLoadCallback(this, context, interstitialId));
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(context,interstitialId,
+                new com.google.android.gms.ads.AdRequest.Builder().build(), new AdmobLoadCallback(this, context, interstitialId));
     }
 
     /**
      * Returns whether an ad has been shown at any time, since adShown is never set back to false.
      * A premium user only has the stored token cleared.
      */
-    public synchronized boolean showAd(Context context, androidx.appcompat.app.c_2 activity) {
+    public synchronized boolean showAd(Context context, androidx.appcompat.app.AppCompatActivity activity) {
         if (prefs.isPremium(context)) {
             prefs.setPremiumToken(context, "");
         } else {
             // adsEnabled is set true when an ad loads and false once it is clicked or closed.
             if (interstitialAd != null && DeliveMoved.adsEnabled) {
                 adShown = true;
-                interstitialAd.d(activity);
+                interstitialAd.show(activity);
             }
         }
         return adShown;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import bible.reading.DeliveMoved;
 
-import c3.k_2;
+import com.google.android.gms.ads.LoadAdError;
 
-class AdmobLoadCallback extends  n3.b_2{
+class AdmobLoadCallback extends  com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback{
 
     final AdmobInterstitialManager manager;
     final Context context;
@@ -22,7 +22,7 @@ class AdmobLoadCallback extends  n3.b_2{
      * allows three reloads.
      */
     @Override
-    public void a( k_2 adError) {
+    public void onAdFailedToLoad( LoadAdError adError) {
         manager.interstitialAd = null;
         // The counter is shared with AdmobFullScreenCallback's failure path and is not reset here.
         if (++DeliveMoved.chapterIndex <= 3) {
@@ -33,11 +33,11 @@ class AdmobLoadCallback extends  n3.b_2{
     }
 
     @Override
-    public void b( n3.a_2 interstitialAd) {
+    public void onAdLoaded( com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         // Stores the ready ad and attaches the full-screen callback that clears it later.
         DeliveMoved.adsEnabled = true;
         manager.interstitialAd = interstitialAd;
-        manager.interstitialAd.b(new AdmobFullScreenCallback(this));
+        manager.interstitialAd.setFullScreenContentCallback(new AdmobFullScreenCallback(this));
 
     }
 }

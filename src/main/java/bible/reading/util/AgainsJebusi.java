@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import bible.reading.AboutGives;
-import bible.reading.conficovert.BeholPhilist;
+import bible.reading.HomeActivity;
+import bible.reading.verse.VerseShareActivity;
 import bible.reading.conficovert.BetheExalt;
 import bible.reading.conficovert.JerobHorns;
-import bible.reading.conficovert.NecesOvercom;
+import bible.reading.activities.FavoritesActivity;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class AgainsJebusi extends IntentService {
         prefs.getPreferences(context).edit().putString("ExtraData",action).apply();
         if (action != null) {
             //  if user is not in paid version open activity to show an ad
-            if (!prefs.isAdFree(context) && prefs.shouldShowAd(context)){
+            if (!prefs.isPremium(context) && prefs.shouldShowAd(context)){
                 // The action goes along as an extra so JerobHorns knows which screen was asked
                 // for.
                 i= new Intent(context, JerobHorns.class);
@@ -57,16 +57,16 @@ public class AgainsJebusi extends IntentService {
                 // An unknown action leaves i null, so nothing is started.
                 switch (action) {
                     case "Bible":
-                        i = new Intent(context, AboutGives.class);
+                        i = new Intent(context, HomeActivity.class);
                         break;
                     case "Favorites":
-                        i = new Intent(context, NecesOvercom.class);
+                        i = new Intent(context, FavoritesActivity.class);
                         break;
                     case "Notes":
                         i = new Intent(context, BetheExalt.class);
                         break;
                     case "Daily":
-                        i = new Intent(context, BeholPhilist.class);
+                        i = new Intent(context, VerseShareActivity.class);
                         ArrayList<String> dailyItem = prefs.getDailyVerse(context);
                         // A non-empty list must hold at least eight entries (index 6 is not read),
                         // and entries 0, 2, 4, 5 and 7 must parse as ints or parseInt throws.
@@ -89,10 +89,10 @@ public class AgainsJebusi extends IntentService {
                         }
                         break;
                     case "Random":
-                        i = new Intent(context, BeholPhilist.class);
+                        i = new Intent(context, VerseShareActivity.class);
                         break;
                     case "Settings":
-                        i = new Intent(context, ForsakExalts.class);
+                        i = new Intent(context, SettingsActivity.class);
                         break;
 
                 }

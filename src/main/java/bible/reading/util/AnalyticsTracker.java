@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.appevents.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public enum AnalyticsTracker {
@@ -21,7 +21,7 @@ public enum AnalyticsTracker {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.getLocalClassName());
-        firebaseAnalytics.a(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 
     }
     public void initFirebase(Context context){
@@ -41,21 +41,21 @@ public enum AnalyticsTracker {
                 params.putString("Action", category);
                 params.putString("Label", action);
                 // Firebase event names may not contain spaces, so they become underscores.
-                firebaseAnalytics.a(screen.replaceAll(" ", "_"), params);
+                firebaseAnalytics.logEvent(screen.replaceAll(" ", "_"), params);
             }
             if (facebookLogger != null) {
                 Bundle params = new Bundle();
                 params.putString(category, action);
-                facebookLogger.g(screen, params);
+                facebookLogger.logEvent(screen, params);
             }
         }
     }
 
 //facebook
-    private static g_2 facebookLogger;
+    private static AppEventsLogger facebookLogger;
 
     public void initFacebook(Context context){
 
-        facebookLogger = g_2.h(context);
+        facebookLogger = AppEventsLogger.newLogger(context);
     }
 }

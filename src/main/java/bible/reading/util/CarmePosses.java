@@ -22,9 +22,9 @@ int themeMode;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         themeMode = preferences.getInt("modType",1);
-        androidx.appcompat.app.e_2.G(themeMode);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(themeMode);
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification" );
-        Intent i = new Intent(this, ForsakExalts.class);
+        Intent i = new Intent(this, SettingsActivity.class);
         i.addFlags(0x40000000);// Intent.FLAG_ACTIVITY_NO_HISTORY
         startActivity(i);
     }

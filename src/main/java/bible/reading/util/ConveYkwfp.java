@@ -8,12 +8,12 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that paints a translucent black box behind each text line.
  */
-public class ConveYkwfp extends b0_2 {
+public class ConveYkwfp extends AppCompatTextView {
 
     public ConveYkwfp(Context context, AttributeSet attrs) {
         super(context, attrs);

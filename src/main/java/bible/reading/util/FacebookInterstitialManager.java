@@ -95,6 +95,6 @@ public enum FacebookInterstitialManager {
         interstitialAd.loadAd(
                 interstitialAd.buildLoadAdConfig()
                         .withAdListener(interstitialAdListener)
-                        .build_2());
+                        .build());
     }
 }

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import bible.reading.AboutGives;
+import bible.reading.HomeActivity;
 import bible.reading.R;
 
 /**
@@ -77,7 +77,7 @@ public String channelId;
         if (!foregroundStarted) {
             channelId = getPackageName() + ".toolbarService";
             createNotificationChannel();
-            Intent notificationIntent = new Intent(context, AboutGives.class);
+            Intent notificationIntent = new Intent(context, HomeActivity.class);
 
             // Each API range gets its own notification layout.
             if (Build.VERSION.SDK_INT >= 31 ){

@@ -30,11 +30,11 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import bible.reading.AboutActivity;
-import bible.reading.AppState;
+import bible.reading.HomeActivity;
+import bible.reading.DeliveMoved;
 import bible.reading.BaseActivity;
 import bible.reading.R;
-import bible.reading.util.VerseTextView;
+import bible.reading.util.ConveYkwfp;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -74,7 +74,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
     private NativeAdView nativeAdView;
     private RelativeLayout rootLayout;
     private TextView referenceTextView;
-    private VerseTextView verseTextView;
+    private ConveYkwfp verseTextView;
     private WebView webView;
     private AdView admobBanner;
     private boolean fromCall;
@@ -98,7 +98,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         // After six failed ad attempts only the web banner is tried
         if (adAttempts > 6) {
             showWebAd();
-        } else if (settingsStore.isOnline(activeContext) && AppState.notificationsEnabled && adContainer != null) {
+        } else if (settingsStore.isOnline(activeContext) && DeliveMoved.notificationsEnabled && adContainer != null) {
             facebookAd = new NativeAd(activeContext, getString(R.string.wprinciShimei));
             facebookListener = new NativeAdListener() {
                 @Override public void onMediaDownloaded(Ad ad) { } @Override public void onError(Ad ad, AdError adError) {
@@ -129,7 +129,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
     }
     private void showAdmobBanner() {
         if (adAttempts > 6) showWebAd();
-        else if (AppState.nightMode && adContainer != null) {
+        else if (DeliveMoved.nightMode && adContainer != null) {
             // Posted so it runs after layout; before that adContainer reports 0 for width and
             // height.
             refreshRunnable = new Runnable() { @Override public void run() {
@@ -187,7 +187,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                         // External links open outside the banner; the banner page itself stays in the WebView
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) && !url.endsWith(".banner.html")) {
                             // Other schemes return false and load inside the WebView.
-                            settingsStore.openLink(activeContext, url); return true; } return false; }
+                            settingsStore.openUrl(activeContext, url); return true; } return false; }
                     @Override public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) { webError = true; } });
                 webView.loadUrl(getResources().getString(R.string.rlaadanMoses) + "a/" + getPackageName() + ".banner.html");
             }
@@ -199,7 +199,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
      */
     @SuppressLint("InflateParams") private void showAdmobNative() {
         if (adAttempts > 6) showWebAd();
-        else if (AppState.nightMode && adContainer != null) {
+        else if (DeliveMoved.nightMode && adContainer != null) {
             if (settingsStore.getAdProvider(activeContext) == 1) {
                 AdLoader.Builder builder = new AdLoader.Builder(activeContext, getString(R.string.sdesireDarkne));
                 builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
@@ -238,7 +238,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         // in the order listed. When the target app is missing, the intent also stays untargeted.
         switch (folder) {
             case "wp":
-                try { if (settingsStore.isWhatsappInstalled(activeContext)) {
+                try { if (settingsStore.isWhatsAppInstalled(activeContext)) {
                         if (analyticsTracker != null) analyticsTracker.logEvent(activeContext, "After", "Share image", "Whatsapp"); intent.setPackage("com.whatsapp"); } }
                 catch (android.content.ActivityNotFoundException ignored) { break; }
                 break;
@@ -278,7 +278,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                 Animation animation = AnimationUtils.loadAnimation(activeContext, R.anim.fille_passed); rootLayout.startAnimation(animation);
                 // Only screens opened from a call pull a new verse; otherwise refresh changes just
                 // the background.
-                if (fromCall) { verseList = consentManager.loadVerseList();
+                if (fromCall) { verseList = consentManager.getBlessing();
                     if (verseList.size() > 0) { verseText = verseList.get(4); bookName = verseList.get(3); verseNumber = Integer.parseInt(verseList.get(0)); chapterNumber = Integer.parseInt(verseList.get(2)); bookId = Integer.parseInt(verseList.get(1));
                         reference = bookName + " " + chapterNumber + ":" + verseNumber; referenceTextView.setText(reference); verseTextView.setText(verseText); }
                 } break;
@@ -286,7 +286,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             case R.id.rassesSeems: case R.id.ibycdhGift: shareVerse(rootLayout, true, "fb"); break;
             case R.id.asalmoCraft: case R.id.ddamascWrema: shareVerse(rootLayout, true, "wp"); break;
             case R.id.xprospPerfe: case R.id.zhadadrXhzsg: shareVerse(rootLayout, true, "ig"); break;
-            case R.id.jzpbvReins: case R.id.yhedgeYuzsc: startActivity(new Intent(this, AboutActivity.class)); break; } }
+            case R.id.jzpbvReins: case R.id.yhedgeYuzsc: startActivity(new Intent(this, HomeActivity.class)); break; } }
     /**
      * Codes 12–15 map to all, fb, wp and ig. Sharing goes ahead whether the permission was granted
      * or denied.
@@ -316,7 +316,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         // Below API 21 a separate layout is used, and lowSdk later picks a lighter share image.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) setContentView(R.layout.whoever_sister);
         else { setContentView(R.layout.stubb_reachin); lowSdk = true; }
-        TextView txtPackageName = findViewById(R.id.aroundBeseech); ActionBar actionBar = getSupportActionBar(); settingsStore.setupWindow(activeContext, getWindow());
+        TextView txtPackageName = findViewById(R.id.aroundBeseech); ActionBar actionBar = getSupportActionBar(); settingsStore.applyWindowStyle(activeContext, getWindow());
         rootLayout = findViewById(R.id.izerubbaThose);
         adContainer = findViewById(R.id.wgzsqRuckw);
         verseTextView = findViewById(R.id.ghypocMeoneni);
@@ -326,7 +326,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         if (actionBar != null) actionBar.hide(); if (analyticsTracker != null) analyticsTracker.logScreenView(this, "After");
         // Ads load only when enabled, the "noBanner" flag is off and nothing has been bought.
         boolean purchaseStatus = preferences.getBoolean("isPurchased", false); boolean adDisplay = preferences.getBoolean("noBanner", false);
-        fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.ajerichIndee))); AppState.startupTab = 0;
+        fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.ajerichIndee))); DeliveMoved.startupTab = 0;
         // The first ad provider to try; each one falls back to the next on failure
         if (settingsStore.isAdEnabled(activeContext) && !adDisplay && !purchaseStatus)
             switch (settingsStore.getAdStrategy(activeContext)) {
@@ -339,7 +339,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                 case 2: showAdmobNative(); break;
                 case 3: showWebAd(); break;
                 case 4: showAdmobBanner(); break; }
-        verseList = consentManager.loadVerseList();
+        verseList = consentManager.getBlessing();
         Bundle bundle = getIntent().getExtras();
         // The launching intent is kept when the activity is recreated, so its extras always win.
         // Saved state is read only when the intent carried no extras at all.
@@ -353,7 +353,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         } else if (savedInstanceState != null) { verseText = savedInstanceState.getString("v_text"); bookName = savedInstanceState.getString("b_name"); verseNumber = savedInstanceState.getInt("v_number"); chapterNumber = savedInstanceState.getInt("c_number"); bookId = savedInstanceState.getInt("b_id"); chapterQuantity = savedInstanceState.getInt("ChapQuant"); backgroundId = savedInstanceState.getInt("imgBg"); referrer = savedInstanceState.getString("ref");
         } else { fromCall = true;
             // The list is reloaded once when empty; the reads below still assume five entries.
-            if (verseList.size() == 0) verseList = consentManager.loadVerseList();
+            if (verseList.size() == 0) verseList = consentManager.getBlessing();
             verseText = verseList.get(4); bookName = verseList.get(3); verseNumber = Integer.parseInt(verseList.get(0)); chapterNumber = Integer.parseInt(verseList.get(2)); bookId = Integer.parseInt(verseList.get(1)); backgroundId = settingsStore.getRandomBackgroundId(activeContext); chapterQuantity = consentManager.getChapterCount(bookId); }
         // Book id, chapter and verse are joined without separators. Book 43, chapter 3, verse 16
         // gives "<package>_43316".
@@ -383,8 +383,8 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                 } else { verseTextSize = 26; nativeAdLayoutId = R.layout.theref_afflict; nativeAdInnerLayoutId = R.layout.answer_isyfr; } verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, settingsStore.getScaledTextSize(verseTextSize, quotedVerse));
                 Animation verseAnim = AnimationUtils.loadAnimation(activeContext, R.anim.fille_passed); verseTextView.startAnimation(verseAnim); verseTextView.setText(quotedVerse); referenceTextView.setText(reference); } });
         verseTextView.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
-                settingsStore.openVerseDetail(activity, bookName, chapterNumber, bookId, verseNumber, chapterQuantity, 1); } });
-        referenceTextView.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { settingsStore.openVerseDetail(activity, bookName, chapterNumber, bookId, verseNumber, chapterQuantity, 1); } }); }
+                settingsStore.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, chapterQuantity, 1); } });
+        referenceTextView.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { settingsStore.openChapter(activity, bookName, chapterNumber, bookId, verseNumber, chapterQuantity, 1); } }); }
     /**
      * Ad objects are released first, then the pending runnable is removed and views are cleared,
      * so nothing posted runs against destroyed ads.

@@ -1,0 +1,49 @@
+// Verse list adapter (reader, favourites, highlights, notes); each row root carries a VerseViewHolder.
+package adapters;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import bible.reading.R;
+
+public class VerseCursorAdapter extends SimpleCursorAdapter {
+    // 0 favourites, 1 highlights, 2 notes, -1 reader
+    protected final int mode;
+
+    public static class VerseViewHolder {
+        public TextView verseText, verseNumber, chapterNumber, bookName, commentary, note, subheading;
+        public ImageView menuButton, shareButton;
+    }
+
+    public VerseCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags, int mode) {
+        super(context, layout, c, from, to, flags);
+        this.mode = mode;
+    }
+
+    public VerseCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+        this(context, layout, c, from, to, flags, -1);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        View row = super.newView(context, cursor, parent);
+        VerseViewHolder h = new VerseViewHolder();
+        h.verseText = row.findViewById(R.id.aposteriChris);
+        h.verseNumber = row.findViewById(R.id.asayingMischi);
+        if (h.verseNumber == null) h.verseNumber = row.findViewById(R.id.obittePrese);
+        h.chapterNumber = row.findViewById(R.id.jhousesUncirc);
+        h.bookName = row.findViewById(R.id.verse_book);
+        h.commentary = row.findViewById(R.id.verse_commentary);
+        h.note = row.findViewById(R.id.verse_note);
+        h.subheading = row.findViewById(R.id.verse_subheading);
+        h.menuButton = row.findViewById(R.id.verse_menu);
+        h.shareButton = row.findViewById(R.id.verse_share);
+        row.setTag(h);
+        return row;
+    }
+}

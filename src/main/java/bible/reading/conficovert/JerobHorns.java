@@ -1,0 +1,82 @@
+package bible.reading.conficovert;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+
+import bible.reading.BaseActivity;
+import bible.reading.DeliveMoved;
+import bible.reading.HomeActivity;
+import bible.reading.util.FacebookInterstitialManager;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+// Launcher: an ad unless premium, then the intro on first run, else home (opening the toolbar's "Action").
+public class JerobHorns extends BaseActivity {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private int waits;
+    private boolean adShown;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DeliveMoved app = (DeliveMoved) getApplication();
+        if (settingsStore.isPremium(this)) {
+            openNext();
+        } else if (app.splashAdController != null) {
+            // The app-open ad calls back at once when none is loaded, else once it is closed.
+            app.showSplashAd(this, this::openNext);
+        } else if (DeliveMoved.notificationsEnabled) {
+            FacebookInterstitialManager.INSTANCE.loadAd(this);
+            handler.postDelayed(this::waitForAd, 500);
+        } else {
+            openNext();
+        }
+    }
+
+    // splashShown is true while a Facebook interstitial is loaded and not yet closed; 3 s without one goes on.
+    private void waitForAd() {
+        if (!adShown && DeliveMoved.splashShown) adShown = FacebookInterstitialManager.INSTANCE.showAd(this);
+        if (adShown ? !DeliveMoved.splashShown : ++waits >= 6) openNext();
+        else handler.postDelayed(this::waitForAd, 500);
+    }
+
+    private void openNext() {
+        if (isFinishing()) return;
+        Intent i;
+        String action = getIntent().getStringExtra("Action");
+        // numRun counts home starts after the splash or the intro, so 0 means the intro never finished.
+        if (preferences.getInt("numRun", 0) == 0) {
+            boolean autostart = false;
+            for (Intent intent : settingsStore.autostartIntents)
+                autostart |= getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null;
+            i = new Intent(this, KindleSpirit.class)
+                    .putExtra("Perm_Location", EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION))
+                    .putExtra("Perm_State", EasyPermissions.hasPermissions(this, Manifest.permission.READ_PHONE_STATE))
+                    .putExtra("Perm_Overlay", Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this))
+                    .putExtra("Perm_Chinese", preferences.getInt("chinesePermission", 0) == 1)
+                    .putExtra("Perm_Xiaomi", preferences.getInt("xiaomiPermission", 0) == 1)
+                    .putExtra("Is_Chinese", autostart)
+                    .putExtra("Is_Xiaomi", "xiaomi".equalsIgnoreCase(Build.MANUFACTURER));
+        } else if (action != null) {
+            // HomeActivity opens the screen stored in ExtraData (with the daily extras) and clears it.
+            preferences.edit().putString("ExtraData", action).apply();
+            i = new Intent(this, HomeActivity.class);
+        } else {
+            i = new Intent(this, HomeActivity.class).putExtra("Ref", "Splash");
+        }
+        startActivity(i);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,34 @@
+// Chapter picker for the reader title: opens the chosen chapter of the current book.
+package dialogs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import bible.reading.conficovert.AccordiShould;
+import bible.reading.util.AppHelper;
+
+public enum ChapterDialog {
+    INSTANCE;
+    private AlertDialog dialog;
+
+    public void openChapters(final Context context, final int bookId, final int chapterCount, final String bookName) {
+        String[] chapters = new String[chapterCount];
+        for (int i = 0; i < chapterCount; i++) chapters[i] = String.valueOf(i + 1);
+        dialog = new AlertDialog.Builder(context).setTitle(bookName).setItems(chapters, (d, which) -> {
+            AppHelper.INSTANCE.getPreferences(context).edit().putString("last" + bookName, String.valueOf(which + 1)).apply();
+            Intent i = new Intent(context, AccordiShould.class).putExtra("Book", bookId).putExtra("Chap", which + 1)
+                    .putExtra("ChapQuant", chapterCount).putExtra("BookName", bookName);
+            // the reader is singleTop, so the open one gives way to the new chapter
+            if (context instanceof Activity) ((Activity) context).finish();
+            context.startActivity(i);
+        }).show();
+    }
+
+    public void release() {
+        if (dialog != null) dialog.dismiss();
+        dialog = null;
+    }
+}

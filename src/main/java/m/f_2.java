@@ -1,0 +1,5 @@
+package m;
+
+// Listener type tracked by WeakListenerHolder.
+public interface f_2 {
+}

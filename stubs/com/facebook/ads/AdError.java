@@ -1,0 +1,12 @@
+// Stand-in for Facebook Audience Network AdError: code and message of a failed load.
+package com.facebook.ads;
+
+public class AdError {
+    public static final AdError NO_FILL = new AdError(1001, "No Fill");
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage) { this.errorCode = errorCode; this.errorMessage = errorMessage; }
+
+    public String getErrorMessage() { return errorMessage; }
+}

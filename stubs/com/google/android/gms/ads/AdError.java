@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads AdError: code, message and domain of a failure.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message, domain;
+
+    public AdError(int code, String message, String domain) { this.code = code; this.message = message; this.domain = domain; }
+
+    public String getMessage() { return message; }
+
+    @Override
+    public String toString() { return "{ \"Code\": " + code + ", \"Message\": \"" + message + "\", \"Domain\": \"" + domain + "\" }"; }
+}

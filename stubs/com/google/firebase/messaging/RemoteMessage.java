@@ -1,0 +1,13 @@
+// Stand-in for Firebase RemoteMessage: a push with its data payload.
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) { this.data = new HashMap<>(data); }
+
+    public Map<String, String> getData() { return data; }
+}
