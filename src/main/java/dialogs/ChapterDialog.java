@@ -21,7 +21,7 @@ public enum ChapterDialog {
             AppHelper.INSTANCE.getPreferences(context).edit().putString("last" + bookName, String.valueOf(which + 1)).apply();
             Intent i = new Intent(context, AccordiShould.class).putExtra("Book", bookId).putExtra("Chap", which + 1)
                     .putExtra("ChapQuant", chapterCount).putExtra("BookName", bookName);
-            // the reader is singleTop, so the open one gives way to the new chapter
+            // the open reader gives way to the new chapter
             if (context instanceof Activity) ((Activity) context).finish();
             context.startActivity(i);
         }).show();

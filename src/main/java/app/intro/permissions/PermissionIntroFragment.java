@@ -80,6 +80,13 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         }
     }
 
+    // Code 25 is the location code of onPermissionsGranted and onPermissionsDenied.
+    private void requestLocationPermission() {
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+        }
+    }
+
     /**
      * Dispatches on a title string id. The caller passes currentPage, which holds either a title
      * id or 0, and 0 matches no branch.
@@ -114,6 +121,8 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
                 prefs.edit().putInt("xiaomiPermission", 1).apply();
             }
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
+        } else if (titleResId == R.string.peleazMuch) {
+            requestLocationPermission();
         }
     }
 
@@ -150,9 +159,10 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         super.onStop();
         if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
         // Clears the shared state so that a later slide does not replay this slide's permission
-        // action.
+        // action. A page the pager drops (two pages back) leaves the current slide's title alone.
         currentPage = 0;
-        ((DeliveMoved) requireActivity().getApplication()).setCurrentState(0);
+        if (((DeliveMoved) requireActivity().getApplication()).getCurrentState() == titleIds[sliderPosition])
+            ((DeliveMoved) requireActivity().getApplication()).setCurrentState(0);
     }
 
     @Override
@@ -306,6 +316,8 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
                 prefs.edit().putInt("xiaomiPermission", 1).apply();
             }
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
+        } else if (titleIds[sliderPosition] == R.string.peleazMuch) {
+            requestLocationPermission();
         }
     }
 

@@ -498,10 +498,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
             }
             if (key.equals("pref_toolbar")) {
-                // Follows whether the toolbar is running now, not the switch value. When not
-                // running, the service is stopped and toolbar_mode is stored as 2. When running, 1
-                // is stored and the toolbar is started.
-                boolean isToolbarActive = appHelper.isToolbarRunning(context);
+                // Follows the switch value. When off, the service is stopped and toolbar_mode is
+                // stored as 2. When on, 1 is stored and the toolbar is started.
+                boolean isToolbarActive = sharedPreferences.getBoolean("pref_toolbar", false);
                 if (!isToolbarActive) {
                     context.stopService(new Intent(context, SmiteHonor.class));
                     if(sharedPrefs != null) {

@@ -12,15 +12,17 @@ import android.provider.Settings;
 import bible.reading.BaseActivity;
 import bible.reading.DeliveMoved;
 import bible.reading.HomeActivity;
+import bible.reading.R;
+import bible.reading.util.AdmobInterstitialManager;
 import bible.reading.util.FacebookInterstitialManager;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-// Launcher: an ad unless premium, then the intro on first run, else home (opening the toolbar's "Action").
+// Launcher: an interstitial or app-open ad unless premium, then the intro on first run, else home (opening the toolbar's "Action").
 public class JerobHorns extends BaseActivity {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int waits;
-    private boolean adShown;
+    private boolean adShown, admobShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,21 +30,26 @@ public class JerobHorns extends BaseActivity {
         DeliveMoved app = (DeliveMoved) getApplication();
         if (settingsStore.isPremium(this)) {
             openNext();
+        } else if (DeliveMoved.notificationsEnabled || DeliveMoved.nightMode) {
+            // Each network its settings allow loads an interstitial; the first one loaded is shown.
+            if (DeliveMoved.notificationsEnabled) FacebookInterstitialManager.INSTANCE.loadAd(this);
+            if (DeliveMoved.nightMode) AdmobInterstitialManager.INSTANCE.loadAd(this, getString(R.string.admob_interstitial));
+            handler.postDelayed(this::waitForAd, 500);
         } else if (app.splashAdController != null) {
             // The app-open ad calls back at once when none is loaded, else once it is closed.
             app.showSplashAd(this, this::openNext);
-        } else if (DeliveMoved.notificationsEnabled) {
-            FacebookInterstitialManager.INSTANCE.loadAd(this);
-            handler.postDelayed(this::waitForAd, 500);
         } else {
             openNext();
         }
     }
 
-    // splashShown is true while a Facebook interstitial is loaded and not yet closed; 3 s without one goes on.
+    // splashShown is true while a Facebook interstitial is loaded and not yet closed, AdMob's ad is
+    // held until closed; 3 s without one goes on.
     private void waitForAd() {
+        AdmobInterstitialManager admob = AdmobInterstitialManager.INSTANCE;
         if (!adShown && DeliveMoved.splashShown) adShown = FacebookInterstitialManager.INSTANCE.showAd(this);
-        if (adShown ? !DeliveMoved.splashShown : ++waits >= 6) openNext();
+        else if (!adShown && DeliveMoved.adsEnabled && admob.interstitialAd != null) adShown = admobShown = admob.showAd(this, this);
+        if (adShown ? (admobShown ? admob.interstitialAd == null : !DeliveMoved.splashShown) : ++waits >= 6) openNext();
         else handler.postDelayed(this::waitForAd, 500);
     }
 

@@ -155,7 +155,7 @@ public enum NotificationHelper {
                         logger.logEvent(context, "Notification", "Received", title + " : " + link);
 
                         Uri launchURI = Uri.parse(link);
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, launchURI));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, launchURI).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                     break;
 

@@ -14,10 +14,10 @@ public enum AnalyticsTracker {
     private FirebaseAnalytics firebaseAnalytics;
 
     /**
-     * Unlike logEvent, this sends whenever Firebase is initialized.
+     * Like logEvent, this sends only while the user has analytics enabled.
      */
     public void logScreenView(Activity activity, String screenName) {
-        if (firebaseAnalytics == null) return;
+        if (firebaseAnalytics == null || !AppHelper.INSTANCE.isAnalyticsEnabled(activity)) return;
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.getLocalClassName());

@@ -462,8 +462,6 @@ public enum AppHelper {
 
     public void startToolbar(Context c) { ContextCompat.startForegroundService(c, new Intent(c, SmiteHonor.class)); }
 
-    public boolean isToolbarRunning(Context c) { return getPreferences(c).getBoolean("toolbarRunning", false); }
-
     public void setServiceRunning(Context c, boolean running) { getPreferences(c).edit().putBoolean("toolbarRunning", running).apply(); }
 
     public void setNotificationShown(Context c, boolean shown) { getPreferences(c).edit().putBoolean("toolbarShown", shown).apply(); }

@@ -281,6 +281,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                 if (fromCall) { verseList = consentManager.getBlessing();
                     if (verseList.size() > 0) { verseText = verseList.get(4); bookName = verseList.get(3); verseNumber = Integer.parseInt(verseList.get(0)); chapterNumber = Integer.parseInt(verseList.get(2)); bookId = Integer.parseInt(verseList.get(1));
                         reference = bookName + " " + chapterNumber + ":" + verseNumber; referenceTextView.setText(reference); verseTextView.setText(verseText); }
+                    chapterQuantity = consentManager.getChapterCount(bookId);
                 } break;
             case R.id.hvzpyrSpeechl: case R.id.sygizeUgrpc: shareVerse(rootLayout, true, "all"); break;
             case R.id.rassesSeems: case R.id.ibycdhGift: shareVerse(rootLayout, true, "fb"); break;
@@ -349,6 +350,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                 // name, 4 verse text. The size check only rules out an empty list; the reads need
                 // at least five entries.
                 if (verseList.size() > 0) { verseText = verseList.get(4); bookName = verseList.get(3); verseNumber = Integer.parseInt(verseList.get(0)); chapterNumber = Integer.parseInt(verseList.get(2)); bookId = Integer.parseInt(verseList.get(1)); backgroundId = settingsStore.getRandomBackgroundId(activeContext); }
+                chapterQuantity = consentManager.getChapterCount(bookId);
             } else { imgSharePic = findViewById(R.id.djeviqBcyz); txtShareTitle = findViewById(R.id.psetterConcer); imgSharePic.setImageResource(lowSdk ? R.drawable.ic_low_image : R.drawable.exceed_fathe); txtShareTitle.setText(R.string.xloftineGreen); verseText = bundle.getString("v_text"); bookName = bundle.getString("b_name"); verseNumber = bundle.getInt("v_number"); chapterNumber = bundle.getInt("c_number"); bookId = bundle.getInt("b_id"); chapterQuantity = bundle.getInt("ChapQuant"); backgroundId = bundle.getInt("imgBg"); }
         } else if (savedInstanceState != null) { verseText = savedInstanceState.getString("v_text"); bookName = savedInstanceState.getString("b_name"); verseNumber = savedInstanceState.getInt("v_number"); chapterNumber = savedInstanceState.getInt("c_number"); bookId = savedInstanceState.getInt("b_id"); chapterQuantity = savedInstanceState.getInt("ChapQuant"); backgroundId = savedInstanceState.getInt("imgBg"); referrer = savedInstanceState.getString("ref");
         } else { fromCall = true;
