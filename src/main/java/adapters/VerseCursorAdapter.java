@@ -12,21 +12,18 @@ import android.widget.TextView;
 import bible.reading.R;
 
 public class VerseCursorAdapter extends SimpleCursorAdapter {
-    // 0 favourites, 1 highlights, 2 notes, -1 reader
-    protected final int mode;
-
     public static class VerseViewHolder {
         public TextView verseText, verseNumber, chapterNumber, bookName, commentary, note, subheading;
         public ImageView menuButton, shareButton;
     }
 
+    // mode: 0 favourites, 1 highlights, 2 notes; the reader passes none
     public VerseCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags, int mode) {
         super(context, layout, c, from, to, flags);
-        this.mode = mode;
     }
 
     public VerseCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
-        this(context, layout, c, from, to, flags, -1);
+        super(context, layout, c, from, to, flags);
     }
 
     @Override

@@ -3,11 +3,9 @@ package dialogs;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import bible.reading.conficovert.AccordiShould;
 import bible.reading.util.AppHelper;
 
 public enum ChapterDialog {
@@ -19,11 +17,9 @@ public enum ChapterDialog {
         for (int i = 0; i < chapterCount; i++) chapters[i] = String.valueOf(i + 1);
         dialog = new AlertDialog.Builder(context).setTitle(bookName).setItems(chapters, (d, which) -> {
             AppHelper.INSTANCE.getPreferences(context).edit().putString("last" + bookName, String.valueOf(which + 1)).apply();
-            Intent i = new Intent(context, AccordiShould.class).putExtra("Book", bookId).putExtra("Chap", which + 1)
-                    .putExtra("ChapQuant", chapterCount).putExtra("BookName", bookName);
             // the open reader gives way to the new chapter
             if (context instanceof Activity) ((Activity) context).finish();
-            context.startActivity(i);
+            AppHelper.INSTANCE.openChapter(context, bookName, which + 1, bookId, 0, chapterCount, 0);
         }).show();
     }
 

@@ -3,13 +3,11 @@ package dialogs;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
 
 import bible.reading.R;
-import bible.reading.conficovert.AccordiShould;
 import bible.reading.util.AppHelper;
 
 public enum DisplayHelper {
@@ -28,12 +26,9 @@ public enum DisplayHelper {
                     prefs.edit().putInt("fontSize", which).apply();
                     d.dismiss();
                     if (mode == 7) return;
-                    Intent i = new Intent(context, AccordiShould.class).putExtra("Book", bookId).putExtra("Chap", chapter)
-                            .putExtra("Ver", verse).putExtra("ChapQuant", chapterCount).putExtra("BookName", bookName)
-                            .putExtra("Daily", mode);
                     // the reader reads fontSize in onCreate only, so this one gives way to a new one
                     if (context instanceof Activity) ((Activity) context).finish();
-                    context.startActivity(i);
+                    AppHelper.INSTANCE.openChapter(context, bookName, chapter, bookId, verse, chapterCount, mode);
                 }).show();
     }
 

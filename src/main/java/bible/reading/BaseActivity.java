@@ -101,6 +101,9 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Pausing any screen turns splash ads off for the rest of the process, so later foreground
+        // events show none.
+        DeliveMoved.splashEnabled = false;
     }
 
 

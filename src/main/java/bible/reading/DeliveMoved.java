@@ -85,6 +85,10 @@ public class DeliveMoved extends androidx.multidex.MultiDexApplication implement
         splashAdController.showAd(activity, callback);
     }
 
+    public boolean isSplashAdAvailable() {
+        return splashAdController.isAdAvailable();
+    }
+
     public interface SplashAdCallback {
         void onAdDismissed();
     }

@@ -54,7 +54,7 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void appOpenAdShowsWhenTheAppReturnsToTheForeground() throws Exception {
+    public void appOpenAdShowsAtLaunchAndNoneAfterAScreenHasPaused() throws Exception {
         // One process has one application: drop the observers earlier tests' applications left.
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         Field map = LifecycleRegistry.class.getDeclaredField("mObserverMap");
@@ -64,18 +64,30 @@ public class AdsTest extends AppTestBase {
         old.forEach(o -> process.removeObserver((LifecycleObserver) o));
         Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class, "bible.reading.lifecycle-process");
 
+        store("numRun", 1);
+        store("fan", 0);
+        store("admob", 0); // no interstitial network: the app-open ad is the launcher's path
+        DeliveMoved.adFree = false;
         MobileAdsStandIn.fillNextLoad();
-        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        ActivityController<JerobHorns> launch = Robolectric.buildActivity(JerobHorns.class).setup();
+        ActivityController<MessageActivity> screen = null;
         try {
-            idle(100); // the first start loads the ad
+            idle(400);
+            assertNull("it waits for the ad", nextStarted());
+            MobileAdsStandIn.fillNextLoad(); // for the load that follows the close
+            idle(200);
+            assertTrue("the app-open ad is shown at launch", DeliveMoved.adFree);
+            assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+            launch.pause().stop().destroy();
+            idle(1000); // the process goes to the background
+            assertTrue(((DeliveMoved) app).isSplashAdAvailable());
+
             DeliveMoved.adFree = false;
-            screen.pause().stop();
-            idle(1000);
-            assertFalse(DeliveMoved.adFree);
-            screen.restart().resume();
-            assertTrue("the loaded app-open ad is shown on return", DeliveMoved.adFree);
+            screen = Robolectric.buildActivity(MessageActivity.class).setup();
+            idle(100);
+            assertFalse("a screen has paused, so none shows on return", DeliveMoved.adFree);
         } finally { // the process goes back to the background for the next tests
-            screen.pause().stop().destroy();
+            if (screen != null) screen.pause().stop().destroy();
             idle(1000);
         }
     }
@@ -148,11 +160,12 @@ public class AdsTest extends AppTestBase {
         assertFalse(DeliveMoved.nightMode);
         assertTrue(DeliveMoved.notificationsEnabled);
         store("admob", 1);
-        AppHelper.INSTANCE.getPreferences(app).edit().putBoolean("isPurchased", true).commit();
-        AppHelper.INSTANCE.loadSettings(app);
+        subscribe();
+        AppHelper.INSTANCE.loadSettings(app); // as the restart after the purchase does
         assertFalse(DeliveMoved.nightMode || DeliveMoved.notificationsEnabled);
         // a paid user goes on at once, with no ad wait
-        AppHelper.INSTANCE.getPreferences(app).edit().putInt("numRun", 1).commit();
+        store("numRun", 1);
+        while (nextStarted() != null) { }
         start(JerobHorns.class, new Intent(app, JerobHorns.class));
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import app.bible.storage.BibleDatabaseHelper;
+import bible.reading.conficovert.TogethBrother;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -28,7 +30,14 @@ public abstract class AppTestBase {
         BibleDatabaseHelper old = (BibleDatabaseHelper) instance.get(null);
         if (old != null && old.isOpen()) old.closeDatabase();
         instance.set(null, null);
-        DB.delete();
+        for (String suffix : new String[]{"", "-wal", "-shm", "-journal"}) new File(DB.getPath() + suffix).delete();
+    }
+
+    /** Subscribes as a user does: the store answers the next purchase as paid, then the subscription screen's buy button. */
+    public static void subscribe() {
+        BillingProcessor.payNextPurchase();
+        start(TogethBrother.class, new Intent(RuntimeEnvironment.getApplication(), TogethBrother.class)).findViewById(R.id.buy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (loaders and the database copy run on other threads). */

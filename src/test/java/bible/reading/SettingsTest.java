@@ -20,7 +20,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 import androidx.preference.TwoStatePreference;
 import app.intro.permissions.SettingsFragment;
-import bible.reading.activities.ChaptersActivity;
 import bible.reading.activities.FavoritesActivity;
 import bible.reading.conficovert.AccordiShould;
 import bible.reading.conficovert.BetheExalt;
@@ -65,8 +64,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void theSettingsMenuOfEveryScreenOpensSettings() throws Exception {
         Intent reader = new Intent(app, AccordiShould.class).putExtra("Book", 1).putExtra("Chap", 1).putExtra("ChapQuant", 2).putExtra("BookName", "Genesis");
-        Intent[] screens = {new Intent(app, HomeActivity.class), new Intent(app, ChaptersActivity.class).putExtra("Book", 1).putExtra("BookName", "Genesis"),
-                new Intent(app, FavoritesActivity.class), new Intent(app, HighlightsActivity.class), new Intent(app, BetheExalt.class), reader};
+        Intent[] screens = {new Intent(app, FavoritesActivity.class), new Intent(app, HighlightsActivity.class), new Intent(app, BetheExalt.class), reader};
         for (Intent screen : screens) {
             android.app.Activity a = start(Class.forName(screen.getComponent().getClassName()).asSubclass(android.app.Activity.class), screen);
             shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -7,6 +7,4 @@ public abstract class ShareContent {
     private final Uri contentUrl;
 
     ShareContent(Uri contentUrl) { this.contentUrl = contentUrl; }
-
-    public Uri getContentUrl() { return contentUrl; }
 }

@@ -196,7 +196,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onPause() {
         super.onPause();
-        // The listener is removed here and added again in U0, so change events are handled only
+        // The listener is removed here and added again in onResume, so change events are handled only
         // between the two.
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         stopSpeech(tts);
@@ -419,7 +419,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     DisplayHelper.INSTANCE.showFontDialog(context, 1, 1, 1, 1, "", 7);
-                    // Marks the change so that F0 and X0 reset the display.
+                    // Marks the change so that onDestroy and onStop reset the display.
                     textSizeChanged = true;
                     return true;
                 }

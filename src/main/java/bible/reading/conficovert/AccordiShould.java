@@ -440,7 +440,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 						// is changing configuration; it is then not attached. isDestroyed needs
 						// API 17, hence the version check.
 						if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? !isDestroyed() : true) && !isFinishing() && !isChangingConfigurations()) {
-							// Any previously shown native ad is passed to a() before the new one
+							// Any previously shown native ad is passed to destroy() before the new one
 							// replaces it.
 							if (admobNativeAd != null) {
 								admobNativeAd.destroy();

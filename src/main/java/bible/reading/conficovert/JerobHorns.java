@@ -36,8 +36,8 @@ public class JerobHorns extends BaseActivity {
             if (DeliveMoved.nightMode) AdmobInterstitialManager.INSTANCE.loadAd(this, getString(R.string.admob_interstitial));
             handler.postDelayed(this::waitForAd, 500);
         } else if (app.splashAdController != null) {
-            // The app-open ad calls back at once when none is loaded, else once it is closed.
-            app.showSplashAd(this, this::openNext);
+            // The first foreground event starts the app-open load; it is awaited as the interstitials are.
+            handler.postDelayed(this::waitForSplashAd, 500);
         } else {
             openNext();
         }
@@ -51,6 +51,13 @@ public class JerobHorns extends BaseActivity {
         else if (!adShown && DeliveMoved.adsEnabled && admob.interstitialAd != null) adShown = admobShown = admob.showAd(this, this);
         if (adShown ? (admobShown ? admob.interstitialAd == null : !DeliveMoved.splashShown) : ++waits >= 6) openNext();
         else handler.postDelayed(this::waitForAd, 500);
+    }
+
+    // The app-open ad calls back at once when none loaded within 3 s, else once it is closed.
+    private void waitForSplashAd() {
+        DeliveMoved app = (DeliveMoved) getApplication();
+        if (app.isSplashAdAvailable() || ++waits >= 6) app.showSplashAd(this, this::openNext);
+        else handler.postDelayed(this::waitForSplashAd, 500);
     }
 
     private void openNext() {

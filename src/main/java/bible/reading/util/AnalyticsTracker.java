@@ -14,10 +14,10 @@ public enum AnalyticsTracker {
     private FirebaseAnalytics firebaseAnalytics;
 
     /**
-     * Like logEvent, this sends only while the user has analytics enabled.
+     * Unlike logEvent, this sends whenever Firebase is initialized.
      */
     public void logScreenView(Activity activity, String screenName) {
-        if (firebaseAnalytics == null || !AppHelper.INSTANCE.isAnalyticsEnabled(activity)) return;
+        if (firebaseAnalytics == null) return;
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, activity.getLocalClassName());

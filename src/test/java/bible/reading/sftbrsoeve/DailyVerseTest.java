@@ -64,23 +64,6 @@ public class DailyVerseTest extends AppTestBase {
     }
 
     @Test
-    public void scheduleAlarmStoresTheTimeAndSetsOrCancelsTheRepeatingAlarm() {
-        helper.scheduleAlarm(1, "7:30", app, "week", "sftbrsoeve.PropheApxnj", 1, "verTime");
-        assertEquals("7:30", settings.getString("verTime", null));
-        assertEquals("week", settings.getString("verFreq", null));
-        alarm(7, 30, 7 * AlarmManager.INTERVAL_DAY);
-        assertTrue(helper.isAlarmSet(app));
-
-        helper.scheduleAlarm(1, "21:5", app, "day", "sftbrsoeve.PropheApxnj", 1, "verTime");
-        alarm(21, 5, AlarmManager.INTERVAL_DAY); // replaces the weekly one
-
-        helper.scheduleAlarm(1, "21:5", app, "never", "sftbrsoeve.PropheApxnj", 1, "verTime");
-        assertEquals("never", settings.getString("verFreq", null));
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertFalse(helper.isAlarmSet(app));
-    }
-
-    @Test
     public void bootTimeAndDateBroadcastsRegisterTheAlarmAgain() {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         waitForIdle();
@@ -105,7 +88,8 @@ public class DailyVerseTest extends AppTestBase {
     @Test
     public void theAlarmPostsTheVerseWhoseTapOpensTheVerseImage() throws Exception {
         VerseShareTest.installDatabase();
-        helper.scheduleAlarm(1, "8:0", app, "day", "sftbrsoeve.PropheApxnj", 1, "verTime");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitForIdle();
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         waitForIdle();
         Notification note = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3010);

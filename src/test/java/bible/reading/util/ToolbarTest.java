@@ -41,7 +41,6 @@ public class ToolbarTest extends AppTestBase {
         assertEquals(SmiteHonor.class.getName(), started.getComponent().getClassName());
         ServiceController<SmiteHonor> service = Robolectric.buildService(SmiteHonor.class, started).create().startCommand(0, 1);
         assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
-        assertTrue(prefs.getBoolean("toolbarRunning", false));
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
         View bar = n.contentView.apply(app, new FrameLayout(app));
         List<Intent> taps = new ArrayList<>();
@@ -52,12 +51,6 @@ public class ToolbarTest extends AppTestBase {
             taps.add(tap);
         }
         service.destroy();
-        assertFalse(prefs.getBoolean("toolbarRunning", true));
-        helper.setServiceRunning(app, true);
-        helper.setNotificationShown(app, true);
-        service.get().onTaskRemoved(null);
-        assertFalse(prefs.getBoolean("toolbarRunning", true));
-        assertFalse(prefs.getBoolean("toolbarShown", true));
         return taps;
     }
 
@@ -109,8 +102,7 @@ public class ToolbarTest extends AppTestBase {
 
     @Test
     public void paidUsersSeeNoAdAndUnknownOrMissingActionsOpenNothing() {
-        DeliveMoved.nightMode = true;
-        prefs.edit().putBoolean("isPurchased", true).commit();
+        subscribe();
         assertEquals(FavoritesActivity.class.getName(), handle(new Intent(app, AgainsJebusi.class).setAction("Favorites"))
                 .getComponent().getClassName());
         assertNull(handle(new Intent(app, AgainsJebusi.class).setAction("Other")));

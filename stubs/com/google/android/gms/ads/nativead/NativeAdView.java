@@ -32,7 +32,5 @@ public class NativeAdView extends FrameLayout {
 
     public void setMediaView(View v) { mediaView = v; }
 
-    public View getMediaView() { return mediaView; }
-
     public void setNativeAd(NativeAd ad) { nativeAd = ad; }
 }
