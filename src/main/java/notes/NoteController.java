@@ -1,6 +1,7 @@
 // Note editor: a dialog to add, change or delete the user's note on one verse.
 package notes;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,6 +35,7 @@ public enum NoteController {
         AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle(R.string.pmnotiMgeic).setView(input)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
+                    if (input.length() == 0) return;
                     db.saveNote(book, chapter, verse, input.getText().toString());
                     reopen(context, source, 1);
                 });
@@ -54,7 +56,10 @@ public enum NoteController {
         Class<?> screen = source == 0 ? AccordiShould.class : source == 1 ? FavoritesActivity.class
                 : source == 2 ? BetheExalt.class : HighlightsActivity.class;
         int flags = source % 2 == 0 ? Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP : Intent.FLAG_ACTIVITY_CLEAR_TOP;
-        context.startActivity(new Intent(context, screen).putExtra("From", from).addFlags(flags));
+        Intent i = new Intent(context, screen);
+        // The screen keeps its own extras (book, chapter, ...), as it is rebuilt from this Intent later.
+        if (context instanceof Activity) i.putExtras(((Activity) context).getIntent());
+        context.startActivity(i.putExtra("From", from).addFlags(flags));
     }
 
     public void release() {

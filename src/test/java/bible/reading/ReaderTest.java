@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The reader: a chapter's verses, moving between chapters, search, listening and the verse actions. */
+@Config(qualifiers = "w411dp-h731dp") // a phone screen, which shows a short chapter whole
 public class ReaderTest extends AppTestBase {
 
     static Context app() { return RuntimeEnvironment.getApplication(); }
@@ -209,6 +210,8 @@ public class ReaderTest extends AppTestBase {
         install();
         AccordiShould r = open(reader(1, 1, 2, "Genesis"));
         ListView list = r.findViewById(android.R.id.list);
+        r.findViewById(R.id.comments).performClick(); // a display toggle installs a new adapter
+        waitFor(() -> row(r, 0).commentary != null && row(r, 0).commentary.getVisibility() == View.GONE);
         r.onQueryTextChange("light");
         waitFor(() -> list.getCount() == 3 && list.getChildCount() == 3);
         CharSequence shown = row(r, 0).verseText.getText();
@@ -312,6 +315,7 @@ public class ReaderTest extends AppTestBase {
         act(r, R.id.share, 0);
         Intent text = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).startsWith("Genesis 1:1\nIn the beginning"));
+        assertEquals(app().getString(R.string.sazmonSfmu), text.getStringExtra(Intent.EXTRA_SUBJECT));
         PackageInfo wa = new PackageInfo();
         wa.packageName = "com.whatsapp";
         shadowOf(app().getPackageManager()).installPackage(wa);
@@ -344,6 +348,7 @@ public class ReaderTest extends AppTestBase {
         Intent told = nextStarted();
         assertEquals(1, told.getIntExtra("From", 0));
         assertTrue((told.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        assertEquals("the reader keeps its chapter", "Genesis 1", told.getStringExtra("BookName") + " " + told.getIntExtra("Chap", 0));
         c.newIntent(told);
         waitFor(() -> "In the beginning".equals(text(row(r, 0).note)));
         assertEquals("In the beginning", text(row(r, 0).note));
@@ -357,6 +362,9 @@ public class ReaderTest extends AppTestBase {
         note(null, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(2, nextStarted().getIntExtra("From", 0));
         assertNull(db.getNoteText(10, 1, 1));
+        act(r, R.id.note, 1);
+        note("", DialogInterface.BUTTON_POSITIVE);
+        assertNull("an empty note is not stored", db.getNoteText(10, 1, 2));
     }
 
     static void note(String text, int button) {

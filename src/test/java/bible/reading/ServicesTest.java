@@ -47,6 +47,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,12 +70,14 @@ public class ServicesTest extends AppTestBase {
         backend.start(8089);
         SecurityManager before = System.getSecurityManager();
         try {
-            TogethBrother screen = start(TogethBrother.class, new Intent(app, TogethBrother.class));
+            ActivityController<TogethBrother> controller = Robolectric.buildActivity(TogethBrother.class).setup();
+            TogethBrother screen = controller.get();
             idle(); // billing initialized
             screen.findViewById(R.id.buy).performClick();
             idle();
             assertEquals("Purchase failed", ShadowToast.getTextOfLatestToast());
             assertFalse(helper.isPremium(app));
+            controller.pause().resume(); // the purchase sheet, or another app, pauses the screen
 
             BillingProcessor.payNextPurchase();
             screen.findViewById(R.id.buy).performClick();

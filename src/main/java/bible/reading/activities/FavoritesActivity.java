@@ -260,9 +260,11 @@ public class FavoritesActivity extends BaseActivity implements
                         commentaryView.setText(commentary.split("\\|")[0]);
                     } else {
                         commentaryView.setVisibility(View.GONE);
+                        commentaryView.setText("");
                     }
                 }else{
                     commentaryView.setVisibility(View.GONE);
+                    commentaryView.setText("");
                 }
 
                 v.setOnClickListener(new View.OnClickListener() {

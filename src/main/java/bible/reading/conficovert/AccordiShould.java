@@ -131,6 +131,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	private Dialog exitDialog;
 	private TextView titleView;
 	private TextView emptyView;
+	private FilterQueryProvider searchQuery;
 	private NativeBannerAd facebookBannerAd;
 	private ImageView soundButton;
 	private NativeAdLayout facebookAdLayout;
@@ -270,6 +271,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		// A new adapter is set with the current flags, then the chapter reloads and the list
 		// scrolls back through settingsStore.
 		listView.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));
+		verseAdapter.setFilterQueryProvider(searchQuery);
 		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 		settingsStore.scrollListTo(listView, 650);
 		verseAdapter.notifyDataSetChanged();
@@ -1079,7 +1081,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			}
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
-			share.putExtra(Intent.EXTRA_SUBJECT, R.string.sazmonSfmu);
+			share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sazmonSfmu));
 			share.putExtra(Intent.EXTRA_TEXT, shared);
 			share.setType("text/plain");
 			startActivity(Intent.createChooser(share, getResources().getString(R.string.ovirginsBearer)));
@@ -1284,7 +1286,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				}
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
-				share.putExtra(Intent.EXTRA_SUBJECT, R.string.sazmonSfmu);
+				share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sazmonSfmu));
 				share.putExtra(Intent.EXTRA_TEXT, otherD);
 				share.setType("text/plain");
 				startActivity(Intent.createChooser(share, getResources().getString(R.string.ovirginsBearer)));
@@ -1640,7 +1642,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 
 		// An empty query returns the current cursor. A single character returns the whole chapter,
 		// so highlighted matches only start at two characters.
-		verseAdapter.setFilterQueryProvider(new FilterQueryProvider() {
+		verseAdapter.setFilterQueryProvider(searchQuery = new FilterQueryProvider() {
 			@Override
 			public Cursor runQuery(CharSequence constraint) {
 				Cursor result;

@@ -631,9 +631,11 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                         textView6.setText(String.format("\"%s\"", noteText));
                     } else {
                         textView6.setVisibility(View.GONE);
+                        textView6.setText("");
                     }
                 } else {
                     textView6.setVisibility(View.GONE);
+                    textView6.setText("");
                 }
                 // Final copies for the listeners. Listeners are set again on every bind because
                 // row views are reused.

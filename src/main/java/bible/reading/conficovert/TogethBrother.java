@@ -173,11 +173,8 @@ public class TogethBrother extends BaseActivity implements BillingProcessor.IBil
 
     @Override
     public void onPause() {
-        if (bp != null) {
-            bp.release();
-            bp = null;
-        }
-
+        // The billing processor is kept until onDestroy: the purchase sheet pauses this screen,
+        // and its answer, or a buy after any pause, needs it.
         super.onPause();
     }
 

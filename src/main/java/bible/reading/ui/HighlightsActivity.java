@@ -563,9 +563,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 							 comList.setText(segments[0]);
 						 } else {
 							 comList.setVisibility(View.GONE);
+							 comList.setText("");
 						 }
 					 } else {
 						 comList.setVisibility(View.GONE);
+						 comList.setText("");
 					 }
 
 					 // These final copies are captured by the listeners below. verseText holds the

@@ -26,8 +26,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -96,8 +96,8 @@ public enum AppHelper {
             "SoftMarineblue", "SoftYellow", "SoftOrange", "SoftViolet", "SoftGreen", "SoftBrown");
     private static final int[] MARK_RGB = {0xFFD9D9D9, 0xFFBBDEFB, 0xFFF8BBD0, 0xFFB3E5FC, 0xFF9FA8DA,
             0xFFFFF59D, 0xFFFFCC80, 0xFFD1C4E9, 0xFFC8E6C9, 0xFFD7CCC8};
-    private static final int[][] BACKGROUNDS = {{0xFF1A2980, 0xFF26D0CE}, {0xFF614385, 0xFF516395},
-            {0xFF02AAB0, 0xFF00CDAC}, {0xFFDA4453, 0xFF89216B}, {0xFF134E5E, 0xFF71B280}, {0xFFF7971E, 0xFFFFD200}};
+    // Verse-image backgrounds: placeholder solid colours, dark enough for the white verse text.
+    private static final int[] BACKGROUNDS = {0xFF1A2980, 0xFF614385, 0xFF2E7D32, 0xFFAD1457, 0xFF134E5E, 0xFFBF360C};
     private static final String[] SOCIAL = {"com.facebook.katana", "com.twitter.android", "com.instagram.android",
             "com.whatsapp", "com.android.chrome"};
     private final Random random = new Random();
@@ -221,7 +221,7 @@ public enum AppHelper {
     public int getRandomBackgroundId(Context c) { return random.nextInt(BACKGROUNDS.length); }
 
     public Drawable getBackgroundDrawable(Context c, int id) {
-        return new GradientDrawable(GradientDrawable.Orientation.TL_BR, BACKGROUNDS[Math.abs(id) % BACKGROUNDS.length]);
+        return new ColorDrawable(BACKGROUNDS[Math.abs(id) % BACKGROUNDS.length]);
     }
 
     public Bitmap getDailyBitmap(Context c, int id) {

@@ -16,4 +16,11 @@ public class SettingsActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, new SettingsFragment()).commit();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A toolbar shortcut that opened this screen is done with, as on the other screens.
+        preferences.edit().putString("ExtraData", "").apply();
+    }
 }

@@ -410,7 +410,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
     @Override public void onResume() { String dimen = "1." + fontSize + "f";
         settingsStore.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(dimen));
         if (admobBanner != null) admobBanner.resume(); if (settingsStore.isAdEnabled(activeContext) && webView != null) webView.onResume();
-        super.onResume();
+        super.onResume(); preferences.edit().putString("ExtraData", "").apply(); // a toolbar shortcut that opened this screen is done with
     } @Override protected void onSaveInstanceState(@NonNull Bundle outState) { super.onSaveInstanceState(outState);
         // These keys must match the ones read in onCreate's saved-state branch. "from" is not
         // saved, so fromCall comes back only through the intent.

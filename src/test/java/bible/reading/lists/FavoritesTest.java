@@ -43,7 +43,8 @@ public class FavoritesTest extends ListTestBase {
         h.toggleBookmark("2");
         h.toggleVerseMark("2", AppHelper.INSTANCE.getColorId("SoftBlue"));
         h.saveNote(10, 1, 1, "Read at dawn");
-        List<View> rows = rows(start(FavoritesActivity.class, null), 2);
+        FavoritesActivity a = start(FavoritesActivity.class, null);
+        List<View> rows = rows(a, 2);
         VerseViewHolder first = holder(rows.get(0)), second = holder(rows.get(1));
         assertEquals("Genesis 1: 1", first.bookName.getText() + " " + first.chapterNumber.getText() + " " + first.verseNumber.getText());
         assertEquals("In the beginning God created the heaven and the earth.", first.verseText.getText().toString());
@@ -52,6 +53,9 @@ public class FavoritesTest extends ListTestBase {
         assertEquals(View.GONE, second.commentary.getVisibility());
         assertEquals(View.GONE, second.note.getVisibility());
         assertEquals(0xFFBBDEFB, ((ColorDrawable) rows.get(1).getBackground()).getColor());
+        android.widget.ListView list = a.findViewById(R.id.qenemieGxehy);
+        View recycled = list.getAdapter().getView(2, rows.get(0), list); // scrolling hands the first row to the second verse
+        assertEquals("no note of another verse is left", "", holder(recycled).note.getText().toString());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class NotesTest extends ListTestBase {
         assertEquals("Creation. God is named as the maker of all that is.", row.commentary.getText().toString());
         assertEquals("\"Read at dawn\"", row.note.getText().toString());
         View v = rows(a, 1).get(0);
-        assertEquals("Read at dawn", ((TextView) v.findViewById(R.id.omercifTempte)).getText().toString());
+        assertFalse("the note shows once, quoted", shows(v, "Read at dawn"));
         assertEquals("(" + DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date()) + ")",
                 ((TextView) v.findViewById(R.id.rtroubIsraels)).getText().toString());
     }

@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 public class ToolbarTest extends AppTestBase {
@@ -72,6 +73,8 @@ public class ToolbarTest extends AppTestBase {
             assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
             assertEquals(i == 3 ? "daily" : null, screen.getStringExtra("from"));
         }
+        Robolectric.buildActivity(SettingsActivity.class, handle(taps.get(5))).setup().pause().stop().destroy();
+        assertEquals("the shortcut is not opened again on the next launch", "", prefs.getString("ExtraData", null));
         Intent daily = handle(taps.get(3));
         assertEquals("Jesus wept.", daily.getStringExtra("v_text"));
         assertEquals("John", daily.getStringExtra("b_name"));
@@ -118,10 +121,11 @@ public class ToolbarTest extends AppTestBase {
         Intent entry = new Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES).setPackage(app.getPackageName());
         ResolveInfo found = app.getPackageManager().resolveActivity(entry, 0);
         assertEquals(CarmePosses.class.getName(), found.activityInfo.name);
-        start(CarmePosses.class, entry.setClassName(app, found.activityInfo.name));
+        ActivityController<CarmePosses> shown = Robolectric.buildActivity(CarmePosses.class, entry.setClassName(app, found.activityInfo.name)).setup();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         Intent settings = nextStarted();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+        shown.pause().stop().destroy(); // a later theme change would recreate it
     }
 }

@@ -9,7 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -56,8 +56,8 @@ public class VerseShareTest extends AppTestBase {
         VerseShareActivity a = open(daily());
         assertEquals("\"Jesus wept.\"", text(a, R.id.ghypocMeoneni));
         assertEquals("John 11:35", text(a, R.id.znehelaSlain));
-        GradientDrawable bg = (GradientDrawable) a.findViewById(R.id.izerubbaThose).getBackground();
-        assertArrayEquals(((GradientDrawable) AppHelper.INSTANCE.getBackgroundDrawable(a, 3)).getColors(), bg.getColors());
+        ColorDrawable bg = (ColorDrawable) a.findViewById(R.id.izerubbaThose).getBackground();
+        assertEquals(((ColorDrawable) AppHelper.INSTANCE.getBackgroundDrawable(a, 3)).getColor(), bg.getColor());
 
         a.findViewById(R.id.psetterConcer).performClick();
         assertNotSame(bg, a.findViewById(R.id.izerubbaThose).getBackground());
