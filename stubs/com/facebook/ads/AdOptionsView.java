@@ -6,16 +6,13 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class AdOptionsView extends LinearLayout {
-    private int iconColor;
-    private boolean singleIcon;
-
     public AdOptionsView(Context context, NativeAdBase ad, NativeAdLayout layout) { super(context); }
 
     public AdOptionsView(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public void setIconColor(int color) { iconColor = color; }
+    public void setIconColor(int color) { }
 
-    public void setSingleIcon(boolean single) { singleIcon = single; }
+    public void setSingleIcon(boolean single) { }
 
     public void setIconSizeDp(int dp) {
         int px = Math.round(dp * getResources().getDisplayMetrics().density);

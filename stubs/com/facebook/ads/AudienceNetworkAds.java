@@ -1,10 +1,8 @@
-// Stand-in for Facebook Audience Network AudienceNetworkAds: initialization entry point.
+// Stand-in for Facebook Audience Network AudienceNetworkAds: initialization entry point; there is nothing to start here.
 package com.facebook.ads;
 
 import android.content.Context;
 
 public class AudienceNetworkAds {
-    private static boolean initialized;
-
-    public static void initialize(Context context) { initialized = context != null; }
+    public static void initialize(Context context) { }
 }

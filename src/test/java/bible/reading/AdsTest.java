@@ -16,7 +16,6 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import bible.reading.conficovert.AccordiShould;
 import bible.reading.conficovert.JerobHorns;
-import bible.reading.ui.MessageActivity;
 import bible.reading.util.AppHelper;
 import bible.reading.verse.VerseShareActivity;
 import com.facebook.ads.AudienceNetworkStandIn;
@@ -70,7 +69,7 @@ public class AdsTest extends AppTestBase {
         DeliveMoved.adFree = false;
         MobileAdsStandIn.fillNextLoad();
         ActivityController<JerobHorns> launch = Robolectric.buildActivity(JerobHorns.class).setup();
-        ActivityController<MessageActivity> screen = null;
+        ActivityController<JerobHorns> again = null;
         try {
             idle(400);
             assertNull("it waits for the ad", nextStarted());
@@ -83,11 +82,12 @@ public class AdsTest extends AppTestBase {
             assertTrue(((DeliveMoved) app).isSplashAdAvailable());
 
             DeliveMoved.adFree = false;
-            screen = Robolectric.buildActivity(MessageActivity.class).setup();
-            idle(100);
+            again = Robolectric.buildActivity(JerobHorns.class).setup(); // the app is opened again
+            assertEquals("no wait", HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+            idle(1000);
             assertFalse("a screen has paused, so none shows on return", DeliveMoved.adFree);
         } finally { // the process goes back to the background for the next tests
-            if (screen != null) screen.pause().stop().destroy();
+            if (again != null) again.pause().stop().destroy();
             idle(1000);
         }
     }

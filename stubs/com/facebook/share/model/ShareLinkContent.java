@@ -1,4 +1,4 @@
-// Stand-in for Facebook ShareLinkContent and its Builder: a link with a quote.
+// Stand-in for Facebook ShareLinkContent and its Builder: a link with a quote; only the quote is kept.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -6,15 +6,14 @@ import android.net.Uri;
 public class ShareLinkContent extends ShareContent {
     private final String quote;
 
-    ShareLinkContent(Builder b) { super(b.contentUrl); quote = b.quote; }
+    ShareLinkContent(Builder b) { quote = b.quote; }
 
     public String getQuote() { return quote; }
 
     public static class Builder {
-        private Uri contentUrl;
         private String quote;
 
-        public Builder setContentUrl(Uri url) { contentUrl = url; return this; }
+        public Builder setContentUrl(Uri url) { return this; }
 
         public Builder setQuote(String q) { quote = q; return this; }
 

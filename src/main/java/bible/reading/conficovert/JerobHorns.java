@@ -35,8 +35,9 @@ public class JerobHorns extends BaseActivity {
             if (DeliveMoved.notificationsEnabled) FacebookInterstitialManager.INSTANCE.loadAd(this);
             if (DeliveMoved.nightMode) AdmobInterstitialManager.INSTANCE.loadAd(this, getString(R.string.admob_interstitial));
             handler.postDelayed(this::waitForAd, 500);
-        } else if (app.splashAdController != null) {
+        } else if (app.splashAdController != null && DeliveMoved.splashEnabled) {
             // The first foreground event starts the app-open load; it is awaited as the interstitials are.
+            // Once any screen has paused, splash ads are off for the process.
             handler.postDelayed(this::waitForSplashAd, 500);
         } else {
             openNext();

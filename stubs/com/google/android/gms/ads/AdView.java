@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads AdView: a banner view whose load answers "no fill" unless a test asks otherwise.
+// Stand-in for Google Mobile Ads AdView: a banner view whose load answers "no fill" unless a test asks otherwise;
+// size, unit, pause and resume change nothing here.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,18 +7,16 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener listener;
-    private boolean destroyed, paused;
+    private boolean destroyed;
 
     public AdView(Context context) { super(context); }
 
     public AdView(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public void setAdSize(AdSize size) { adSize = size; }
+    public void setAdSize(AdSize size) { }
 
-    public void setAdUnitId(String id) { adUnitId = id; }
+    public void setAdUnitId(String id) { }
 
     public void setAdListener(AdListener l) { listener = l; }
 
@@ -31,7 +30,7 @@ public class AdView extends FrameLayout {
 
     public void destroy() { destroyed = true; listener = null; }
 
-    public void pause() { paused = true; }
+    public void pause() { }
 
-    public void resume() { paused = false; }
+    public void resume() { }
 }

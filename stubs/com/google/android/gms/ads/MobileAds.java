@@ -1,10 +1,8 @@
-// Stand-in for Google Mobile Ads MobileAds: initialization entry point.
+// Stand-in for Google Mobile Ads MobileAds: initialization entry point; there is nothing to start here.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class MobileAds {
-    private static boolean initialized;
-
-    public static void initialize(Context context) { initialized = context != null; }
+    public static void initialize(Context context) { }
 }

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
-    private View headlineView, bodyView, callToActionView, iconView, mediaView;
-    private NativeAd nativeAd;
+    private View headlineView, bodyView, callToActionView, iconView;
 
     public NativeAdView(Context context) { super(context); }
 
@@ -30,7 +29,7 @@ public class NativeAdView extends FrameLayout {
 
     public View getIconView() { return iconView; }
 
-    public void setMediaView(View v) { mediaView = v; }
+    public void setMediaView(View v) { }
 
-    public void setNativeAd(NativeAd ad) { nativeAd = ad; }
+    public void setNativeAd(NativeAd ad) { }
 }
