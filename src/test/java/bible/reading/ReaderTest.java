@@ -212,7 +212,13 @@ public class ReaderTest extends AppTestBase {
         ListView list = r.findViewById(android.R.id.list);
         r.findViewById(R.id.comments).performClick(); // a display toggle installs a new adapter
         waitFor(() -> row(r, 0).commentary != null && row(r, 0).commentary.getVisibility() == View.GONE);
-        r.onQueryTextChange("light");
+        TextView search = r.findViewById(R.id.hvhuqRaises);
+        assertTrue("the bar shows the search as its word", search.isShown() && "Search".contentEquals(search.getText()));
+        android.widget.CursorAdapter verses = (android.widget.CursorAdapter) list.getAdapter();
+        Cursor chapter = verses.getCursor();
+        search.performClick(); // the opened search starts empty, which reloads the chapter
+        waitFor(() -> verses.getCursor() != chapter);
+        ((TextView) r.findViewById(androidx.appcompat.R.id.search_src_text)).setText("light");
         waitFor(() -> list.getCount() == 3 && list.getChildCount() == 3);
         CharSequence shown = row(r, 0).verseText.getText();
         assertEquals("And God said, Let there be light: and there was light.", shown.toString());
@@ -360,8 +366,13 @@ public class ReaderTest extends AppTestBase {
         assertTrue(db.getNoteText(10, 1, 1).startsWith("Edited|"));
         act(r, R.id.note, 0);
         note(null, DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(2, nextStarted().getIntExtra("From", 0));
+        Intent deleted = nextStarted();
+        assertEquals(2, deleted.getIntExtra("From", 0));
         assertNull(db.getNoteText(10, 1, 1));
+        c.newIntent(deleted);
+        waitFor(() -> text(row(r, 0).note) == null);
+        List<String> offered = act(r, 0, 0);
+        assertFalse("a deleted note is neither edited nor copied", offered.contains("Edit note") || offered.contains("Copy note"));
         act(r, R.id.note, 1);
         note("", DialogInterface.BUTTON_POSITIVE);
         assertNull("an empty note is not stored", db.getNoteText(10, 1, 2));

@@ -2209,6 +2209,9 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				}
 
 				final String fShare = VTextStext;
+				// A hidden commentary or note keeps no text, so the row menu offers no stale copy.
+				vcomm.setText("");
+				vnote.setText("");
 
 				if (activeContext.getResources().getString(R.string.scommiFierc)
 						.equals("1") && comments) {

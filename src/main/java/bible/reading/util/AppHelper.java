@@ -94,8 +94,8 @@ public enum AppHelper {
     private static final String DAILY_RECEIVER = "sftbrsoeve.PropheApxnj";
     private static final List<String> MARKS = Arrays.asList("SoftGray", "SoftBlue", "SoftPink", "SoftSkyblue",
             "SoftMarineblue", "SoftYellow", "SoftOrange", "SoftViolet", "SoftGreen", "SoftBrown");
-    private static final int[] MARK_RGB = {0xFFD9D9D9, 0xFFBBDEFB, 0xFFF8BBD0, 0xFFB3E5FC, 0xFF9FA8DA,
-            0xFFFFF59D, 0xFFFFCC80, 0xFFD1C4E9, 0xFFC8E6C9, 0xFFD7CCC8};
+    private static final int[] MARK_COLORS = {R.color.SoftGray, R.color.SoftBlue, R.color.SoftPink, R.color.SoftSkyblue,
+            R.color.SoftMarineblue, R.color.SoftYellow, R.color.SoftOrange, R.color.SoftViolet, R.color.SoftGreen, R.color.SoftBrown};
     // Verse-image backgrounds: placeholder solid colours, dark enough for the white verse text.
     private static final int[] BACKGROUNDS = {0xFF1A2980, 0xFF614385, 0xFF2E7D32, 0xFFAD1457, 0xFF134E5E, 0xFFBF360C};
     private static final String[] SOCIAL = {"com.facebook.katana", "com.twitter.android", "com.instagram.android",
@@ -176,7 +176,7 @@ public enum AppHelper {
         a.start();
     }
 
-    public int getColorByName(Context c, String name) { int i = MARKS.indexOf(name); return i < 0 ? Color.TRANSPARENT : MARK_RGB[i]; }
+    public int getColorByName(Context c, String name) { int i = MARKS.indexOf(name); return i < 0 ? Color.TRANSPARENT : ContextCompat.getColor(c, MARK_COLORS[i]); }
 
     public int getColorId(String name) { return MARKS.indexOf(name) + 1; }
 
