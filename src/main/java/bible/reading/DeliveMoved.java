@@ -61,16 +61,17 @@ public class DeliveMoved extends androidx.multidex.MultiDexApplication implement
      * @return The name of the currently running process.
      */
     private String getCurrentProcessName(Context context) {
-        // Returns null for a null context or when no running process has this pid.
+        // Returns null for a null context, and the package name (the main process) when no
+        // running process (or no list) has this pid.
         if (context == null) return null;
 
         ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        if (manager != null) for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
+        if (manager != null && manager.getRunningAppProcesses() != null) for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
             if (processInfo.pid == android.os.Process.myPid()) {
                 return processInfo.processName;
             }
         }
-        return null;
+        return context.getPackageName();
     }
 
     public int getCurrentState() {

@@ -3,6 +3,9 @@ package bible.reading;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -68,6 +71,15 @@ public class AppStartTest extends AppTestBase {
         home.findViewById(R.id.gqrhjAduj).performClick();
         waitFor(() -> grid.getCount() == 4);
         assertEquals(4, grid.getCount());
+    }
+
+    @Test
+    public void theAppStartsAsTheMainProcessWhenTheProcessListLacksIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        app.getSharedPreferences("BiblePreferences", 0).edit().clear().commit();
+        app.onCreate();
+        assertEquals("DEFAULT", app.getSharedPreferences("BiblePreferences", 0).getString("ufamilSheph", null));
     }
 
     private static void save(View root, File file) throws Exception {

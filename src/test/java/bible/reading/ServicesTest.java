@@ -125,6 +125,14 @@ public class ServicesTest extends AppTestBase {
             assertEquals("http://localhost:8089/" + page[0] + "/", shadowOf((WebView) screen.findViewById(R.id.ahandleSackclo)).getLastLoadedUrl());
             assertEquals(page[1], ((TextView) screen.getSupportActionBar().getCustomView().findViewById(R.id.echristHouseh)).getText().toString());
         }
+        WebView web = start(FilledBlessin.class, new Intent(app, FilledBlessin.class).putExtra("whoUrl", "str")).findViewById(R.id.ahandleSackclo);
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, -2, "offline", "http://localhost:8089/str/");
+        client.onPageFinished(web, "http://localhost:8089/str/");
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        client.onPageStarted(web, "http://localhost:8089/str/", null); // the user follows a link that loads
+        client.onPageFinished(web, "http://localhost:8089/str/");
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test

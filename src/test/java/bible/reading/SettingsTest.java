@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.widget.Spinner;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Settings jobs: each runs from the user's action on the settings screen to the preference, request or Intent. */
 public class SettingsTest extends AppTestBase {
@@ -189,6 +193,28 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void theSpinnerTimeDialogKeepsNoonAndMidnightApart() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("verTime", "12:30").commit();
+        open();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M); // the dialog of API 21-23
+        try {
+            for (String[] choice : new String[][]{{"PM", "12:30"}, {"AM", "0:30"}}) {
+                pref("btnDateFilter").performClick();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                Spinner period = dialog.findViewById(R.id.spinner_period);
+                assertEquals("12", ((Spinner) dialog.findViewById(R.id.spinner_hour)).getSelectedItem());
+                if (choice[0].equals("PM")) assertEquals("noon shows as PM", "PM", period.getSelectedItem());
+                else period.setSelection(0);
+                dialog.findViewById(R.id.button_ok).performClick();
+                assertEquals(choice[1], PreferenceManager.getDefaultSharedPreferences(app).getString("verTime", null));
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
     public void speechListsAreFilledFromTheEngineWithTheDefaults() {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
         ShadowTextToSpeech.addVoice(new Voice("en-us-x-abc-local", Locale.US, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, null));
@@ -199,6 +225,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals("en", lang.getValue());
         assertEquals("en_US (Abc local)", voices.getEntries()[0].toString());
         assertTrue(voices.getEntryValues()[0].toString().startsWith("en-us-x-abc-local;en_US;"));
+        controller.pause().resume(); // another screen covered settings for a while
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test

@@ -200,12 +200,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // between the two.
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         stopSpeech(tts);
+        tts = null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        // The engine shut down in onPause is bound again.
+        if (tts == null) tts = new TextToSpeech(DeliveMoved.getAppContext(), this, "com.google.android.tts");
     }
 
     @Override
@@ -764,12 +767,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             int mHour = 0;
             String mTimeType = "AM";
             // Converts 0–23 to the 12-hour spinners: 15 becomes "03" PM, while 9 stays "09" AM. 0
-            // and 12 stay AM.
+            // stays AM and 12 is "12" PM.
             if (currentHour > 12) {
                 mHour = currentHour - 12;
                 mTimeType = "PM";
             } else {
                 mHour = currentHour;
+                if (currentHour == 12) mTimeType = "PM";
             }
             String mHours;
             String mMins;
@@ -832,9 +836,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    // Adds 12 for PM, so "03" with PM becomes 15. The minute string stays padded,
-                    // which writes e.g. "15:05".
-                    int mHour = Integer.parseInt(hours1.getSelectedItem().toString());
+                    // Adds 12 for PM, so "03" with PM becomes 15, "12" AM becomes 0 and "12" PM
+                    // stays 12. The minute string stays padded, which writes e.g. "15:05".
+                    int mHour = Integer.parseInt(hours1.getSelectedItem().toString()) % 12;
                     if (times1.getSelectedItem().toString().equals("PM")) {
                         mHour += 12;
                     }

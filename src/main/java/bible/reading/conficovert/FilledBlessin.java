@@ -181,6 +181,8 @@ public class FilledBlessin extends BaseActivity {
                     if (webView.getVisibility() != View.INVISIBLE) {
                         webView.setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    webView.setVisibility(View.VISIBLE);
                 }
             }
 

@@ -82,7 +82,9 @@ public class PushMessagingService extends FirebaseMessagingService {
                         RegistrationClient.INSTANCE.register(token, new RegisterCallback() {
                             @Override
                             public void onResult(String result) {
-                                logger.logEvent(context, "Register FCM", "Ok", "Fine");
+                                // The client answers null when the request failed.
+                                if (result != null) logger.logEvent(context, "Register FCM", "Ok", "Fine");
+                                else logger.logEvent(context, "Register FCM", "Fail", "No answer");
                             }
                         });
                     }

@@ -55,8 +55,8 @@ public enum RegistrationClient {
             if (!url.endsWith("\\") && !url.endsWith("/")) {
                 url = url + "/";
             }
-            if (!url.startsWith("http://"))
-                url = "http://" + url;
+            if (!url.startsWith("https://"))
+                url = "https://" + url.replaceFirst("^http://", "");
 
             JSONObject jsonObj = new JSONObject();
             try {
@@ -97,6 +97,8 @@ public enum RegistrationClient {
                     value = EntityUtils.toString(response.getEntity());
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return value;
             } catch (Exception e) {

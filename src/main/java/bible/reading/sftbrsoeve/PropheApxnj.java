@@ -145,7 +145,7 @@ public class PropheApxnj extends BroadcastReceiver {
 
                     Notification note = builder.build();
 
-                    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.N) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP))
+                    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.N) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP))
                         note.bigContentView = expandedViews;
 
                     if (notificationManager != null) {

@@ -27,6 +27,7 @@ int themeMode;
         Intent i = new Intent(this, SettingsActivity.class);
         i.addFlags(0x40000000);// Intent.FLAG_ACTIVITY_NO_HISTORY
         startActivity(i);
+        finish();
     }
 
 }

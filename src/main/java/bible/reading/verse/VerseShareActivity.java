@@ -85,7 +85,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
      */
     private int adAttempts = 1;
     private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
-    private Runnable refreshRunnable;
+    private Runnable refreshRunnable, layoutRunnable;
     private void incrementAdAttempts() { adAttempts++; }
     /**
      * The ad loaders call each other on failure: showFacebookAd → showAdmobNative →
@@ -183,7 +183,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                         // webError is reset at each page start, so an error from a previous page
                         // does not hide a later one that loads cleanly.
                         webError = false; } @Override public void onPageFinished(WebView view, String url) {
-                        if (webError) webView.setVisibility(View.INVISIBLE); } @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        if (webError) webView.setVisibility(View.INVISIBLE); else webView.setVisibility(View.VISIBLE); } @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         // External links open outside the banner; the banner page itself stays in the WebView
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) && !url.endsWith(".banner.html")) {
                             // Other schemes return false and load inside the WebView.
@@ -354,9 +354,10 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
             } else { imgSharePic = findViewById(R.id.djeviqBcyz); txtShareTitle = findViewById(R.id.psetterConcer); imgSharePic.setImageResource(lowSdk ? R.drawable.ic_low_image : R.drawable.exceed_fathe); txtShareTitle.setText(R.string.xloftineGreen); verseText = bundle.getString("v_text"); bookName = bundle.getString("b_name"); verseNumber = bundle.getInt("v_number"); chapterNumber = bundle.getInt("c_number"); bookId = bundle.getInt("b_id"); chapterQuantity = bundle.getInt("ChapQuant"); backgroundId = bundle.getInt("imgBg"); }
         } else if (savedInstanceState != null) { verseText = savedInstanceState.getString("v_text"); bookName = savedInstanceState.getString("b_name"); verseNumber = savedInstanceState.getInt("v_number"); chapterNumber = savedInstanceState.getInt("c_number"); bookId = savedInstanceState.getInt("b_id"); chapterQuantity = savedInstanceState.getInt("ChapQuant"); backgroundId = savedInstanceState.getInt("imgBg"); referrer = savedInstanceState.getString("ref");
         } else { fromCall = true;
-            // The list is reloaded once when empty; the reads below still assume five entries.
+            // The list is reloaded once when empty; the reads below run only when it holds a verse.
             if (verseList.size() == 0) verseList = consentManager.getBlessing();
-            verseText = verseList.get(4); bookName = verseList.get(3); verseNumber = Integer.parseInt(verseList.get(0)); chapterNumber = Integer.parseInt(verseList.get(2)); bookId = Integer.parseInt(verseList.get(1)); backgroundId = settingsStore.getRandomBackgroundId(activeContext); chapterQuantity = consentManager.getChapterCount(bookId); }
+            if (verseList.size() > 0) { verseText = verseList.get(4); bookName = verseList.get(3); verseNumber = Integer.parseInt(verseList.get(0)); chapterNumber = Integer.parseInt(verseList.get(2)); bookId = Integer.parseInt(verseList.get(1)); backgroundId = settingsStore.getRandomBackgroundId(activeContext); }
+            chapterQuantity = consentManager.getChapterCount(bookId); }
         // Book id, chapter and verse are joined without separators. Book 43, chapter 3, verse 16
         // gives "<package>_43316".
         fileName = (getPackageName() + "_" + bookId + chapterNumber + verseNumber);
@@ -364,7 +365,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         String quotedVerse = "\"" + verseText + "\""; reference = bookName + " " + chapterNumber + ":" + verseNumber;
         verseTextSize = 15;
         // Native ad layouts and verse text size follow the ad container's height in dp
-        adContainer.post(refreshRunnable = new Runnable() { @Override public void run() {
+        adContainer.post(layoutRunnable = new Runnable() { @Override public void run() { layoutRunnable = null;
                 int adHeightDp = settingsStore.convertDimension(activeContext, adContainer.getHeight());
                 // Buckets by container height in dp: ≤150 → text 10, ≤190 → 14, ≤250 → 16, ≤350 →
                 // 18, ≤450 → 22, ≤550 → 24, above → 26. Everything above 350 shares one pair of ad
@@ -394,13 +395,14 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
     @Override public void onDestroy() { super.onDestroy();
         if (admobNativeAd != null) admobNativeAd.destroy(); if (admobBanner != null) admobBanner.destroy(); if (webView != null) webView.destroy();
         if (adContainer != null && refreshRunnable != null) adContainer.removeCallbacks(refreshRunnable);
+        if (adContainer != null && layoutRunnable != null) adContainer.removeCallbacks(layoutRunnable);
         if (adContainer != null) adContainer.removeAllViews(); if (facebookAd != null) { facebookAd.destroy(); facebookAd.unregisterView(); facebookAd = null; }
         if (facebookAdLayout != null) { facebookAdLayout.removeAllViews(); facebookAdLayout = null; } if (facebookListener != null) facebookListener = null;
         if (facebookMediaView != null) facebookMediaView.destroy(); if (adMediaView != null) adMediaView.destroy();
     } @Override public void onPause() { if (settingsStore.isAdEnabled(activeContext) && webView != null) webView.onPause();
         if (admobBanner != null) admobBanner.pause();
-        // The pending layout runnable is removed so it does not run while paused.
-        if (adContainer != null && refreshRunnable != null) adContainer.removeCallbacks(refreshRunnable); super.onPause();
+        // The pending layout runnable is removed so it does not run while paused; onResume posts it again.
+        if (adContainer != null && layoutRunnable != null) adContainer.removeCallbacks(layoutRunnable); super.onPause();
     } @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { super.onRequestPermissionsResult(requestCode, permissions, grantResults); EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this); }
     /**
      * fontSize is pasted after "1." as text. For example, 2 → "1.2f" → 1.2 and 15 → "1.15f" →
@@ -410,6 +412,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
     @Override public void onResume() { String dimen = "1." + fontSize + "f";
         settingsStore.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(dimen));
         if (admobBanner != null) admobBanner.resume(); if (settingsStore.isAdEnabled(activeContext) && webView != null) webView.onResume();
+        if (adContainer != null && layoutRunnable != null) { adContainer.removeCallbacks(layoutRunnable); adContainer.post(layoutRunnable); }
         super.onResume(); preferences.edit().putString("ExtraData", "").apply(); // a toolbar shortcut that opened this screen is done with
     } @Override protected void onSaveInstanceState(@NonNull Bundle outState) { super.onSaveInstanceState(outState);
         // These keys must match the ones read in onCreate's saved-state branch. "from" is not

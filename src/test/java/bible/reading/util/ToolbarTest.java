@@ -127,5 +127,6 @@ public class ToolbarTest extends AppTestBase {
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
         shown.pause().stop().destroy(); // a later theme change would recreate it
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM); // later tests start in day mode
     }
 }

@@ -104,6 +104,12 @@ public class VerseShareTest extends AppTestBase {
         assertTrue(call.isFinishing());
     }
 
+    @Test
+    public void aRandomVerseOpensEvenWhenTheRotationIsEmpty() {
+        VerseShareActivity a = start(VerseShareActivity.class, new Intent(app(), VerseShareActivity.class)); // no database yet
+        assertFalse(a.isFinishing());
+    }
+
     static ComponentName receiver(String pkg) {
         ComponentName c = new ComponentName(pkg, pkg + ".Share");
         IntentFilter f = new IntentFilter(Intent.ACTION_SEND);
