@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	private static BibleDatabaseHelper instance;
@@ -194,11 +195,11 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 			mCursor.moveToFirst();
 			while (mCursor.isAfterLast() == false) {
 				String verse = mCursor.getString(mCursor.getColumnIndexOrThrow("texto"));
-				// The query is used as a case-insensitive regular expression, so regex
-				// metacharacters in it take effect. $0 reinserts the matched text, which keeps its
-				// original casing.
+				// The query is quoted into a case-insensitive regular expression, so regex
+				// metacharacters in it match themselves. $0 reinserts the matched text, which keeps
+				// its original casing.
 				String newVerse =
-						verse.replaceAll("(?i)" + query, "<span style='background-color: #" + background + "'><font color='#" + font + "'>$0</font></span>");
+						verse.replaceAll("(?i)" + Pattern.quote(query), "<span style='background-color: #" + background + "'><font color='#" + font + "'>$0</font></span>");
 				int id = mCursor.getInt(mCursor.getColumnIndexOrThrow("_id"));
 				int number = mCursor.getInt(mCursor.getColumnIndexOrThrow("numero"));
 				int chap = mCursor.getInt(mCursor.getColumnIndexOrThrow("capitulo"));
@@ -301,6 +302,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				String text = vCursor.getString(vCursor.getColumnIndexOrThrow("texto"));
 				int bis = vCursor.getInt(vCursor.getColumnIndexOrThrow("bis"));
 				int mark = vCursor.getInt(vCursor.getColumnIndexOrThrow("mark"));
+				vCursor.close();
 				String date = mNotesCursor.getString(mNotesCursor.getColumnIndexOrThrow("date"));
 				String pubDate = "(" + utils.formatDate(date) + ")";
 				String notatext = mNotesCursor.getString(mNotesCursor.getColumnIndexOrThrow("text"));
@@ -663,8 +665,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 		final String[] whereArgs = {versicleId};
 		
 		Cursor cursor = db.query("versiculos", projection, whereClause, whereArgs, null, null, null);
-		boolean isMarked = cursor != null && cursor.moveToFirst() && cursor.getString(
-				0).equals("1");
+		boolean isMarked = cursor != null && cursor.moveToFirst() && !cursor.getString(
+				0).equals("0");
 		
 		if (cursor != null) {
 			cursor.close();

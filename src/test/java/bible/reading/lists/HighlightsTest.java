@@ -46,6 +46,14 @@ public class HighlightsTest extends ListTestBase {
     }
 
     @Test
+    public void aSecondToggleClearsTheMarkWhateverItsColour() throws Exception {
+        h = db();
+        assertTrue(h.toggleVerseMark("1", AppHelper.INSTANCE.getColorId("SoftYellow")));
+        assertFalse(h.toggleVerseMark("1", AppHelper.INSTANCE.getColorId("SoftYellow")));
+        assertTrue(column("high", "_id").isEmpty());
+    }
+
+    @Test
     public void clearingTheMarkRemovesTheRow() throws Exception {
         HighlightsActivity a = highlights();
         choose(rows(a, 1).get(0), R.id.mark);
