@@ -228,6 +228,12 @@ public class ReaderTest extends AppTestBase {
         assertEquals(5, list.getCount());
     }
 
+    @Test
+    public void searchTakesTheTypedTextAsItIs() throws Exception {
+        install();
+        assertEquals(0, BibleDatabaseHelper.getInstance(app()).getHighlightedVerses(1, 1, "light (").getCount());
+    }
+
     /** The engine as on a device: it speaks until stopped and refuses a null text. */
     @Implements(TextToSpeech.class)
     public static class DeviceTts extends ShadowTextToSpeech {
@@ -266,6 +272,21 @@ public class ReaderTest extends AppTestBase {
         act(r, R.id.listen, 1);
         assertEquals("Genesis 2 2", shadowOf(tts).getSpokenTextList().get(5));
         assertTrue(shadowOf(tts).getLastSpokenText().startsWith("And on the seventh day"));
+    }
+
+    @Test
+    @Config(shadows = DeviceTts.class)
+    public void aStoppedReadingResumesAtTheVerseAfterTheLastOneRead() throws Exception {
+        install();
+        AccordiShould r = open(reader(1, 2, 2, "Genesis"));
+        r.findViewById(R.id.sound).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        for (String done : new String[]{"Header", "Silence", "Chapter", "Silence"}) // a device's order: the first verse read
+            shadowOf(tts).getUtteranceProgressListener().onDone(done);
+        r.findViewById(R.id.sound).performClick();
+        r.findViewById(R.id.sound).performClick();
+        assertTrue(shadowOf(tts).getSpokenTextList().get(5).startsWith("And on the seventh day"));
     }
 
     /** Long-presses a verse and picks an item of its context menu; returns the titles it offered. */

@@ -319,6 +319,8 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		// divided by 10, so 12 gives 1.2.
 		speechPitch = (speechPitch == 0) ? 0.8 : (float) speechPitch / 10f;
 
+		// An engine left from an earlier start is shut down before it is replaced.
+		releaseTts();
 		// The engine starts asynchronously, so this callback can run after the method returns. The
 		// reference is re-read and null-checked inside because a SoftReference may be cleared by
 		// the garbage collector at any time.
@@ -392,9 +394,10 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				@Override
 				public void onDone(String utteranceId) {
 					progressDialog.dismiss();
-					// The counter grows on every finished utterance and goes back to 0 when it
-					// reaches the chapter's verse count or when a single-verse reading ends.
-					// speakChapter uses it as the cursor position to resume from.
+					// The counter grows on every finished verse of a chapter reading and goes back
+					// to 0 once it has reached the chapter's verse count (at the pause after the
+					// last verse) or when a single-verse reading ends. speakChapter uses it as the
+					// cursor position to resume from.
 					if (speechPosition == verseCount || utteranceId.equals("Verse")) {
 						// Utterance callbacks run off the UI thread, so the button tint change is
 						// posted to the list view.
@@ -405,7 +408,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 							}
 						});
 						speechPosition = 0;
-					} else {
+					} else if (utteranceId.equals("Chapter")) {
 						speechPosition++;
 					}
 				}
@@ -552,6 +555,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	 * engine.
 	 */
 	private void releaseTts() {
+		ttsReady = false;
 		if (ttsReference != null && ttsReference.get() != null) {
 			ttsReference.get().stop();
 			ttsReference.get().shutdown();
@@ -1221,6 +1225,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				// what makes this ColorDrawable cast hold.
 				ColorDrawable cDrawable = (ColorDrawable) currentItem.getBackground();
 				int currentColor = cDrawable.getColor();
+				cursor.moveToPosition(position);
 				if (cursor.getString(cursor.getColumnIndexOrThrow("mark")).equals("0")) {
 					showColorSheet(vid, position, currentColor, VNumStext, VTextStext);
 				} else {
