@@ -280,6 +280,7 @@ public class HomeActivity extends BaseActivity
                 // The row id, cast to int, is saved as lastBook so the tab can scroll back to it,
                 // and it is passed to the chapter list as "Book".
                 prefEditor.putInt("lastBook", (int) id).apply();
+                lastBook = (int) id;
 
                 view.setSelected(true);
 

@@ -250,11 +250,11 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         });
 
         // Posted so it runs after the grid has been laid out with its adapter. lastChapter must
-        // hold an integer string, and its value is used directly as the grid position.
+        // hold an integer string, the 1-based chapter number, so the grid position is one less.
         if (lastChapter != null) {
             chapterGrid.post(new Runnable() {
                 public void run() {
-                    chapterGrid.setSelection(Integer.parseInt(lastChapter));
+                    chapterGrid.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
         }

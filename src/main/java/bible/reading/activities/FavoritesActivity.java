@@ -544,7 +544,7 @@ public class FavoritesActivity extends BaseActivity implements
         } else {
             // When commentary is present, the note item gets a different title and a
             // copy-commentary item is added.
-            if (!commentary.equals("") && commentary != activeContext.getResources().getText(R.string.oirdmsUnclea)) {
+            if (!commentary.equals("") && !commentary.contentEquals(activeContext.getResources().getText(R.string.oirdmsUnclea))) {
                 item4.setTitle(getResources().getText(R.string.pmnotiMgeic));
                 // Item 7777, placed at order 9, copies the commentary and is handled by id in
                 // onContextItemSelected.
