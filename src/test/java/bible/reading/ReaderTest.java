@@ -364,6 +364,24 @@ public class ReaderTest extends AppTestBase {
     }
 
     @Test
+    public void theMarkItemActsOnThePressedVerseWhenTheChapterReloadsMeanwhile() throws Exception {
+        install();
+        BibleDatabaseHelper.getInstance(app()).toggleVerseMark("2", 6);
+        AccordiShould r = open(reader(1, 1, 2, "Genesis"));
+        ListView list = r.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(3), 3, 4);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yellow).performClick(); // verse 4 marked; the chapter reloads
+        Cursor before = ((android.widget.CursorAdapter) list.getAdapter()).getCursor();
+        list.getChildAt(1).performLongClick();
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        waitFor(() -> ((android.widget.CursorAdapter) list.getAdapter()).getCursor() != before);
+        for (int i = 0; i < items.getCount(); i++)
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.mark) items.performItemClick(null, i, i);
+        assertEquals(0, mark(2));
+    }
+
+    @Test
     public void notesAreAddedEditedAndDeletedAndTheReaderIsTold() throws Exception {
         install();
         BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(app());
