@@ -760,9 +760,11 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 					@Override
 					public void onPageFinished(WebView view, String url) {
 						// Any error reported during this load hides the WebView instead of showing
-						// a broken page.
+						// a broken page; a clean load shows it again.
 						if (pageError) {
 							bannerWebView.setVisibility(View.INVISIBLE);
+						} else {
+							bannerWebView.setVisibility(View.VISIBLE);
 						}
 					}
 
