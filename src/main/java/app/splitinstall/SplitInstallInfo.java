@@ -5,7 +5,7 @@ import android.content.Context;
 public final class SplitInstallInfo {
 
     static {
-        new z5.a_2("SplitInstallInfoProvider");
+        new Logger("SplitInstallInfoProvider");
     }
 
     /**

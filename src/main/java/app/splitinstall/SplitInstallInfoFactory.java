@@ -2,13 +2,11 @@ package app.splitinstall;
 
 import android.content.Context;
 
-import z5.c0_2;
+public final class SplitInstallInfoFactory implements Provider {
 
-public final class SplitInstallInfoFactory implements c0_2 {
+    private final Provider contextProvider;
 
-    private final c0_2 contextProvider;
-
-    public SplitInstallInfoFactory(c0_2 contextProvider) {
+    public SplitInstallInfoFactory(Provider contextProvider) {
         this.contextProvider = contextProvider;
     }
 
@@ -17,8 +15,8 @@ public final class SplitInstallInfoFactory implements c0_2 {
      * value fails the cast.
      */
     @Override
-    public final Object zza() {
-        Context context = (Context) this.contextProvider.zza();
+    public final Object get() {
+        Context context = (Context) this.contextProvider.get();
         return new SplitInstallInfo(context);
     }
 }

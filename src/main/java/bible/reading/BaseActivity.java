@@ -16,7 +16,7 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     public final AppHelper settingsStore = AppHelper.INSTANCE;
     public SharedPreferences preferences;
     public Context activeContext;
-    public boolean consentGiven;
+    public boolean offline;
     public final AnalyticsTracker analyticsTracker = AnalyticsTracker.INSTANCE;
     public BibleDatabaseHelper consentManager;
 
@@ -41,19 +41,19 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
     /**
-     * Copies the stored flag (default false) into both consentGiven and DeliveMoved.offlineMode.
+     * Copies the stored flag (default false) into both offline and DeliveMoved.offlineMode.
      * When it is set, the database is opened if not already open; otherwise it is prepared.
      */
-    public BibleDatabaseHelper initConsentManager(Context context) {
+    public BibleDatabaseHelper initDatabase(Context context) {
         if (preferences == null)
             preferences = getPreferences(context);
 
-        DeliveMoved.offlineMode = consentGiven =
+        DeliveMoved.offlineMode = offline =
                 preferences.getBoolean("gglorioShina", false);
 
         consentManager = BibleDatabaseHelper.getInstance(context.getApplicationContext());
 
-        if (consentGiven) {
+        if (offline) {
             if (consentManager != null)
                 if (!consentManager.isOpen())
                     consentManager.openDatabase();
@@ -68,9 +68,9 @@ public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs before preferences is assigned below; initConsentManager loads preferences itself
+        // Runs before preferences is assigned below; initDatabase loads preferences itself
         // when the field is null.
-        initConsentManager(this);
+        initDatabase(this);
 
         this.preferences = getPreferences(this);
         activeContext = this;

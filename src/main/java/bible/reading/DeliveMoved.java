@@ -33,7 +33,7 @@ import java.util.Date;
  * and LifecycleObserver to monitor app foreground/background state.
  */
 public class DeliveMoved extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
-    public static int startupTab, pageIndex, chapterIndex, verseIndex, textSize, colorTheme, bookIndex, versesOpenCount;
+    public static int startupTab, pageIndex, admobRetryCount, facebookRetryCount, textSize, colorTheme, bookIndex, versesOpenCount;
     public static boolean dailyVerseShown, backgroundPlaying, notificationsEnabled, tabletLayout, fontScaled,
             offlineMode, colorImages, nightMode, splashShown, audioEnabled, adsEnabled, adFree,
             splashEnabled, splashAdReady;
@@ -208,7 +208,7 @@ public class DeliveMoved extends androidx.multidex.MultiDexApplication implement
     }
 
     private class SplashAdController {
-        private AppOpenAd interstitialAd = null;
+        private AppOpenAd appOpenAd = null;
         private long lastLoadTime = 0;
         private final String adUnitId = appContext.getResources().getString(R.string.otiphsahParents);
         private boolean isLoading = false;
@@ -240,7 +240,7 @@ public class DeliveMoved extends androidx.multidex.MultiDexApplication implement
             AppOpenAd.load(context, adUnitId, adRequest, 1, new AppOpenAd.AppOpenAdLoadCallback() {
                 @Override
                 public void onAdLoaded(AppOpenAd ad) {
-                    interstitialAd = ad;
+                    appOpenAd = ad;
                     isLoading = false;
                     // Starts the freshness window checked by isFresh.
                     lastLoadTime = (new Date()).getTime();
@@ -285,7 +285,7 @@ public class DeliveMoved extends androidx.multidex.MultiDexApplication implement
 
             // Listeners are attached before showing so the dismissal and failure paths are in
             // place.
-            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdShowedFullScreenContent() {
                     adFree = true;
@@ -294,7 +294,7 @@ public class DeliveMoved extends androidx.multidex.MultiDexApplication implement
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     // Free memory
-                    interstitialAd = null;
+                    appOpenAd = null;
                     // The ad is cleared before reloading so isAdAvailable is false and
                     // loadSplashAd does not return early.
                     isShowing = false;
@@ -305,7 +305,7 @@ public class DeliveMoved extends androidx.multidex.MultiDexApplication implement
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Free memory
-                    interstitialAd = null;
+                    appOpenAd = null;
                     // Same reset as on dismissal, so a failed show still lets the caller continue
                     // and triggers a fresh load.
                     isShowing = false;
@@ -317,7 +317,7 @@ public class DeliveMoved extends androidx.multidex.MultiDexApplication implement
             });
             // Set before showing so re-entrant calls during the show return early.
             isShowing = true;
-            interstitialAd.show(activity);
+            appOpenAd.show(activity);
         }
 
         /**
@@ -327,7 +327,7 @@ public class DeliveMoved extends androidx.multidex.MultiDexApplication implement
          */
         private boolean isAdAvailable() {
             // An ad counts as available for 4 hours after it loads: 4 × 3,600,000 = 14,400,000 ms.
-            return interstitialAd != null && isFresh(4);
+            return appOpenAd != null && isFresh(4);
         }
 
         private boolean isFresh(long expirationPeriodHours) {

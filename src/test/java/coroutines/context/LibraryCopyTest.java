@@ -76,8 +76,8 @@ public class LibraryCopyTest {
    @Test
    public void splitInstallFactoryBuildsFromTheProvidedContext() {
       SplitInstallInfoFactory factory = new SplitInstallInfoFactory(() -> RuntimeEnvironment.getApplication());
-      assertNotSame(factory.zza(), factory.zza());
-      assertThrows(ClassCastException.class, () -> new SplitInstallInfoFactory(() -> "no context").zza());
+      assertNotSame(factory.get(), factory.get());
+      assertThrows(ClassCastException.class, () -> new SplitInstallInfoFactory(() -> "no context").get());
    }
 
    @Test

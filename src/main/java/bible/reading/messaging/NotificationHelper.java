@@ -84,22 +84,22 @@ public enum NotificationHelper {
             intent = new Intent().setClass(context, MessageActivity.class);
         }
         intent.putExtra("extranptificationmsg", title);
-        int flagImmutable;
+        int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flagImmutable = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+            flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else
         {
-            flagImmutable = PendingIntent.FLAG_UPDATE_CURRENT;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        contentIntent = PendingIntent.getActivity(context, 0, intent, flagImmutable);
+        contentIntent = PendingIntent.getActivity(context, 0, intent, flags);
         Uri sound = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Bitmap icon_bitmap = BitmapFactory.decodeResource(context.getResources(), icon);
+        Bitmap iconBitmap = BitmapFactory.decodeResource(context.getResources(), icon);
         Spanned spanText = Html.fromHtml(message);
         Notification.Builder builder = new Notification.Builder(context)
                 .setContentIntent(contentIntent)
                 .setSmallIcon(icon)
-                .setLargeIcon(icon_bitmap)
+                .setLargeIcon(iconBitmap)
                 .setAutoCancel(true)
                 .setSound(sound)
                 .setPriority(Notification.PRIORITY_MAX)
@@ -116,9 +116,9 @@ public enum NotificationHelper {
             CharSequence name = context.getPackageName(); // The user-visible name of the channel.
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
             if(notificationManager != null) {
-                notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(channel);
             }
             builder.setChannelId(CHANNEL_ID);
         }

@@ -48,34 +48,34 @@ public class PropheApxnj extends BroadcastReceiver {
                 databaseHelper.openDatabase();
                 String bookName;
                 String chapContent;
-                String versSend;
-                int chapQuant, versTemp, chapTemp;
-                int bookTempId, imgBg;
+                String verseText;
+                int chapQuant, verseNumber, chapterNumber;
+                int bookId, imgBg;
 
                 ArrayList<String> blessing = databaseHelper.getBlessing();
 
                 if (blessing.size() > 0) {
-                    versSend = blessing.get(4);
+                    verseText = blessing.get(4);
                     bookName = blessing.get(3);
-                    versTemp = Integer.parseInt(blessing.get(0));
-                    chapTemp = Integer.parseInt(blessing.get(2));
-                    bookTempId = Integer.parseInt(blessing.get(1));
-                    chapQuant = databaseHelper.getChapterCount(bookTempId);
-                    chapContent = bookName + " " + chapTemp + ":" + versTemp + " \"" + versSend + "\"";
+                    verseNumber = Integer.parseInt(blessing.get(0));
+                    chapterNumber = Integer.parseInt(blessing.get(2));
+                    bookId = Integer.parseInt(blessing.get(1));
+                    chapQuant = databaseHelper.getChapterCount(bookId);
+                    chapContent = bookName + " " + chapterNumber + ":" + verseNumber + " \"" + verseText + "\"";
 
                     imgBg = settings.getRandomBackgroundId(context);
                     preferences.edit()
-                            .putString("dailyVerse", bookTempId + "|" + databaseHelper.getBookNumber(bookTempId) +
-                                    "|" + chapTemp + "|" + versTemp + "|" + imgBg + "|" + chapQuant + "|" + bookName + "|" + versSend)
+                            .putString("dailyVerse", bookId + "|" + databaseHelper.getBookNumber(bookId) +
+                                    "|" + chapterNumber + "|" + verseNumber + "|" + imgBg + "|" + chapQuant + "|" + bookName + "|" + verseText)
                             .apply();
                     Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Intent versIntent = new Intent(context, VerseShareActivity.class);
                     versIntent.putExtra("ChapQuant", chapQuant);
-                    versIntent.putExtra("v_text", versSend);
+                    versIntent.putExtra("v_text", verseText);
                     versIntent.putExtra("b_name", bookName);
-                    versIntent.putExtra("v_number", versTemp);
-                    versIntent.putExtra("c_number", chapTemp);
-                    versIntent.putExtra("b_id", bookTempId);
+                    versIntent.putExtra("v_number", verseNumber);
+                    versIntent.putExtra("c_number", chapterNumber);
+                    versIntent.putExtra("b_id", bookId);
                     versIntent.putExtra("imgBg", imgBg);
                     versIntent.putExtra("from", "daily");
                     versIntent.setAction(Long.toString(System.currentTimeMillis()));
@@ -96,28 +96,28 @@ public class PropheApxnj extends BroadcastReceiver {
                     NotificationManager notificationManager =
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    int userInterface;
+                    int layoutId;
                     int icon;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         icon = R.drawable.escaped_prophet;
-                        userInterface = R.layout.righte_country;
+                        layoutId = R.layout.righte_country;
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         icon = R.drawable.ic_launcher;
-                        userInterface = R.layout.ithamar_childre;
+                        layoutId = R.layout.ithamar_childre;
                     } else {
                         icon = R.drawable.ic_launcher;
-                        userInterface = R.layout.moreov_ojgnb;
+                        layoutId = R.layout.moreov_ojgnb;
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         expandedViews = new RemoteViews(context.getPackageName(), R.layout.nazare_reuben);
-                        expandedViews.setTextViewText(R.id.mhephzibCaesar, "\"" + versSend + "\"");
-                        expandedViews.setTextViewText(R.id.znehelaSlain, bookName + " " + chapTemp + ":" + versTemp);
+                        expandedViews.setTextViewText(R.id.mhephzibCaesar, "\"" + verseText + "\"");
+                        expandedViews.setTextViewText(R.id.znehelaSlain, bookName + " " + chapterNumber + ":" + verseNumber);
                         expandedViews.setImageViewBitmap(R.id.izerubbaThose, settings.roundBitmap(settings.getDailyBitmap(context, imgBg)));
                     }
 
-                    RemoteViews mainView = new RemoteViews(context.getPackageName(), userInterface);
-                    mainView.setTextViewText(R.id.mhephzibCaesar, "\"" + versSend + "\" (+)");
-                    mainView.setTextViewText(R.id.znehelaSlain, bookName + " " + chapTemp + ":" + versTemp);
+                    RemoteViews mainView = new RemoteViews(context.getPackageName(), layoutId);
+                    mainView.setTextViewText(R.id.mhephzibCaesar, "\"" + verseText + "\" (+)");
+                    mainView.setTextViewText(R.id.znehelaSlain, bookName + " " + chapterNumber + ":" + verseNumber);
                     mainView.setImageViewBitmap(R.id.izerubbaThose, settings.roundBitmap(settings.getDailyBitmap(context, imgBg)));
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
@@ -136,9 +136,9 @@ public class PropheApxnj extends BroadcastReceiver {
                         CharSequence name = context.getPackageName();
                         int importance = NotificationManager.IMPORTANCE_HIGH;
 
-                        NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
+                        NotificationChannel channel = new NotificationChannel(channelId, name, importance);
                         if (notificationManager != null) {
-                            notificationManager.createNotificationChannel(mChannel);
+                            notificationManager.createNotificationChannel(channel);
                         }
                         builder.setChannelId(channelId);
                     }

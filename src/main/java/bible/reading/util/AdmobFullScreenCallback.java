@@ -35,7 +35,7 @@ class AdmobFullScreenCallback extends FullScreenContentCallback {
         loadCallback.manager.interstitialAd = null;
         // Same retry counter and limit as the load callback, so failures on both paths share one
         // budget.
-        if (++DeliveMoved.chapterIndex <= 3) {
+        if (++DeliveMoved.admobRetryCount <= 3) {
             loadCallback.manager.loadAd(loadCallback.context, loadCallback.adUnitId);
         }
         loadCallback.manager.analytics.logEvent(loadCallback.context,"Admob", "Interstitial", "Failed: " + adError);

@@ -25,7 +25,7 @@ class AdmobLoadCallback extends  com.google.android.gms.ads.interstitial.Interst
     public void onAdFailedToLoad( LoadAdError adError) {
         manager.interstitialAd = null;
         // The counter is shared with AdmobFullScreenCallback's failure path and is not reset here.
-        if (++DeliveMoved.chapterIndex <= 3) {
+        if (++DeliveMoved.admobRetryCount <= 3) {
             manager.loadAd(context, adUnitId);
         }
         manager.analytics.logEvent(context,"Admob", "Interstitial", "Failed: " + adError);

@@ -31,7 +31,7 @@ public class AgainsJebusi extends IntentService {
         Intent i = null;
         // From API 31 the platform no longer lets ordinary apps send this broadcast, so it is only
         // tried below that.
-        if (Build.VERSION.SDK_INT < 31 ){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S){
             try {
                 context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));// collapses the notification panel
             }

@@ -25,7 +25,7 @@ int themeMode;
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(themeMode);
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification" );
         Intent i = new Intent(this, SettingsActivity.class);
-        i.addFlags(0x40000000);// Intent.FLAG_ACTIVITY_NO_HISTORY
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(i);
         finish();
     }

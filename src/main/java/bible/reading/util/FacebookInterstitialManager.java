@@ -62,7 +62,7 @@ public enum FacebookInterstitialManager {
             public void onError( Ad ad,AdError adError) {
                 // Reloads while the incremented counter is below 3; from 0 that allows two
                 // reloads. The counter is not reset here.
-                if (++DeliveMoved.verseIndex < 3) {
+                if (++DeliveMoved.facebookRetryCount < 3) {
                     loadAd(context);
                 }
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Error: " + adError.getErrorMessage());

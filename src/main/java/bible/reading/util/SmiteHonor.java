@@ -73,21 +73,21 @@ public String channelId;
     }
 
     private void showNotification(Context context) {
-        int myLayout;
+        int layoutId;
         if (!foregroundStarted) {
             channelId = getPackageName() + ".toolbarService";
             createNotificationChannel();
             Intent notificationIntent = new Intent(context, HomeActivity.class);
 
             // Each API range gets its own notification layout.
-            if (Build.VERSION.SDK_INT >= 31 ){
-                myLayout= R.layout.glory_answere;
-            }else if (Build.VERSION.SDK_INT >= 21 ){
-                myLayout= R.layout.approac_lachis;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
+                layoutId= R.layout.glory_answere;
+            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                layoutId= R.layout.approac_lachis;
             }else{
-                myLayout= R.layout.receiv_myhtc;
+                layoutId= R.layout.receiv_myhtc;
             }
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), myLayout);
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
             // All six buttons go through AgainsJebusi; only the action string set below tells them
             // apart.
             Intent bibleProcessIntent = new Intent(this, AgainsJebusi.class);
@@ -105,29 +105,29 @@ public String channelId;
             settingsProcessIntent.setAction("Settings");
 
             int flag= PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 31 ){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 // From API 31 a PendingIntent must declare whether it is mutable.
                 flag= PendingIntent.FLAG_IMMUTABLE |PendingIntent.FLAG_UPDATE_CURRENT;
             }
             // Each button has its own request code and action, so the six PendingIntents stay
             // separate under FLAG_UPDATE_CURRENT.
-            PendingIntent pendingIntent0 = PendingIntent.getService(this, 0, bibleProcessIntent, flag);
-            PendingIntent pendingIntent1 = PendingIntent.getService(this, 1, favoritesProcessIntent, flag);
-            PendingIntent pendingIntent2 = PendingIntent.getService(this, 2, notesProcessIntent, flag);
-            PendingIntent pendingIntent3 = PendingIntent.getService(this, 3, dailyProcessIntent, flag);
-            PendingIntent pendingIntent4 = PendingIntent.getService(this, 4, randomProcessIntent, flag);
-            PendingIntent pendingIntent5 = PendingIntent.getService(this, 5, settingsProcessIntent, flag);
+            PendingIntent biblePendingIntent = PendingIntent.getService(this, 0, bibleProcessIntent, flag);
+            PendingIntent favoritesPendingIntent = PendingIntent.getService(this, 1, favoritesProcessIntent, flag);
+            PendingIntent notesPendingIntent = PendingIntent.getService(this, 2, notesProcessIntent, flag);
+            PendingIntent dailyPendingIntent = PendingIntent.getService(this, 3, dailyProcessIntent, flag);
+            PendingIntent randomPendingIntent = PendingIntent.getService(this, 4, randomProcessIntent, flag);
+            PendingIntent settingsPendingIntent = PendingIntent.getService(this, 5, settingsProcessIntent, flag);
 
 
-            remoteViews.setOnClickPendingIntent(R.id.xscantLiken, pendingIntent0);
-            remoteViews.setOnClickPendingIntent(R.id.njcfnThresho, pendingIntent1);
-            remoteViews.setOnClickPendingIntent(R.id.yarrayKirja, pendingIntent2);
-            remoteViews.setOnClickPendingIntent(R.id.shelpersFlatte, pendingIntent3);
-            remoteViews.setOnClickPendingIntent(R.id.zmahaliGrant, pendingIntent4);
-            remoteViews.setOnClickPendingIntent(R.id.fbearinThrew, pendingIntent5);
+            remoteViews.setOnClickPendingIntent(R.id.xscantLiken, biblePendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.njcfnThresho, favoritesPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.yarrayKirja, notesPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.shelpersFlatte, dailyPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.zmahaliGrant, randomPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.fbearinThrew, settingsPendingIntent);
 
             PendingIntent pendingIntent;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                         PendingIntent.FLAG_MUTABLE);
             } else {

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 public enum WeakListenerHolder {
 
     INSTANCE();
-    public void track(m.f_2 listener) {
+    public void track(TrackedListener listener) {
         new WeakReference<>(listener);
     }
 

@@ -1,10 +1,10 @@
-package z5;
+package app.splitinstall;
 
 // Tag holder of the split-install helper's logger.
-public class a_2 {
+public class Logger {
     public final String tag;
 
-    public a_2(String tag) {
+    public Logger(String tag) {
         this.tag = tag;
     }
 }

@@ -1,0 +1,5 @@
+package bible.reading.util;
+
+// Listener type tracked by WeakListenerHolder.
+public interface TrackedListener {
+}

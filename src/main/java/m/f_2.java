@@ -1,5 +1,0 @@
-package m;
-
-// Listener type tracked by WeakListenerHolder.
-public interface f_2 {
-}
