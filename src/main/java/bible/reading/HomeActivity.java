@@ -56,10 +56,10 @@ public class HomeActivity extends BaseActivity
     private Dialog toolDialog;
     private TextView tabZero, tabOne, tabTwo, titleView;
     private Uri currentUri;
-    public static int scrollStep;
+    public static int lastOldBookId;
     private Runnable scrollRunnable;
 
-    private BookCursorAdapter.ViewHolder loaderCallbacks;
+    private BookCursorAdapter.ViewHolder currentHolder;
 
     private final String[] fromColumns = new String[] {"nombre"};
     private final int[] toViews = new int[] {R.id.usoughSheav};
@@ -78,14 +78,14 @@ public class HomeActivity extends BaseActivity
         hostActivity = this;
 
         settingsStore.applyWindowStyle(activeContext, getWindow());
-        tabOne = (TextView) findViewById(R.id.gqrhjAduj);
-        tabZero = (TextView) findViewById(R.id.ndoorsSlave);
-        tabTwo = (TextView) findViewById(R.id.lsingingGarme);
+        tabOne = findViewById(R.id.gqrhjAduj);
+        tabZero = findViewById(R.id.ndoorsSlave);
+        tabTwo = findViewById(R.id.lsingingGarme);
 
-        scrollStep = Integer.parseInt(activeContext.getString(R.string.zhorebPekod));
+        lastOldBookId = Integer.parseInt(activeContext.getString(R.string.zhorebPekod));
         LinearLayout adContainer = findViewById(R.id.bsxnmeSounded);
         // The ad container is hidden whenever the zhorebPekod value is below 30.
-        if (scrollStep < 30){
+        if (lastOldBookId < 30){
             adContainer.setVisibility(View.GONE);
         }
 
@@ -164,10 +164,10 @@ public class HomeActivity extends BaseActivity
                 // is passed on as "7:5". A value without a colon throws on time[1].
                 String[] time = verTime.split(":");
 
-                int exM = Integer.parseInt(time[1]);
-                int exH = Integer.parseInt(time[0]);
+                int minute = Integer.parseInt(time[1]);
+                int hour = Integer.parseInt(time[0]);
 
-                settingsStore.scheduleAlarm(1, exH + ":" + exM, activeContext, "day", "sftbrsoeve.PropheApxnj", 1, "verTime");
+                settingsStore.scheduleAlarm(1, hour + ":" + minute, activeContext, "day", "sftbrsoeve.PropheApxnj", 1, "verTime");
                 preferences.edit().putInt("isAlarm", 1).apply();
             }
 
@@ -214,7 +214,7 @@ public class HomeActivity extends BaseActivity
         }
 
 
-        bookGrid = (GridView) findViewById(R.id.mheadeXhjfo);
+        bookGrid = findViewById(R.id.mheadeXhjfo);
 
         bookGrid.setTextFilterEnabled(true);
         bookGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
@@ -361,9 +361,9 @@ public class HomeActivity extends BaseActivity
 
                 currentUri = BibleContentProvider.getInstance().booksOldUri;
 
-                // Book ids above scrollStep are not in this tab's list, so the grid stays at the
+                // Book ids above lastOldBookId are not in this tab's list, so the grid stays at the
                 // top. Otherwise lastBook is used directly as the row.
-                if (lastBook > scrollStep) {
+                if (lastBook > lastOldBookId) {
                     scrollToRow(grid, 0);
                     break;
                 }
@@ -382,14 +382,14 @@ public class HomeActivity extends BaseActivity
 
                 currentUri = BibleContentProvider.getInstance().booksNewUri;
 
-                // This tab's rows start after scrollStep, so the row is lastBook minus scrollStep.
-                // For example, with scrollStep 10 and lastBook 14, it scrolls to row 4. A lastBook
-                // below scrollStep stays at the top.
-                if (lastBook < scrollStep) {
+                // This tab's rows start after lastOldBookId, so the row is lastBook minus lastOldBookId.
+                // For example, with lastOldBookId 10 and lastBook 14, it scrolls to row 4. A lastBook
+                // below lastOldBookId stays at the top.
+                if (lastBook < lastOldBookId) {
                     scrollToRow(grid, 0);
                     break;
                 }
-                scrollToRow(grid, lastBook - scrollStep);
+                scrollToRow(grid, lastBook - lastOldBookId);
                 break;
 
             default:
@@ -484,10 +484,10 @@ public class HomeActivity extends BaseActivity
 
         @SuppressLint("InflateParams") LinearLayout layoutMain = (LinearLayout) LayoutInflater.from(this)
                 .inflate(R.layout.murdere_arrayed, null);
-        Button yes = (Button) layoutMain.findViewById(R.id.yes);
-        Button more = (Button) layoutMain.findViewById(R.id.more);
-        Button no = (Button) layoutMain.findViewById(R.id.no);
-        ImageView exit = (ImageView) layoutMain.findViewById(R.id.cwqghxAgqc);
+        Button yes = layoutMain.findViewById(R.id.yes);
+        Button more = layoutMain.findViewById(R.id.more);
+        Button no = layoutMain.findViewById(R.id.no);
+        ImageView exit = layoutMain.findViewById(R.id.cwqghxAgqc);
 
         exitDialog.setContentView(layoutMain);
 
@@ -558,7 +558,7 @@ public class HomeActivity extends BaseActivity
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.another_therei, optionMenu);
 
-        MenuItem myButton = optionMenu.findItem(R.id.menu_night);
+        MenuItem nightMode = optionMenu.findItem(R.id.menu_night);
         MenuItem myStore = optionMenu.findItem(R.id.menu_store);
         MenuItem myVideo = optionMenu.findItem(R.id.menu_video);
 
@@ -572,7 +572,7 @@ public class HomeActivity extends BaseActivity
 
         // Change the night mode item title while night mode is on
         if (modType == 2){
-            myButton.setTitle(getResources().getString(R.string.zloinsCommuni));
+            nightMode.setTitle(getResources().getString(R.string.zloinsCommuni));
         }
 
         return true;
@@ -596,8 +596,8 @@ public class HomeActivity extends BaseActivity
             bookAdapter.swapCursor(null); // replace cursor
         }
 
-        if (loaderCallbacks != null){
-            loaderCallbacks = null;
+        if (currentHolder != null){
+            currentHolder = null;
         }
 
         // To dismiss the dialog
@@ -625,37 +625,37 @@ public class HomeActivity extends BaseActivity
         }
 
         // Clear the stored extra data
-        getApplicationContext().getSharedPreferences("BiblePreferences", 4).edit().putString("ExtraData", "").apply();
+        getApplicationContext().getSharedPreferences("BiblePreferences", MODE_MULTI_PROCESS).edit().putString("ExtraData", "").apply();
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
 
         Intent i;
-        int idm = item.getItemId();
+        int itemId = item.getItemId();
 
-        if (idm == R.id.menu_fav) {
+        if (itemId == R.id.menu_fav) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Favorites");
             }
             i = new Intent(this, FavoritesActivity.class);
 
-        } else if (idm == R.id.menu_notes) {
+        } else if (itemId == R.id.menu_notes) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Notes");
             }
             i = new Intent(this, BetheExalt.class);
 
-        } else if (idm == R.id.menu_high) {
+        } else if (itemId == R.id.menu_high) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Marked");
             }
             i = new Intent(this, HighlightsActivity.class);
 
-        } else if (idm == R.id.menu_daily) {
+        } else if (itemId == R.id.menu_daily) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Chapter menu", "Click", "Daily");
@@ -686,14 +686,14 @@ public class HomeActivity extends BaseActivity
                 i.putExtra("from", "daily");
             }
 
-        } else if (idm == R.id.menu_random) {
+        } else if (itemId == R.id.menu_random) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Chapter menu", "Click", "Random");
             }
             i = new Intent(this, VerseShareActivity.class);
 
-        } else if (idm == R.id.menu_night) {
+        } else if (itemId == R.id.menu_night) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Night");
@@ -702,10 +702,10 @@ public class HomeActivity extends BaseActivity
             // Any modType other than 1 switches to 1, and only 1 switches to 2. The new value is
             // saved and the activity is recreated to apply it.
             if ((modType == 2) || (modType != 1)) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             }else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
 
@@ -716,7 +716,7 @@ public class HomeActivity extends BaseActivity
             }
 
             return true;
-        } else if (idm == R.id.menu_rateus) {
+        } else if (itemId == R.id.menu_rateus) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Rate Us");
@@ -724,7 +724,7 @@ public class HomeActivity extends BaseActivity
             settingsStore.rateApp(activeContext);
 
             return true;
-        } else if (idm == R.id.menu_more) {
+        } else if (itemId == R.id.menu_more) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "More apps");
@@ -734,7 +734,7 @@ public class HomeActivity extends BaseActivity
             webIntent.setData(Uri.parse(getResources().getString(R.string.lsubstWheat)));
             i = webIntent;
 
-        }  else if (idm == R.id.menu_feedback) {
+        }  else if (itemId == R.id.menu_feedback) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Feedback");
@@ -750,14 +750,14 @@ public class HomeActivity extends BaseActivity
 
             i = Intent.createChooser(emailIntent, getResources().getString(R.string.poipnShilo));
 
-        } else if (idm == R.id.menu_settings) {
+        } else if (itemId == R.id.menu_settings) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Settings");
             }
             i = new Intent(this, SettingsActivity.class);
 
-        } else if (idm == R.id.menu_ads) {
+        } else if (itemId == R.id.menu_ads) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Remove ads");
@@ -773,7 +773,7 @@ public class HomeActivity extends BaseActivity
 
             i = new Intent(this, TogethBrother.class);
 
-        } else if (idm == R.id.menu_share) {
+        } else if (itemId == R.id.menu_share) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Share app");
@@ -789,7 +789,7 @@ public class HomeActivity extends BaseActivity
             i.setType("text/plain");
             i = Intent.createChooser(i, getResources().getString(R.string.irejectsSittin));
 
-        }  else if (idm == R.id.menu_store) {
+        }  else if (itemId == R.id.menu_store) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Store");
@@ -798,7 +798,7 @@ public class HomeActivity extends BaseActivity
             settingsStore.openFeature(activeContext, "str");
             return true;
 
-        }  else if (idm == R.id.menu_video) {
+        }  else if (itemId == R.id.menu_video) {
             // Tracker
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Home menu", "Click", "Video");
@@ -838,8 +838,8 @@ public class HomeActivity extends BaseActivity
 
         // fontSize becomes the fractional digits of the zoom. For example, fontSize 3 gives
         // "1.3f", which parses to 1.3. Float.parseFloat accepts the trailing "f" suffix.
-        String ss = "1."+ fontSize +"f";
-        Float zoom = Float.parseFloat(ss);
+        String zoomText = "1."+ fontSize +"f";
+        Float zoom = Float.parseFloat(zoomText);
 
         settingsStore.applyFontScale(this, this.getResources().getConfiguration(), zoom);
 
