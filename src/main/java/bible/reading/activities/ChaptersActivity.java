@@ -71,9 +71,9 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     @Override
     public void onLoaderReset(@NonNull Loader<Cursor> arg0) {
         if (adapter != null) {
-            final Cursor oldC = adapter.swapCursor(null);
-            if (oldC != null) {
-                oldC.close();
+            final Cursor oldCursor = adapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
             }
         }
     }
@@ -131,14 +131,14 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             fontSize = preferences.getInt("fontSize", defFont);
 
             int isShortcut = preferences.getInt("ShorcutInstalled", 0);
-            int num = preferences.getInt("numRun", 0);
+            int numRun = preferences.getInt("numRun", 0);
             int rateMeCall = preferences.getInt("rateMeCall", 0);
             // From the second run on, an even run count with no recorded rate call shows the rate
             // dialog. For example, 4 shows it, while 3 falls through to the shortcut check. The
             // shortcut is created only when the stored flag differs from the current shortcut
             // state.
-            if (num >= 2) {
-                if (num % 2 == 0 && rateMeCall == 0) {
+            if (numRun >= 2) {
+                if (numRun % 2 == 0 && rateMeCall == 0) {
                     dialog = settingsStore.showRateDialog(activeContext, "dial");
                 } else if (isShortcut != settingsStore.getShortcutState(activeContext)) {
                     if (settingsStore.canCreateShortcut(activeContext)) {
@@ -154,10 +154,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 actionBar.setDisplayShowHomeEnabled(true);
                 actionBar.setDisplayShowTitleEnabled(false);
                 @SuppressLint("InflateParams")
-				View cusView = LayoutInflater.from(this).inflate(
+				View customView = LayoutInflater.from(this).inflate(
                         R.layout.sparrow_embrac, null);
-                titleView = cusView.findViewById(R.id.echristHouseh);
-                actionBar.setCustomView(cusView);
+                titleView = customView.findViewById(R.id.echristHouseh);
+                actionBar.setCustomView(customView);
                 actionBar.setDisplayShowCustomEnabled(true);
 
                 titleView.setText(bookName);
@@ -206,7 +206,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     selectedText = view.findViewById(R.id.cthirsWent);
                     // The chapter number comes from the cell text bound from the "capitulo"
                     // column. Text that is not numeric throws here.
-                    Integer nuChapter = Integer.valueOf(selectedText.getText().toString());
+                    Integer chapterNumber = Integer.valueOf(selectedText.getText().toString());
 
                     view.setSelected(true);
                     selectedText.setBackgroundResource(R.drawable.crucif_sorrow);
@@ -217,15 +217,15 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     // One key per book, "last" followed by the book name, so each book remembers
                     // its own last chapter.
                     prefsEditor.putString("last" + bookName,
-                            String.valueOf(nuChapter));
+                            String.valueOf(chapterNumber));
                     prefsEditor.apply();
 
-                    Intent acordes = new Intent(ChaptersActivity.this,
+                    Intent readerIntent = new Intent(ChaptersActivity.this,
                             AccordiShould.class);
-                    acordes.putExtra("Book", bookId);
-                    acordes.putExtra("Chap", nuChapter);
-                    acordes.putExtra("ChapQuant", chapterCount);
-                    acordes.putExtra("BookName", bookName);
+                    readerIntent.putExtra("Book", bookId);
+                    readerIntent.putExtra("Chap", chapterNumber);
+                    readerIntent.putExtra("ChapQuant", chapterCount);
+                    readerIntent.putExtra("BookName", bookName);
 
                     // When opened from the daily flow, this screen finishes before the reader
                     // starts, so going back from the reader skips the chapter grid. extras.getInt
@@ -234,7 +234,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                         finish();
                     }
 
-                    startActivity(acordes);
+                    startActivity(readerIntent);
                 }
             });
         }
