@@ -52,8 +52,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     private boolean checkDatabaseFile()  {
 		SQLiteDatabase tmpDB = null;
 		try {
-			File db = new File("data/data/bible.reading/databases/bible.db");
-			if (db.exists() && !db.isDirectory()) {
+			File dbFile = new File("data/data/bible.reading/databases/bible.db");
+			if (dbFile.exists() && !dbFile.isDirectory()) {
 				String DATABASE_PATH = "data/data/bible.reading/databases/bible.db";
 				tmpDB = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 				tmpDB.setLocale(Locale.getDefault());
@@ -694,7 +694,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	 * text, in that order, or is empty.
 	 */
 	public ArrayList<String> getBlessing() {
-		ArrayList<String> vecTon = new ArrayList<>();
+		ArrayList<String> blessing = new ArrayList<>();
 		upgraded = prefs.getBoolean("isUpgraded", false);
 		if (db != null) {
 			if (upgraded && tableExists(db, "bless")) {
@@ -707,12 +707,12 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 						// id, 1 book, 2 chapter, 3 verse, 4 sent.
 						cursor = getVerseCursor(cBless.getInt(1), cBless.getInt(2), cBless.getInt(3));
 						if (cursor != null && cursor.moveToFirst()) {
-							vecTon.add(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
-							vecTon.add(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-							vecTon.add(cursor.getString(cursor.getColumnIndexOrThrow("capitulo")));
-							vecTon.add(
+							blessing.add(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
+							blessing.add(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+							blessing.add(cursor.getString(cursor.getColumnIndexOrThrow("capitulo")));
+							blessing.add(
 									getBookName(Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")))));
-							vecTon.add(utils.decode(
+							blessing.add(utils.decode(
 									cursor.getString(cursor.getColumnIndexOrThrow("texto")),
 									DeliveMoved.appVersion));
 							ContentValues values = new ContentValues();
@@ -740,10 +740,10 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 					e.printStackTrace();
 				}
 				// Retry with another random entry, bounded by a global counter
-				if (vecTon.isEmpty()) {
+				if (blessing.isEmpty()) {
 					DeliveMoved.bookIndex++;
 					if (DeliveMoved.bookIndex < 10) {
-						vecTon = getBlessing();
+						blessing = getBlessing();
 					}
 				}
 	
@@ -751,13 +751,13 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				applyBlessSql();
 			}
 		}
-		return vecTon;
+		return blessing;
 	}
 	
 	public int getBookNumber(int bookId) {
-		int books = prefs.getInt("vportiAffli_" + bookId, 0);
+		int bookNumber = prefs.getInt("vportiAffli_" + bookId, 0);
 		
-		if (books == 0) {
+		if (bookNumber == 0) {
 			if (db == null || !db.isOpen()) {
 				openDatabase();
 			}
@@ -766,9 +766,9 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				Cursor cursor =
 						db.rawQuery("SELECT book_number FROM libros WHERE _id = " + bookId, null);
 				if (cursor != null && cursor.moveToFirst()) {
-					books = cursor.getInt(0);
+					bookNumber = cursor.getInt(0);
 					prefs.edit()
-							.putInt("vportiAffli_" + bookId, books).apply();
+							.putInt("vportiAffli_" + bookId, bookNumber).apply();
 				}
 				if (cursor != null) {
 					cursor.close();
@@ -776,7 +776,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 			}
 		}
 		
-		return books;
+		return bookNumber;
 	}
 	
 	/**
@@ -888,8 +888,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	 * A missing file means the full asset is copied. An existing one only gets the bless import.
 	 */
 	private class InitTask extends AsyncTask<Void, Void, Void> {
-		InitTask(BibleDatabaseHelper context) {
-			WeakReference<BibleDatabaseHelper> weakActivity = new WeakReference<>(context);
+		InitTask(BibleDatabaseHelper helper) {
+			WeakReference<BibleDatabaseHelper> weakHelper = new WeakReference<>(helper);
 		}
 		
 		@Override
