@@ -34,7 +34,7 @@ public class BibleContentProvider extends ContentProvider {
     }
 
 
-    public static int bookCount;
+    public static int lastOldBookId;
     public final Uri booksUri= Uri.parse("content://bible.reading/books");
     public final Uri chaptersUri= Uri.parse("content://bible.reading/chaps");
     public final Uri versesUri= Uri.parse("content://bible.reading/vers");
@@ -77,8 +77,8 @@ public class BibleContentProvider extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
         final int uriType = uriMatcher.match(uri);
         // Re-read on every query and stored in a static field. The old and new book ranges meet at
-        // this id: with bookCount 10, BOOKS_OLD asks for 0–10 and BOOKS_NEW for 11–100.
-        bookCount=  Integer.parseInt(DeliveMoved.getAppContext().getString(R.string.zhorebPekod));  //maxBookId
+        // this id: with lastOldBookId 10, BOOKS_OLD asks for 0–10 and BOOKS_NEW for 11–100.
+        lastOldBookId=  Integer.parseInt(DeliveMoved.getAppContext().getString(R.string.zhorebPekod));
         Cursor c=null;
         if (dbHelper != null){
             // The database is opened lazily on the first query that finds it closed.
@@ -104,10 +104,10 @@ public class BibleContentProvider extends ContentProvider {
                     c = dbHelper.getNotesCursor();
                     break;
                 case BOOKS_OLD:
-                    c= dbHelper.getBooksInRange(0,bookCount);
+                    c= dbHelper.getBooksInRange(0,lastOldBookId);
                     break;
                 case BOOKS_NEW:
-                    c= dbHelper.getBooksInRange(bookCount+1,100);
+                    c= dbHelper.getBooksInRange(lastOldBookId+1,100);
                     break;
                 case HIGHLIGHTS:
                     c= dbHelper.getMarkedVerses();
