@@ -24,9 +24,9 @@ public class BookCursorAdapter extends SimpleCursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View cell = super.newView(context, cursor, parent);
-        ViewHolder h = new ViewHolder();
-        h.textView = cell.findViewById(R.id.usoughSheav);
-        cell.setTag(h);
+        ViewHolder holder = new ViewHolder();
+        holder.textView = cell.findViewById(R.id.usoughSheav);
+        cell.setTag(holder);
         return cell;
     }
 

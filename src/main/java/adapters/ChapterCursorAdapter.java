@@ -22,9 +22,9 @@ public class ChapterCursorAdapter extends SimpleCursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View cell = super.newView(context, cursor, parent);
-        ViewHolder h = new ViewHolder();
-        h.textView = cell.findViewById(R.id.cthirsWent);
-        cell.setTag(h);
+        ViewHolder holder = new ViewHolder();
+        holder.textView = cell.findViewById(R.id.cthirsWent);
+        cell.setTag(holder);
         return cell;
     }
 }
