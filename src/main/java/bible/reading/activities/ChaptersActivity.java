@@ -69,7 +69,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     private ChapterCursorAdapter.ViewHolder currentHolder;
 
     @Override
-    public void onLoaderReset(@NonNull Loader<Cursor> arg0) {
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
         if (adapter != null) {
             final Cursor oldCursor = adapter.swapCursor(null);
             if (oldCursor != null) {
@@ -79,7 +79,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     }
 
     @Override
-    public void onLoadFinished(@NonNull Loader<Cursor> arg0,
+    public void onLoadFinished(@NonNull Loader<Cursor> loader,
                                Cursor c) {
         // A closed cursor is ignored, and so is a null one. chapterCount is the row count and is
         // passed to the reader as ChapQuant.
@@ -529,8 +529,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
     @NonNull
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0,
-                                         Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id,
+                                         Bundle args) {
 
         final CursorLoader loader;
         Uri CHAPTERS_URI = BibleContentProvider.getInstance().chaptersUri;
