@@ -203,12 +203,12 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				int id = mCursor.getInt(mCursor.getColumnIndexOrThrow("_id"));
 				int number = mCursor.getInt(mCursor.getColumnIndexOrThrow("numero"));
 				int chap = mCursor.getInt(mCursor.getColumnIndexOrThrow("capitulo"));
-				int lib = mCursor.getInt(mCursor.getColumnIndexOrThrow("libro"));
+				int libro = mCursor.getInt(mCursor.getColumnIndexOrThrow("libro"));
 				int bis = mCursor.getInt(mCursor.getColumnIndexOrThrow("bis"));
 				int mark = mCursor.getInt(mCursor.getColumnIndexOrThrow("mark"));
 				// Only verses where the pattern matched are kept.
 				if (!newVerse.equals(verse)) {
-					cursor.addRow(new Object[]{id, number, chap, lib, newVerse, bis, mark});
+					cursor.addRow(new Object[]{id, number, chap, libro, newVerse, bis, mark});
 					count++;
 				}
 				mCursor.moveToNext();
@@ -298,7 +298,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				int id = vCursor.getInt(vCursor.getColumnIndexOrThrow("_id"));
 				int number = vCursor.getInt(vCursor.getColumnIndexOrThrow("numero"));
 				int chapt = vCursor.getInt(vCursor.getColumnIndexOrThrow("capitulo"));
-				int boo = vCursor.getInt(vCursor.getColumnIndexOrThrow("libro"));
+				int libro = vCursor.getInt(vCursor.getColumnIndexOrThrow("libro"));
 				String text = vCursor.getString(vCursor.getColumnIndexOrThrow("texto"));
 				int bis = vCursor.getInt(vCursor.getColumnIndexOrThrow("bis"));
 				int mark = vCursor.getInt(vCursor.getColumnIndexOrThrow("mark"));
@@ -307,7 +307,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				String pubDate = "(" + utils.formatDate(date) + ")";
 				String notatext = mNotesCursor.getString(mNotesCursor.getColumnIndexOrThrow("text"));
 				mCursor.addRow(
-						new Object[]{id, number, chapt, boo, text, bis, mark, notatext, pubDate});
+						new Object[]{id, number, chapt, libro, text, bis, mark, notatext, pubDate});
 				mNotesCursor.moveToNext();
 			}
 			mNotesCursor.close();
