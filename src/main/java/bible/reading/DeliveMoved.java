@@ -33,7 +33,7 @@ import java.util.Date;
  * and LifecycleObserver to monitor app foreground/background state.
  */
 public class DeliveMoved extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
-    public static int startupTab, pageIndex, admobRetryCount, facebookRetryCount, textSize, colorTheme, bookIndex, versesOpenCount;
+    public static int startupTab, pageIndex, admobRetryCount, facebookRetryCount, textSize, colorTheme, blessingRetryCount, versesOpenCount;
     public static boolean dailyVerseShown, backgroundPlaying, notificationsEnabled, tabletLayout, fontScaled,
             offlineMode, colorImages, nightMode, splashShown, audioEnabled, adsEnabled, adFree,
             splashEnabled, splashAdReady;

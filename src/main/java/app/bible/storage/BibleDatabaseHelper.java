@@ -741,8 +741,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 				}
 				// Retry with another random entry, bounded by a global counter
 				if (blessing.isEmpty()) {
-					DeliveMoved.bookIndex++;
-					if (DeliveMoved.bookIndex < 10) {
+					DeliveMoved.blessingRetryCount++;
+					if (DeliveMoved.blessingRetryCount < 10) {
 						blessing = getBlessing();
 					}
 				}
