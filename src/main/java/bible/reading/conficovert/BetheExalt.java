@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -75,7 +76,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
     private int fontSize;
     private Cursor cursor;
     private BottomSheetDialog dialogBottom;
-    private boolean notaChangoo;
+    private boolean noteOpened;
     private VerseCursorAdapter.VerseViewHolder currentHolder;
     /**
      * Parallel to viewIds: column i is bound to view i, so both arrays must keep the same length
@@ -99,20 +100,20 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             this.dialogBottom.cancel();
             this.dialogBottom = null;
         }
-        // These defaults apply only if no sheet was ever opened. data must parse as an int for the
-        // note branch, and data1 must parse for the share-as-image branch.
-        String data = this.preferences.getString("ver_id_color", "1");
-        String data1 = this.preferences.getString("asayingMischiber", "1");
-        String data2 = this.preferences.getString("ver_text", "");
-        String data3 = this.preferences.getString("ver_nombre_libro", "");
-        int data5 = this.preferences.getInt("ver_position_color", 0);
-        int data6 = this.preferences.getInt("ver_prior_color", this.defaultColor);
-        int data7 = this.preferences.getInt("ver_capitulo", 0);
-        int data8 = this.preferences.getInt("ver_id_libro", 0);
-        // data5 is the adapter position saved with the sheet, and it counts the header row.
-        View listItemView = this.settingsStore.getListItemView(data5, this.listView);
+        // These defaults apply only if no sheet was ever opened. verseId must parse as an int for
+        // the note branch, and verseNumber must parse for the share-as-image branch.
+        String verseId = this.preferences.getString("ver_id_color", "1");
+        String verseNumber = this.preferences.getString("asayingMischiber", "1");
+        String verseText = this.preferences.getString("ver_text", "");
+        String bookName = this.preferences.getString("ver_nombre_libro", "");
+        int listPosition = this.preferences.getInt("ver_position_color", 0);
+        int priorColor = this.preferences.getInt("ver_prior_color", this.defaultColor);
+        int chapter = this.preferences.getInt("ver_capitulo", 0);
+        int bookId = this.preferences.getInt("ver_id_libro", 0);
+        // listPosition is the adapter position saved with the sheet, and it counts the header row.
+        View listItemView = this.settingsStore.getListItemView(listPosition, this.listView);
         // Built for every button, although only the share branch sends it.
-        String shareText = settingsStore.buildShareText(this.activeContext, "Other", data3, String.valueOf(data7), data1, data2);
+        String shareText = settingsStore.buildShareText(this.activeContext, "Other", bookName, String.valueOf(chapter), verseNumber, verseText);
         String color = null;
         int viewId = view.getId();
         if (viewId == R.id.blue) {
@@ -120,49 +121,49 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             // A false result is taken as the mark having been removed, so the row fades from the
             // color back to the saved prior color. A true result fades the other way and shows a
             // confirmation. Every color branch follows this pattern with a 300 ms animation.
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftBlue"))) {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(verseId, this.settingsStore.getColorId("SoftBlue"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), priorColor, 300, 0);
             } else {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, priorColor, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.brown) {
             color = "SoftBrown";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftBrown"))) {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(verseId, this.settingsStore.getColorId("SoftBrown"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), priorColor, 300, 0);
             } else {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, priorColor, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.gray) {
             color = "SoftGray";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftGray"))) {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(verseId, this.settingsStore.getColorId("SoftGray"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), priorColor, 300, 0);
             } else {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, priorColor, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.green) {
             color = "SoftGreen";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftGreen"))) {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(verseId, this.settingsStore.getColorId("SoftGreen"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), priorColor, 300, 0);
             } else {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, priorColor, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.marineblue) {
             color = "SoftMarineblue";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftMarineblue"))) {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(verseId, this.settingsStore.getColorId("SoftMarineblue"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), priorColor, 300, 0);
             } else {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, priorColor, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.njcfnThresho) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.logEvent(this.activeContext, "Chapter", "Bottom menu", "Favorites");
             }
-            if (!this.consentManager.toggleBookmark(data)) {
+            if (!this.consentManager.toggleBookmark(verseId)) {
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.hrisenAshamed)), "SHORT", 1);
             } else {
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.gmanasCarmel)), "SHORT", 1);
@@ -172,30 +173,30 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                 this.analyticsTracker.logEvent(this.activeContext, "Chapter", "Bottom menu", "Notes");
             }
             // Records that a note was opened, so onDestroy asks NoteController to refresh.
-            NoteController.INSTANCE.openNote(this.activeContext, Integer.parseInt(data), 2);
-            this.notaChangoo = true;
+            NoteController.INSTANCE.openNote(this.activeContext, Integer.parseInt(verseId), 2);
+            this.noteOpened = true;
         } else if (viewId == R.id.orange) {
             color = "SoftOrange";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftOrange"))) {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(verseId, this.settingsStore.getColorId("SoftOrange"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), priorColor, 300, 0);
             } else {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, priorColor, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.pink) {
             color = "SoftPink";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftPink"))) {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(verseId, this.settingsStore.getColorId("SoftPink"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), priorColor, 300, 0);
             } else {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, priorColor, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.skyblue) {
             color = "SoftSkyblue";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftSkyblue"))) {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(verseId, this.settingsStore.getColorId("SoftSkyblue"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), priorColor, 300, 0);
             } else {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, priorColor, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.smagiciPower) {
@@ -203,12 +204,12 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                 this.analyticsTracker.logEvent(this.activeContext, "Chapter", "Menu", "Share as img");
             }
             Intent intent = new Intent(this.activeContext, VerseShareActivity.class);
-            intent.putExtra("ChapQuant", this.consentManager.getChapterCount(data8));
-            intent.putExtra("v_text", data2);
-            intent.putExtra("b_name", data3);
-            intent.putExtra("v_number", Integer.parseInt(data1));
-            intent.putExtra("c_number", data7);
-            intent.putExtra("b_id", data8);
+            intent.putExtra("ChapQuant", this.consentManager.getChapterCount(bookId));
+            intent.putExtra("v_text", verseText);
+            intent.putExtra("b_name", bookName);
+            intent.putExtra("v_number", Integer.parseInt(verseNumber));
+            intent.putExtra("c_number", chapter);
+            intent.putExtra("b_id", bookId);
             intent.putExtra("imgBg", this.settingsStore.getRandomBackgroundId(this.activeContext));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
@@ -228,18 +229,18 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             this.startActivity(Intent.createChooser(intent, this.getResources().getString(R.string.ovirginsBearer)));
         } else if (viewId == R.id.violet) {
             color = "SoftViolet";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftViolet"))) {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(verseId, this.settingsStore.getColorId("SoftViolet"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), priorColor, 300, 0);
             } else {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, priorColor, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.yellow) {
             color = "SoftYellow";
-            if (!this.consentManager.toggleVerseMark(data, this.settingsStore.getColorId("SoftYellow"))) {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), data6, 300, 0);
+            if (!this.consentManager.toggleVerseMark(verseId, this.settingsStore.getColorId("SoftYellow"))) {
+                this.settingsStore.animateBackground(this.activeContext, listItemView, this.settingsStore.getColorByName(this.activeContext, color), priorColor, 300, 0);
             } else {
-                this.settingsStore.animateBackground(this.activeContext, listItemView, data6, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
+                this.settingsStore.animateBackground(this.activeContext, listItemView, priorColor, this.settingsStore.getColorByName(this.activeContext, color), 300, 0);
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.bjpxCity)), "SHORT", 3);
             }
         } else if (viewId == R.id.gevzHalf) {
@@ -250,7 +251,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             if (clipboardManager != null) {
                 // Copies the raw verse text. The context-menu copy instead copies the formatted
                 // share text.
-                clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), data2));
+                clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseText));
                 this.settingsStore.showMessage(this.activeContext, this.contentView, String.valueOf(this.getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
             }
         }
@@ -396,7 +397,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             } else if (itemId == R.id.note) {
                 // The row id must be numeric or parseInt throws.
                 NoteController.INSTANCE.openNote(this.activeContext, Integer.parseInt(id), 2);
-                this.notaChangoo = true;
+                this.noteOpened = true;
                 return true;
             } else if (itemId == R.id.copy) {
                 ClipboardManager clipboardManager = (ClipboardManager) this.getSystemService(CLIPBOARD_SERVICE);
@@ -515,7 +516,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             // Extra "Ver" is a list position to scroll to; 0 or a missing extra means no scroll.
             this.scrolling = extras.getInt("Ver");
         }
-        this.listView = (ListView) findViewById(R.id.qenemieGxehy);
+        this.listView = findViewById(R.id.qenemieGxehy);
         this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.loadingContainer = new RelativeLayout(this);
         this.loadingContainer.setBackgroundColor(getResources().getColor(R.color.tbethlRepleni));
@@ -526,8 +527,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
         // which onLoadFinished hides.
         this.listView.setEmptyView(progressBar);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(100, 100);
-        // 13 is RelativeLayout.CENTER_IN_PARENT.
-        layoutParams.addRule(13);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.loadingContainer.addView(progressBar, layoutParams);
         this.contentView.addView(this.loadingContainer);
         TextView textView = new TextView(this);
@@ -535,8 +535,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
         textView.setTextSize(34.0f);
         textView.setTextColor(this.getResources().getColor(R.color.wbitterlWcgex));
         textView.setPadding(this.settingsStore.dpToPx(this.activeContext, 15.0f), this.settingsStore.dpToPx(this.activeContext, 15.0f), 0, this.settingsStore.dpToPx(this.activeContext, 15.0f));
-        // 8388611 is Gravity.START.
-        textView.setGravity(8388611);
+        textView.setGravity(Gravity.START);
         AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) textView.getLayoutParams();
         if (headerParams != null) {
             headerParams.width = -1;
@@ -565,7 +564,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                 final ImageView menuItem = BetheExalt.this.currentHolder.menuButton;
                 final ImageView imageView2 = BetheExalt.this.currentHolder.shareButton;
                 final String capitulo = textView3.getText().toString();
-                final String asaying = textView2.getText().toString();
+                final String verseNumber = textView2.getText().toString();
                 final String texto = settingsStore.decode(textView.getText().toString(), DeliveMoved.appVersion);
                 // These reads come after super.getView, which positions the cursor on this row.
                 // Moving them above that call would read another row's mark, bis and libro.
@@ -573,11 +572,11 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                 String bis = BetheExalt.this.cursor.getString(BetheExalt.this.cursor.getColumnIndexOrThrow("bis"));
                 // Verse and chapter text must be numeric, or parseInt throws while binding.
                 final int capInt = Integer.parseInt(capitulo);
-                int numInt = Integer.parseInt(asaying);
+                int numInt = Integer.parseInt(verseNumber);
                 int bookInt = Integer.parseInt(BetheExalt.this.cursor.getString(BetheExalt.this.cursor.getColumnIndexOrThrow("libro")));
-                // chapterCount, from getBookNumber, is the first key for the commentary and note
+                // bookNumber, from getBookNumber, is the first key for the commentary and note
                 // lookups below.
-                final int chapterCount = consentManager.getBookNumber(bookInt);
+                final int bookNumber = consentManager.getBookNumber(bookInt);
                 final String bookName = consentManager.getBookName(bookInt);
                 textView.setText(Html.fromHtml(texto));
                 textView4.setText(bookName);
@@ -603,16 +602,15 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                     textView2.setTextColor(activeContext.getResources().getColor(R.color.oissueFilthi));
                     textView4.setTextColor(activeContext.getResources().getColor(R.color.oissueFilthi));
                 }
-                int i = Typeface.NORMAL;
                 // A bis value of "1" renders the verse in italic.
-                textView.setTypeface(null, bis.equals("1") ? Typeface.ITALIC : i);
+                textView.setTypeface(null, bis.equals("1") ? Typeface.ITALIC : Typeface.NORMAL);
                 // The resource flag "1" turns commentary on. The text is cleared when hidden
                 // because onCreateContextMenu treats empty commentary text as nothing to copy.
                 if (getResources().getString(R.string.scommiFierc).equals("1")) {
-                    String chapterText = consentManager.getCommentary(chapterCount, capInt, numInt);
-                    if (chapterText != null) {
+                    String commentary = consentManager.getCommentary(bookNumber, capInt, numInt);
+                    if (commentary != null) {
                         textView5.setVisibility(View.VISIBLE);
-                        textView5.setText(Html.fromHtml(chapterText));
+                        textView5.setText(Html.fromHtml(commentary));
                     } else {
                         textView5.setVisibility(View.GONE);
                         textView5.setText("");
@@ -622,7 +620,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                     textView5.setText("");
                 }
                 if (getResources().getString(R.string.emyikrAbimele).equals("1")) {
-                    String noteText = consentManager.getNoteText(chapterCount, capInt, numInt);
+                    String noteText = consentManager.getNoteText(bookNumber, capInt, numInt);
                     if (noteText != null) {
                         textView6.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown, wrapped in quotes: abc|def
@@ -656,18 +654,15 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
                         openContextMenu(view);
                     }
                 });
-                final String finalText = capitulo;
-                final String finalLibro = asaying;
-                final String bookNameFinal = bookName;
                 imageView2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String text3 = settingsStore.buildShareText(activeContext, "FB", bookNameFinal, finalText, finalLibro, texto);
+                        String fbShareText = settingsStore.buildShareText(activeContext, "FB", bookName, capitulo, verseNumber, texto);
                         if (analyticsTracker != null) {
                             analyticsTracker.logEvent(activeContext, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .setQuote(text3)
+                                .setQuote(fbShareText)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
                         new ShareDialog(BetheExalt.this).show(content);
@@ -712,11 +707,11 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
         LinearLayout linearLayout = (LinearLayout) adapterContextMenuInfo.targetView;
         VerseCursorAdapter.VerseViewHolder viewHolder = (VerseCursorAdapter.VerseViewHolder) linearLayout.getTag();
-        TextView textView = viewHolder.commentary;
-        TextView textView2 = viewHolder.note;
-        String chapterText = String.valueOf(adapterContextMenuInfo.id);
-        String commentaryText = String.valueOf(textView.getText());
-        String noteText = String.valueOf(textView2.getText());
+        TextView commentaryView = viewHolder.commentary;
+        TextView noteView = viewHolder.note;
+        String verseId = String.valueOf(adapterContextMenuInfo.id);
+        String commentaryText = String.valueOf(commentaryView.getText());
+        String noteText = String.valueOf(noteView.getText());
         // Listen is always hidden here.
         listenItem.setVisible(false);
         if (getResources().getString(R.string.scommiFierc).equals("0")) {
@@ -734,7 +729,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             contextMenu.add(0, 7777, 9, this.activeContext.getResources().getText(R.string.tfovqxComplai));
         }
         whatsItem.setVisible(this.settingsStore.isOnline(this.activeContext));
-        if (this.consentManager.isBookmarked(chapterText)) {
+        if (this.consentManager.isBookmarked(verseId)) {
             favItem.setTitle(getResources().getText(R.string.cfreemaInstruc));
         }
         // Rows at the default color count as unmarked. The cast relies on getView setting every
@@ -786,7 +781,7 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             this.currentHolder = null;
         }
         // Refreshed only when a note was opened from this screen.
-        if (this.notaChangoo) {
+        if (this.noteOpened) {
             NoteController.INSTANCE.release();
         }
         if (this.dialogBottom != null) {
@@ -808,14 +803,13 @@ public class BetheExalt extends BaseActivity implements LoaderManager.LoaderCall
             int fromWhere = extras.getInt("From");
             if (fromWhere != 0) {
                 LoaderManager.getInstance(this.myActivity).restartLoader(112, null, this);
-                int color = fromWhere == 1 ? R.string.ddestrucVwkqr : R.string.iadversiGedalia;
-                final int finalColor = color;
+                final int messageId = fromWhere == 1 ? R.string.ddestrucVwkqr : R.string.iadversiGedalia;
                 // Kept in a field so onPause and onDestroy can cancel it; the message appears 300
                 // ms later.
                 this.handler.postDelayed(this.delayedSnackbar = new Runnable() {
                     @Override
                     public void run() {
-                        settingsStore.showMessage(activeContext, BetheExalt.this.contentView, String.valueOf(getResources().getText(finalColor)), "LONG", 0);
+                        settingsStore.showMessage(activeContext, BetheExalt.this.contentView, String.valueOf(getResources().getText(messageId)), "LONG", 0);
                     }
                 }, 300L);
             }
