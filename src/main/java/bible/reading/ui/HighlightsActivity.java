@@ -150,11 +150,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 
 		    // the list has a header row, so shift the position by one
-			int Id = info.position -1;
+			int cursorRow = info.position -1;
 			// This overwrites the shared cursor field, so the share_as_img case reads "libro" from
 			// the row selected here, not from the last row bound in getView.
 			cursor = adapter.getCursor();
-			cursor.moveToPosition(Id);
+			cursor.moveToPosition(cursorRow);
 			
 			if(cursor == null|| cursor.getCount() == 0){
 				return super.onContextItemSelected(item);
@@ -165,14 +165,14 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			 // getView reads the same tag as a VerseViewHolder.
 			 VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) itemLayout.getTag();
 
-			 TextView chapter_num = holder.verseNumber;
-			 TextView v = holder.verseText;
+			 TextView verseNumberView = holder.verseNumber;
+			 TextView verseTextView = holder.verseText;
 
 
-			 TextView n = holder.commentary;
-			 TextView co = holder.note;
-			 TextView num = holder.chapterNumber;
-			 TextView b_n = holder.bookName;
+			 TextView commentaryView = holder.commentary;
+			 TextView noteView = holder.note;
+			 TextView chapterNumberView = holder.chapterNumber;
+			 TextView bookNameView = holder.bookName;
 
 
 			 /*
@@ -181,14 +181,14 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			  * */
 
 			 String verse_id = String.valueOf(info.id);
-			 String verse_num = String.valueOf(chapter_num.getText());
+			 String verse_num = String.valueOf(verseNumberView.getText());
 			 // The chapter view shows "N:" after getView, so the colon is removed before parsing.
 			 // For example, "3:" becomes "3".
-			 String chapter_n = String.valueOf(num.getText()).replace(":", "");
-			 String verse_t = String.valueOf(v.getText());
-			 String bname = String.valueOf(b_n.getText());
-			 String note = String.valueOf(n.getText());
-			 String comment = String.valueOf(co.getText());
+			 String chapter_n = String.valueOf(chapterNumberView.getText()).replace(":", "");
+			 String verse_t = String.valueOf(verseTextView.getText());
+			 String bname = String.valueOf(bookNameView.getText());
+			 String commentary = String.valueOf(commentaryView.getText());
+			 String note = String.valueOf(noteView.getText());
 			
 			 // All three share texts are built on every selection, whichever item was chosen.
 			 String verse_FbShareText = settingsStore.buildShareText(activeContext, "FB", bname, chapter_n, verse_num, verse_t);
@@ -223,16 +223,16 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	        return true; 
 	        
 	    case R.id.copycom: 
-	    	// With no note text there is nothing to copy, and the selection still counts as
+	    	// With no commentary text there is nothing to copy, and the selection still counts as
 	    	// handled.
-	    	if(note.equals("") ){
+	    	if(commentary.equals("") ){
 				 return true;
 			 }
 	    	
 			{
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				if (clipboard != null) {
-					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
+					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), commentary);
 					clipboard.setPrimaryClip(clip);
 					settingsStore.showMessage(activeContext, rootView, String.valueOf( getResources().getText(R.string.dtotterSophere) ), "SHORT",0);
 				}
@@ -246,7 +246,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			{
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				if (clipboard != null) {
-					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
+					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
 					clipboard.setPrimaryClip(clip);
 					settingsStore.showMessage(activeContext, rootView, String.valueOf( getResources().getText(R.string.dtotterSophere) ), "SHORT",0);
 				}
@@ -278,16 +278,15 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 			// The cursor was moved to the selected row at the top of this method, so "libro" is
 			// this verse's book.
-			Cursor cr = cursor;
-			int bid = Integer.parseInt(cr.getString(cr.getColumnIndexOrThrow("libro")));
+			int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
 	    	Intent intent = new Intent(activeContext, VerseShareActivity.class);
-			intent.putExtra("ChapQuant", consentManager.getChapterCount(bid));
+			intent.putExtra("ChapQuant", consentManager.getChapterCount(bookId));
 			intent.putExtra("v_text",verse_t);
 			intent.putExtra("b_name", bname);
 			intent.putExtra("v_number", Integer.parseInt(verse_num) );
 			intent.putExtra("c_number", Integer.parseInt(chapter_n));
-			intent.putExtra("b_id", bid);
+			intent.putExtra("b_id", bookId);
 			intent.putExtra("imgBg", settingsStore.getRandomBackgroundId(activeContext));
 			intent.putExtra("ref", "Verses");
 			intent.putExtra("from", "verse");
@@ -330,13 +329,13 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
     		// The referrer is URL-encoded and decodes to utm_source=app&utm_medium=fb&utm_term=
     		// followed by the package name.
-    		ShareLinkContent SLcontent = new ShareLinkContent.Builder()
+    		ShareLinkContent shareContent = new ShareLinkContent.Builder()
 	        .setQuote(verse_FbShareText)
 	        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+"&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName() ))
 	        .build();
 
-	         	ShareDialog bookFacebookShareHelper = new ShareDialog(this);
-		    	bookFacebookShareHelper.show(SLcontent);
+	         	ShareDialog shareDialog = new ShareDialog(this);
+		    	shareDialog.show(shareContent);
 		    	
 		    	return true;
 	    case R.id.share: 
@@ -482,9 +481,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 					 // A mark of "0" means unmarked. Any other value is parsed as an int to pick
 					 // the row colour.
-					 final String jMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+					 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 					 // A bis value of "1" makes the verse italic.
-					 String jType = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+					 String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 					 int chap_num = Integer.parseInt(bible_chap_num);
 					 int v_num = Integer.parseInt(bible_verse_num);
 
@@ -493,7 +492,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					 int book_id_int = Integer.parseInt(book_id);
 
 					 // This value is the first argument to both commentary lookups below.
-					 final int ChapQuant = consentManager.getBookNumber((book_id_int));
+					 final int bookNumber = consentManager.getBookNumber((book_id_int));
 
 					 final String book_name = consentManager.getBookName(book_id_int);
 
@@ -504,8 +503,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 
 					 // rows with a mark get the mark's colour
-					 if(!jMark.equals("0")){
-						v.setBackgroundColor(settingsStore.getColorByName(activeContext, settingsStore.getMarkColorName(Integer.parseInt(jMark))));
+					 if(!mark.equals("0")){
+						v.setBackgroundColor(settingsStore.getColorByName(activeContext, settingsStore.getMarkColorName(Integer.parseInt(mark))));
 						// modType 2 recolours the icons and labels only on marked rows.
 						if(preferences.getInt("modType", 1)==2){
 							fbShare.setColorFilter(activeContext.getResources().getColor(R.color.oissueFilthi));
@@ -526,7 +525,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					}
 
 
-					verse.setTypeface(null, (jType.equals("1"))? Typeface.ITALIC : Typeface.NORMAL);
+					verse.setTypeface(null, (bis.equals("1"))? Typeface.ITALIC : Typeface.NORMAL);
 					 /*
 					 * Commentaries notes stuff
 					 * */
@@ -536,7 +535,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					 if (note_show.equals("1") ) {
 
 						 String verse_note;
-						 if ((verse_note = consentManager.getCommentary(ChapQuant, chap_num, v_num)) != null) {
+						 if ((verse_note = consentManager.getCommentary(bookNumber, chap_num, v_num)) != null) {
 							 comNote.setVisibility(View.VISIBLE);
 							 comNote.setText(Html.fromHtml(verse_note));
 						 } else {
@@ -555,7 +554,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					 String comment_show = getResources().getString(R.string.emyikrAbimele);
 					 if (comment_show.equals("1")) {
 						 String comment;
-						 if ((comment = consentManager.getNoteText(ChapQuant, chap_num, v_num)) != null) {
+						 if ((comment = consentManager.getNoteText(bookNumber, chap_num, v_num)) != null) {
 							 // split takes a regex, so the pipe is escaped, and only the first
 							 // segment is shown. For example, "abc|def" shows "abc".
 							 String[] segments = comment.split("\\|");
@@ -614,8 +613,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 									 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+"&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName() ))
 									 .build();
 
-							 ShareDialog bookFacebookShareHelper = new ShareDialog(HighlightsActivity.this);
-							 bookFacebookShareHelper.show(content);
+							 ShareDialog shareDialog = new ShareDialog(HighlightsActivity.this);
+							 shareDialog.show(content);
 
 
 
@@ -656,12 +655,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	        MenuInflater inflater = getMenuInflater();
 	        inflater.inflate(R.menu.baptize_tabern, menu);
 		 
-	        MenuItem fav_item = (MenuItem) menu.findItem(R.id.fav);
-	        MenuItem mark_item = (MenuItem) menu.findItem(R.id.mark);
-	        MenuItem share = (MenuItem) menu.findItem(R.id.whats);
-	        MenuItem insert_note_item = (MenuItem) menu.findItem(R.id.note);
-	        MenuItem copy_note_item = (MenuItem) menu.findItem(R.id.copycom);
-	        MenuItem audio_button = (MenuItem) menu.findItem(R.id.listen);
+	        MenuItem fav_item = menu.findItem(R.id.fav);
+	        MenuItem mark_item = menu.findItem(R.id.mark);
+	        MenuItem whats_item = menu.findItem(R.id.whats);
+	        MenuItem insert_note_item = menu.findItem(R.id.note);
+	        MenuItem copy_commentary_item = menu.findItem(R.id.copycom);
+	        MenuItem listen_item = menu.findItem(R.id.listen);
 	      	        
 	    	// get the text view inside the list view
 		    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
@@ -669,33 +668,33 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 			VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) itemLayout.getTag();
 
-			 TextView n = holder.commentary;
-			 TextView co = holder.note;
+			 TextView commentaryView = holder.commentary;
+			 TextView noteView = holder.note;
 
 			 String verse_id = String.valueOf(info.id);
 
-			 String note = String.valueOf(n.getText());
+			 String commentary = String.valueOf(commentaryView.getText());
 
-			 String comment = String.valueOf(co.getText());
+			 String note = String.valueOf(noteView.getText());
 			 // The listen item is never shown on this screen.
-			 audio_button.setVisible(false);
+			 listen_item.setVisible(false);
 			 if( getResources().getString(R.string.scommiFierc).equals("0")){
-				 copy_note_item.setVisible(false);
+				 copy_commentary_item.setVisible(false);
 			 }
-			 // Copy is hidden when the note view is empty or shows this resource text.
-			 if(note.equals("") || note.contentEquals(activeContext.getResources().getText(R.string.dtotterSophere))){
-				 copy_note_item.setVisible(false); 
+			 // Copy is hidden when the commentary view is empty or shows this resource text.
+			 if(commentary.equals("") || commentary.contentEquals(activeContext.getResources().getText(R.string.dtotterSophere))){
+				 copy_commentary_item.setVisible(false); 
 			 }
 			 if( getResources().getString(R.string.emyikrAbimele).equals("0")){
 				 insert_note_item.setVisible(false); 
-			 }else if (!comment.equals("") && !comment.contentEquals(this.activeContext.getResources().getText(R.string.oirdmsUnclea))){
+			 }else if (!note.equals("") && !note.contentEquals(this.activeContext.getResources().getText(R.string.oirdmsUnclea))){
 					 insert_note_item.setTitle(getResources().getText(R.string.pmnotiMgeic));
 					 menu.add(0, 7777, 9, activeContext.getResources().getText(R.string.tfovqxComplai));
 			 }
 	                    
 			 //if whatsapp is available offer to button to share on whatsapp
 			 
-			 share.setVisible(settingsStore.isWhatsAppInstalled(activeContext));
+			 whats_item.setVisible(settingsStore.isWhatsAppInstalled(activeContext));
 			 
 			 //check if the verse is in favorites
 			 if (consentManager.isBookmarked(verse_id)) {
