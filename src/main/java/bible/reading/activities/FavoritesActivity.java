@@ -92,8 +92,7 @@ public class FavoritesActivity extends BaseActivity implements
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
-            LayoutInflater lf = LayoutInflater.from(this);
-            View headerView = lf.inflate(R.layout.sparrow_embrac, null);
+            View headerView = LayoutInflater.from(this).inflate(R.layout.sparrow_embrac, null);
             titleView = headerView.findViewById(R.id.echristHouseh);
             actionBar.setCustomView(headerView);
             actionBar.setDisplayShowCustomEnabled(true);
@@ -197,7 +196,7 @@ public class FavoritesActivity extends BaseActivity implements
                 final int chapter_number = Integer.parseInt(chapterNumber);
                 final int n_verse = Integer.parseInt(verseNumber);
                 int book_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int book_phisical_number = consentManager.getBookNumber(book_id);
+                final int bookNumber = consentManager.getBookNumber(book_id);
                 final String book_name = consentManager.getBookName(book_id);
                 final int bookIdFinal = book_id;
 
@@ -236,7 +235,7 @@ public class FavoritesActivity extends BaseActivity implements
                 // The flag "1" turns commentary on. Otherwise the commentary view is hidden and
                 // cleared so a recycled row shows nothing stale.
                 if (getResources().getString(R.string.scommiFierc).equals("1")) {
-                    String note = consentManager.getCommentary(book_phisical_number, chapter_number, n_verse);
+                    String note = consentManager.getCommentary(bookNumber, chapter_number, n_verse);
                     if (note != null) {
                         noteTextView.setVisibility(View.VISIBLE);
                         noteTextView.setText(Html.fromHtml(note));
@@ -252,7 +251,7 @@ public class FavoritesActivity extends BaseActivity implements
                 // The resource flag "1" turns notes on. Otherwise the note view is
                 // hidden.
                 if (getResources().getString(R.string.emyikrAbimele).equals("1")) {
-                    String commentary = consentManager.getNoteText(book_phisical_number, chapter_number, n_verse);
+                    String commentary = consentManager.getNoteText(bookNumber, chapter_number, n_verse);
                     if (commentary != null) {
                         commentaryView.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown. "A|B" displays "A", and a
@@ -749,27 +748,27 @@ public class FavoritesActivity extends BaseActivity implements
 
     @NonNull
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loader reads the favorites URI of the content provider instance.
         Uri baseUri = BibleContentProvider.getInstance().favoritesUri;
         return new androidx.loader.content.CursorLoader(activeContext, baseUri, null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(@NonNull androidx.loader.content.Loader<Cursor> arg0, Cursor arg1) {
+    public void onLoadFinished(@NonNull androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // The overlay is hidden even when the cursor is null or closed. Only an open cursor is
         // swapped in. An empty result still replaces the old data and adds a long snackbar.
         loadingLayout.setVisibility(View.INVISIBLE);
-        if (arg1 != null && !arg1.isClosed()) {
-            adapter.swapCursor(arg1);
-            if (arg1.getCount() == 0) {
+        if (data != null && !data.isClosed()) {
+            adapter.swapCursor(data);
+            if (data.getCount() == 0) {
                 settingsStore.showMessage(activeContext, rootView, String.valueOf(getResources().getText(R.string.saaronsBeyon)), "LONG", 0);
             }
         }
     }
 
     @Override
-    public void onLoaderReset(@NonNull androidx.loader.content.Loader<Cursor> arg0) {
+    public void onLoaderReset(@NonNull androidx.loader.content.Loader<Cursor> loader) {
         if (adapter != null) {
             // The cursor handed back by swapCursor is closed here, because the loader is giving up
             // its data.
@@ -931,7 +930,7 @@ public class FavoritesActivity extends BaseActivity implements
             if (analyticsTracker != null) {
                 analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Share as img");
             }
-            int pathImage = settingsStore.getRandomBackgroundId(activeContext);
+            int backgroundId = settingsStore.getRandomBackgroundId(activeContext);
             Intent intent = new Intent(activeContext, VerseShareActivity.class);
             int chCount = consentManager.getChapterCount(book_id);
             intent.putExtra("ChapQuant", chCount);
@@ -941,7 +940,7 @@ public class FavoritesActivity extends BaseActivity implements
             intent.putExtra("v_number", Integer.parseInt(n_verse));
             intent.putExtra("c_number", chapter);
             intent.putExtra("b_id", book_id);
-            intent.putExtra("imgBg", pathImage);
+            intent.putExtra("imgBg", backgroundId);
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             // A unique action from the current time makes each intent distinct under
