@@ -241,7 +241,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	        return true; 
 	        
 	    // 7777 is the id of the item that onCreateContextMenu adds with menu.add when the verse
-	    // has a comment. The two values must stay equal.
+	    // has a note. The two values must stay equal.
 	    case 7777: 
 			{
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
