@@ -809,13 +809,13 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	 * Opens a new instance of this activity for the adjacent chapter and stores the target chapter
 	 * as the resume point under "last" plus the book name. The color sheet is closed first.
 	 */
-	public void navigateChapter(String switcOrd) {
+	public void navigateChapter(String direction) {
 		if (colorSheet != null) {
 			colorSheet.dismiss();
 			colorSheet.cancel();
 			colorSheet = null;
 		}
-		switch (switcOrd) {
+		switch (direction) {
 		case "next":
 			stopSpeech();
 			// Past the last chapter the next book starts at chapter 1. On the last book, where
@@ -883,18 +883,18 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				if (i == 0) {
 					return;
 				}
-				String m_chapTitle = consentManager.getBookName(i);
-				int m_chapCount = consentManager.getChapterCount(i);
+				String prevBookName = consentManager.getBookName(i);
+				int prevChapterCount = consentManager.getChapterCount(i);
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("last" + m_chapTitle, String.valueOf(m_chapCount));
+				editor.putString("last" + prevBookName, String.valueOf(prevChapterCount));
 				editor.apply();
 				Intent ii = new Intent(this, AccordiShould.class);
 				ii.putExtra("Book", i);
 				// The previous book's chapter count serves both as the chapter to open and as its
 				// chapter total.
-				ii.putExtra("Chap", m_chapCount);
-				ii.putExtra("ChapQuant", m_chapCount);
-				ii.putExtra("BookName", m_chapTitle);
+				ii.putExtra("Chap", prevChapterCount);
+				ii.putExtra("ChapQuant", prevChapterCount);
+				ii.putExtra("BookName", prevBookName);
 				ii.putExtra("Referer", "Ver");
 				if (dailyMode != 0) {
 					finish();
@@ -931,7 +931,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		int priorColor = preferences.getInt("ver_prior_color", backgroundColor);
 
 		View v = settingsStore.getListItemView(position, listView);
-		String shared = settingsStore.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+		String shareText = settingsStore.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
 
 		boolean marked;
 
@@ -1088,7 +1088,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
 			share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sazmonSfmu));
-			share.putExtra(Intent.EXTRA_TEXT, shared);
+			share.putExtra(Intent.EXTRA_TEXT, shareText);
 			share.setType("text/plain");
 			startActivity(Intent.createChooser(share, getResources().getString(R.string.ovirginsBearer)));
 			break;
@@ -1201,9 +1201,9 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			final String VTextStext = String.valueOf(vtext.getText());
 			final String VCommStext = String.valueOf(vcomm.getText());
 			final String VNotestext = String.valueOf(vnote.getText());
-			final String shared = settingsStore.buildShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), VNumStext, VTextStext);
-			final String otherD = settingsStore.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), VNumStext, VTextStext);
-			final String whatsap = settingsStore.buildShareText(activeContext, "WA", bookName, String.valueOf(chapterNumber), VNumStext, VTextStext);
+			final String facebookText = settingsStore.buildShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), VNumStext, VTextStext);
+			final String shareText = settingsStore.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), VNumStext, VTextStext);
+			final String whatsAppText = settingsStore.buildShareText(activeContext, "WA", bookName, String.valueOf(chapterNumber), VNumStext, VTextStext);
 
 			switch (item.getItemId()) {
 			case R.id.fav:
@@ -1280,7 +1280,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 						Intent intentWA = new Intent();
 						intentWA.setAction(Intent.ACTION_SEND);
 						intentWA.setPackage("com.whatsapp");
-						intentWA.putExtra(Intent.EXTRA_TEXT, whatsap);
+						intentWA.putExtra(Intent.EXTRA_TEXT, whatsAppText);
 						intentWA.setType("text/plain");
 						startActivity(intentWA);
 					} catch (ActivityNotFoundException ex) {
@@ -1294,7 +1294,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
 				share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sazmonSfmu));
-				share.putExtra(Intent.EXTRA_TEXT, otherD);
+				share.putExtra(Intent.EXTRA_TEXT, shareText);
 				share.setType("text/plain");
 				startActivity(Intent.createChooser(share, getResources().getString(R.string.ovirginsBearer)));
 				return true;
@@ -1303,7 +1303,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 					analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Facebook");
 				}
 				ShareLinkContent content = new ShareLinkContent.Builder()
-					.setQuote(shared)
+					.setQuote(facebookText)
 					.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 					.build();
 				new com.facebook.share.widget.ShareDialog(this).show(content);
@@ -1314,7 +1314,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				}
 				ClipboardManager cb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				if (cb != null) {
-					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), otherD);
+					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
 					cb.setPrimaryClip(clip);
 					settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
 				}
@@ -1517,33 +1517,32 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			});
 		}
 
-		ImageView im = findViewById(R.id.home);
-		im.setOnClickListener(new View.OnClickListener() {
+		ImageView homeButton = findViewById(R.id.home);
+		homeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent ch = new Intent(AccordiShould.this, HomeActivity.class);
-				startActivity(ch);
+				startActivity(new Intent(AccordiShould.this, HomeActivity.class));
 			}
 		});
 
-		ImageView hil = findViewById(R.id.prev);
-		ImageView aim = findViewById(R.id.next);
+		ImageView prevButton = findViewById(R.id.prev);
+		ImageView nextButton = findViewById(R.id.next);
 
 		// The previous arrow is dimmed on book 1 chapter 1 and the next arrow on the last chapter
 		// of the last book.
-		hil.setColorFilter((bookId == 1 && chapterNumber == 1) ? getResources().getColor(R.color.pchurchIsfr)
+		prevButton.setColorFilter((bookId == 1 && chapterNumber == 1) ? getResources().getColor(R.color.pchurchIsfr)
 				: getResources().getColor(R.color.wbitterlWcgex));
-		aim.setColorFilter((bookId == bookTotal && chapterNumber == chapterCount) ? getResources().getColor(R.color.pchurchIsfr)
+		nextButton.setColorFilter((bookId == bookTotal && chapterNumber == chapterCount) ? getResources().getColor(R.color.pchurchIsfr)
 				: getResources().getColor(R.color.wbitterlWcgex));
 
-		hil.setOnClickListener(new View.OnClickListener() {
+		prevButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				navigateChapter("prev");
 			}
 		});
 
-		aim.setOnClickListener(new View.OnClickListener() {
+		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				navigateChapter("next");
