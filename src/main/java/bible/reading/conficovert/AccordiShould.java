@@ -212,26 +212,26 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	 */
 	private void toggleSetting(int action) {
 		emptyView.setVisibility(View.GONE);
-		MenuItem s_tres = null;
-		MenuItem s_cuatro = null;
-		MenuItem s_cinco = null;
+		MenuItem commentsItem = null;
+		MenuItem notesItem = null;
+		MenuItem numbersItem = null;
 		if (optionsMenu != null) {
-			s_tres = optionsMenu.findItem(R.id.comen);
-			s_cuatro = optionsMenu.findItem(R.id.note);
-			s_cinco = optionsMenu.findItem(R.id.numbers);
+			commentsItem = optionsMenu.findItem(R.id.comen);
+			notesItem = optionsMenu.findItem(R.id.note);
+			numbersItem = optionsMenu.findItem(R.id.numbers);
 		}
 		switch (action) {
 		case 1:
 			if (showComments) {
 				showComments = false;
 				commentsButton.setColorFilter(this.getResources().getColor(R.color.fjcriqUcyme));
-				if (s_tres != null)
-					s_tres.setTitle(getResources().getString(R.string.lcreepiQiefd));
+				if (commentsItem != null)
+					commentsItem.setTitle(getResources().getString(R.string.lcreepiQiefd));
 			} else {
 				showComments = true;
 				commentsButton.setColorFilter(this.getResources().getColor(R.color.wbitterlWcgex));
-				if (s_tres != null)
-					s_tres.setTitle(getResources().getString(R.string.hcounseLevites));
+				if (commentsItem != null)
+					commentsItem.setTitle(getResources().getString(R.string.hcounseLevites));
 			}
 			preferences.edit().putBoolean("showComments", showComments).apply();
 			break;
@@ -243,13 +243,13 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			if (showNotes) {
 				showNotes = false;
 				notesButton.setColorFilter(this.getResources().getColor(R.color.fjcriqUcyme));
-				if (s_cuatro != null)
-					s_cuatro.setTitle(getResources().getString(R.string.trespectPriso));
+				if (notesItem != null)
+					notesItem.setTitle(getResources().getString(R.string.trespectPriso));
 			} else {
 				showNotes = true;
 				notesButton.setColorFilter(this.getResources().getColor(R.color.wbitterlWcgex));
-				if (s_cuatro != null)
-					s_cuatro.setTitle(getResources().getString(R.string.upcbjuBrazen));
+				if (notesItem != null)
+					notesItem.setTitle(getResources().getString(R.string.upcbjuBrazen));
 			}
 			preferences.edit().putBoolean("showNotes", showNotes).apply();
 			break;
@@ -257,13 +257,13 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			if (showNumbers) {
 				showNumbers = false;
 				numbersButton.setColorFilter(this.getResources().getColor(R.color.fjcriqUcyme));
-				if (s_cinco != null)
-					s_cinco.setTitle(getResources().getString(R.string.slewdnSpewed));
+				if (numbersItem != null)
+					numbersItem.setTitle(getResources().getString(R.string.slewdnSpewed));
 			} else {
 				showNumbers = true;
 				numbersButton.setColorFilter(this.getResources().getColor(R.color.wbitterlWcgex));
-				if (s_cinco != null)
-					s_cinco.setTitle(getResources().getString(R.string.xapostlSuffe));
+				if (numbersItem != null)
+					numbersItem.setTitle(getResources().getString(R.string.xapostlSuffe));
 			}
 			preferences.edit().putBoolean("showNumbers", showNumbers).apply();
 			break;
@@ -1702,11 +1702,11 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		super.onCreateContextMenu(menu, v, menuInfo);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.baptize_tabern, menu);
-		MenuItem f = menu.findItem(R.id.fav);
-		MenuItem p = menu.findItem(R.id.mark);
-		MenuItem s_txt = menu.findItem(R.id.whats);
-		MenuItem s_nota = menu.findItem(R.id.note);
-		MenuItem s_copyc = menu.findItem(R.id.copycom);
+		MenuItem favoriteItem = menu.findItem(R.id.fav);
+		MenuItem markItem = menu.findItem(R.id.mark);
+		MenuItem whatsAppItem = menu.findItem(R.id.whats);
+		MenuItem noteItem = menu.findItem(R.id.note);
+		MenuItem copyCommentaryItem = menu.findItem(R.id.copycom);
 		String VCommStext;
 		String vid;
 		String VNotestext;
@@ -1721,39 +1721,39 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		VNotestext = String.valueOf(vnote.getText());
 
 		if (getResources().getString(R.string.scommiFierc).equals("0")) {
-			s_copyc.setVisible(false);
+			copyCommentaryItem.setVisible(false);
 		}
 		// The copy-commentary item is hidden when the commentary is empty or equals the
 		// copied-confirmation text.
 		if (VCommStext.equals("") || VCommStext.contentEquals(activeContext.getResources().getText(R.string.dtotterSophere))) {
-			s_copyc.setVisible(false);
+			copyCommentaryItem.setVisible(false);
 		}
 
 		if (getResources().getString(R.string.emyikrAbimele).equals("0")) {
-			s_nota.setVisible(false);
+			noteItem.setVisible(false);
 		} else {
 			// The copy-note item, id 7777 at order 9, is only added when the note differs from the
 			// placeholder resource text.
 			if (!VNotestext.equals("") && !VNotestext.contentEquals(activeContext.getResources().getText(R.string.oirdmsUnclea))) {
-				s_nota.setTitle(getResources().getText(R.string.pmnotiMgeic));
+				noteItem.setTitle(getResources().getText(R.string.pmnotiMgeic));
 				menu.add(0, 7777, 9, activeContext.getResources().getText(R.string.tfovqxComplai));
 			}
 		}
 
 		if (settingsStore.isWhatsAppInstalled(activeContext)) {
-			s_txt.setVisible(true);
+			whatsAppItem.setVisible(true);
 		} else {
-			s_txt.setVisible(false);
+			whatsAppItem.setVisible(false);
 		}
 		if (consentManager.isBookmarked(vid)) {
-			f.setTitle(getResources().getText(R.string.cfreemaInstruc));
+			favoriteItem.setTitle(getResources().getText(R.string.cfreemaInstruc));
 		}
 		ColorDrawable cDrawable = (ColorDrawable) resultView.getBackground();
 		int currentColor = cDrawable.getColor();
 		int nocol = backgroundColor;
 		// A row whose background equals backgroundColor is treated as unmarked when choosing the
 		// mark item title.
-		p.setTitle((currentColor == nocol) ? getResources().getText(R.string.tephraimKgprs) : getResources().getText(R.string.pbalaaNathan));
+		markItem.setTitle((currentColor == nocol) ? getResources().getText(R.string.tephraimKgprs) : getResources().getText(R.string.pbalaaNathan));
 	}
 
 	@Override
@@ -1771,21 +1771,21 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			searchView.setSubmitButtonEnabled(true);
 			searchView.setOnQueryTextListener(this);
 		}
-		MenuItem s_tres = menu.findItem(R.id.comen);
-		MenuItem s_cuatro = menu.findItem(R.id.note);
-		MenuItem s_cinco = menu.findItem(R.id.numbers);
-		MenuItem s_nig = menu.findItem(R.id.menu_night);
+		MenuItem commentsItem = menu.findItem(R.id.comen);
+		MenuItem notesItem = menu.findItem(R.id.note);
+		MenuItem numbersItem = menu.findItem(R.id.numbers);
+		MenuItem nightItem = menu.findItem(R.id.menu_night);
 		if (showComments) {
-			s_tres.setTitle(getResources().getString(R.string.hcounseLevites));
+			commentsItem.setTitle(getResources().getString(R.string.hcounseLevites));
 		}
 		if (showNotes) {
-			s_cuatro.setTitle(getResources().getString(R.string.upcbjuBrazen));
+			notesItem.setTitle(getResources().getString(R.string.upcbjuBrazen));
 		}
 		if (showNumbers) {
-			s_cinco.setTitle(getResources().getString(R.string.xapostlSuffe));
+			numbersItem.setTitle(getResources().getString(R.string.xapostlSuffe));
 		}
 		if (modeType == 2) {
-			s_nig.setTitle(getResources().getString(R.string.zloinsCommuni));
+			nightItem.setTitle(getResources().getString(R.string.zloinsCommuni));
 		}
 		searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			@Override
