@@ -535,9 +535,9 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 								ttsReference.get().speak(heading, TextToSpeech.QUEUE_ADD, null);
 								ttsReference.get().playSilence(900, TextToSpeech.QUEUE_ADD, pauseId);
 							}
-							String vValue = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
-							if (vValue != null && !vValue.equals("")) {
-								ttsReference.get().speak(vValue, TextToSpeech.QUEUE_ADD, chapterId);
+							String verseText = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
+							if (verseText != null && !verseText.equals("")) {
+								ttsReference.get().speak(verseText, TextToSpeech.QUEUE_ADD, chapterId);
 								ttsReference.get().playSilence(800, TextToSpeech.QUEUE_ADD, pauseId);
 							}
 						} while (cursor.moveToNext());
@@ -1258,8 +1258,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				if (analyticsTracker != null) {
 					analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Notes");
 				}
-				int intVid = Integer.parseInt(vid);
-				NoteController.INSTANCE.openNote(activeContext, intVid, 0);
+				NoteController.INSTANCE.openNote(activeContext, Integer.parseInt(vid), 0);
 				noteDialogOpened = true;
 				return true;
 			// Matches the id of the copy-note item added in onCreateContextMenu.
@@ -1324,10 +1323,10 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 					analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Copy commentary");
 				}
 				if (!VCommStext.equals("")) {
-					ClipboardManager comcb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					if (comcb == null) return true;
+					ClipboardManager commentClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+					if (commentClipboard == null) return true;
 					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), VCommStext);
-					comcb.setPrimaryClip(clip);
+					commentClipboard.setPrimaryClip(clip);
 					settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
 				}
 				return true;
@@ -2186,17 +2185,17 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				TextView vcomm = AccordiShould.this.holder.commentary;
 				TextView vnote = AccordiShould.this.holder.note;
 				TextView vsub = AccordiShould.this.holder.subheading;
-				ImageView vopt = AccordiShould.this.holder.menuButton;
-				ImageView vsh = AccordiShould.this.holder.shareButton;
+				ImageView menuButton = AccordiShould.this.holder.menuButton;
+				ImageView shareButton = AccordiShould.this.holder.shareButton;
 				String VTextStext = String.valueOf(vtext.getText());
 				vtext.setText(Html.fromHtml(VTextStext));
-				vopt.setColorFilter(activeContext.getResources().getColor(R.color.wbitterlWcgex));
-				vsh.setColorFilter(activeContext.getResources().getColor(R.color.nmiklotSubstan));
+				menuButton.setColorFilter(activeContext.getResources().getColor(R.color.wbitterlWcgex));
+				shareButton.setColorFilter(activeContext.getResources().getColor(R.color.nmiklotSubstan));
 				Cursor rowCursor = AccordiShould.this.cursor;
 				// "mark" is "0" for unmarked and otherwise a numeric color id; "bis" equal to "1"
 				// sets italic text.
 				String checkMark = rowCursor.getString(rowCursor.getColumnIndexOrThrow("mark"));
-				String checkBIc = rowCursor.getString(rowCursor.getColumnIndexOrThrow("bis"));
+				String italicFlag = rowCursor.getString(rowCursor.getColumnIndexOrThrow("bis"));
 				int verseNum = Integer.parseInt(vnumber.getText().toString());
 				final int vid = (int) verseAdapter.getItemId(position);
 				if (activeContext.getResources().getString(
@@ -2258,16 +2257,16 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 					view.setBackgroundColor(accentColor);
 					vtext.setTextColor(backgroundColor);
 					vnumber.setTextColor(highlightColor);
-					vopt.setColorFilter(highlightColor);
+					menuButton.setColorFilter(highlightColor);
 					vsub.setTextColor(highlightColor);
-					vsh.setColorFilter(activeContext.getResources().getColor(R.color.zdoxeKeilah));
+					shareButton.setColorFilter(activeContext.getResources().getColor(R.color.zdoxeKeilah));
 				} else {
 					view.setBackgroundColor(backgroundColor);
 					vtext.setTextColor(textColor);
 					vnumber.setTextColor(accentColor);
-					vopt.setColorFilter(accentColor);
+					menuButton.setColorFilter(accentColor);
 					vsub.setTextColor(subheadingColor);
-					vsh.setColorFilter(activeContext.getResources().getColor(R.color.nmiklotSubstan));
+					shareButton.setColorFilter(activeContext.getResources().getColor(R.color.nmiklotSubstan));
 					// A non-numeric mark value throws here before any color is applied.
 					int verIdColor = Integer.parseInt(checkMark);
 					if (!checkMark.equals("0")) {
@@ -2276,8 +2275,8 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 						// icons to contrast colors.
 						if (modeType == 2) {
 							vsub.setTextColor(activeContext.getResources().getColor(R.color.btvqeoAbsal));
-							vsh.setColorFilter(activeContext.getResources().getColor(R.color.oissueFilthi));
-							vopt.setColorFilter(activeContext.getResources().getColor(R.color.btvqeoAbsal));
+							shareButton.setColorFilter(activeContext.getResources().getColor(R.color.oissueFilthi));
+							menuButton.setColorFilter(activeContext.getResources().getColor(R.color.btvqeoAbsal));
 							vnumber.setTextColor(activeContext.getResources().getColor(R.color.btvqeoAbsal));
 						}
 					} else {
@@ -2288,7 +2287,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				}
 
 				// Italic text when the "bis" column is set
-				if (checkBIc.equals("1")) {
+				if (italicFlag.equals("1")) {
 					vtext.setTypeface(null, Typeface.ITALIC);
 				} else {
 					vtext.setTypeface(null, Typeface.NORMAL);
@@ -2310,14 +2309,14 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				});
 
 				// Simple menu click
-				vopt.setOnClickListener(new View.OnClickListener() {
+				menuButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						AccordiShould.this.openContextMenu(v);
 					}
 				});
 
-				vsh.setOnClickListener(new View.OnClickListener() {
+				shareButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String share = settingsStore.buildShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNum), fShare);
