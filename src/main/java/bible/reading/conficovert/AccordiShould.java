@@ -40,6 +40,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1995,10 +1996,10 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			// Any mode other than 1 switches to 1 and mode 1 switches to 2. Speech is released
 			// before recreate because the current instance is destroyed.
 			if (modeType == 2 || modeType != 1) {
-				AppCompatDelegate.setDefaultNightMode(1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				modeType = 1;
 			} else {
-				AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				modeType = 2;
 			}
 			preferences.edit().putInt("modType", modeType).apply();
@@ -2173,7 +2174,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			boolean notes, boolean numbers) {
 		int id = R.layout.countri_hundr;
 		return new VerseCursorAdapter(activeContext, id, null, fromColumns,
-				toViews, 2) {
+				toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
