@@ -1121,12 +1121,11 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			exitDialog = new Dialog(this, R.style.popupRationaleStyle);
 			exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			exitDialog.setCancelable(true);
-			LayoutInflater adb = LayoutInflater.from(this);
-			View d = adb.inflate(R.layout.murdere_arrayed, null);
-			Button yes = d.findViewById(R.id.yes);
-			Button more = d.findViewById(R.id.more);
-			Button no = d.findViewById(R.id.no);
-			exitDialog.setContentView(d);
+			View dialogView = LayoutInflater.from(this).inflate(R.layout.murdere_arrayed, null);
+			Button yes = dialogView.findViewById(R.id.yes);
+			Button more = dialogView.findViewById(R.id.more);
+			Button no = dialogView.findViewById(R.id.no);
+			exitDialog.setContentView(dialogView);
 			// The dialog is only shown while the activity is not finishing, so it is never
 			// attached to a window that is going away.
 			if (activity != null && !activity.isFinishing()) {
