@@ -1405,7 +1405,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 
 		// Banner codes
 
-		LinearLayout lilayout = findViewById(R.id.contenido);
+		LinearLayout contentLayout = findViewById(R.id.contenido);
 		// Ad strategy 0 hides the banner area; 1 to 4 pick the first loader in the chain. Any
 		// other value loads nothing.
 		if (settingsStore.isOnline(activeContext) && !noBanner && !isPurchased) {
@@ -1415,7 +1415,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 					if (bannerContainer != null) {
 						bannerContainer.removeAllViews();
 						bannerContainer.setVisibility(View.GONE);
-						lilayout.setPadding(0, 0, 0, 0);
+						contentLayout.setPadding(0, 0, 0, 0);
 					}
 					break;
 				case 1:
@@ -1437,7 +1437,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		if (noBanner || isPurchased) {
 			if (bannerContainer != null) {
 				bannerContainer.setVisibility(View.GONE);
-				lilayout.setPadding(0, 0, 0, 0);
+				contentLayout.setPadding(0, 0, 0, 0);
 			}
 		}
 
@@ -1749,10 +1749,9 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		}
 		ColorDrawable cDrawable = (ColorDrawable) resultView.getBackground();
 		int currentColor = cDrawable.getColor();
-		int nocol = backgroundColor;
 		// A row whose background equals backgroundColor is treated as unmarked when choosing the
 		// mark item title.
-		markItem.setTitle((currentColor == nocol) ? getResources().getText(R.string.tephraimKgprs) : getResources().getText(R.string.pbalaaNathan));
+		markItem.setTitle((currentColor == backgroundColor) ? getResources().getText(R.string.tephraimKgprs) : getResources().getText(R.string.pbalaaNathan));
 	}
 
 	@Override
