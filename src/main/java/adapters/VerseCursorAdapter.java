@@ -29,18 +29,18 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View row = super.newView(context, cursor, parent);
-        VerseViewHolder h = new VerseViewHolder();
-        h.verseText = row.findViewById(R.id.aposteriChris);
-        h.verseNumber = row.findViewById(R.id.asayingMischi);
-        if (h.verseNumber == null) h.verseNumber = row.findViewById(R.id.obittePrese);
-        h.chapterNumber = row.findViewById(R.id.jhousesUncirc);
-        h.bookName = row.findViewById(R.id.verse_book);
-        h.commentary = row.findViewById(R.id.verse_commentary);
-        h.note = row.findViewById(R.id.verse_note);
-        h.subheading = row.findViewById(R.id.verse_subheading);
-        h.menuButton = row.findViewById(R.id.verse_menu);
-        h.shareButton = row.findViewById(R.id.verse_share);
-        row.setTag(h);
+        VerseViewHolder holder = new VerseViewHolder();
+        holder.verseText = row.findViewById(R.id.aposteriChris);
+        holder.verseNumber = row.findViewById(R.id.asayingMischi);
+        if (holder.verseNumber == null) holder.verseNumber = row.findViewById(R.id.obittePrese);
+        holder.chapterNumber = row.findViewById(R.id.jhousesUncirc);
+        holder.bookName = row.findViewById(R.id.verse_book);
+        holder.commentary = row.findViewById(R.id.verse_commentary);
+        holder.note = row.findViewById(R.id.verse_note);
+        holder.subheading = row.findViewById(R.id.verse_subheading);
+        holder.menuButton = row.findViewById(R.id.verse_menu);
+        holder.shareButton = row.findViewById(R.id.verse_share);
+        row.setTag(holder);
         return row;
     }
 }

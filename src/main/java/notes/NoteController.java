@@ -24,17 +24,17 @@ public enum NoteController {
     public void openNote(final Context context, int verseId, final int source) {
         final BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(context.getApplicationContext());
         if (!db.isOpen()) db.openDatabase();
-        Cursor c = db.getVerseById(verseId);
-        final int book = db.getBookNumber(c.getInt(c.getColumnIndexOrThrow("libro")));
-        final int chapter = c.getInt(c.getColumnIndexOrThrow("capitulo"));
-        final int verse = c.getInt(c.getColumnIndexOrThrow("numero"));
-        c.close();
+        Cursor verseCursor = db.getVerseById(verseId);
+        final int book = db.getBookNumber(verseCursor.getInt(verseCursor.getColumnIndexOrThrow("libro")));
+        final int chapter = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("capitulo"));
+        final int verse = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("numero"));
+        verseCursor.close();
         // stored as text|date|id
         final String note = db.getNoteText(book, chapter, verse);
         final EditText input = new EditText(context);
-        AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle(R.string.pmnotiMgeic).setView(input)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(R.string.pmnotiMgeic).setView(input)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, (d, w) -> {
+                .setPositiveButton(android.R.string.ok, (d, which) -> {
                     if (input.length() == 0) return;
                     db.saveNote(book, chapter, verse, input.getText().toString());
                     reopen(context, source, 1);
@@ -43,12 +43,12 @@ public enum NoteController {
             int idAt = note.lastIndexOf('|');
             input.setText(note.substring(0, note.lastIndexOf('|', idAt - 1)));
             final int noteId = Integer.parseInt(note.substring(idAt + 1));
-            b.setNeutralButton(R.string.note_delete, (d, w) -> {
+            builder.setNeutralButton(R.string.note_delete, (d, which) -> {
                 db.deleteNote(noteId);
                 reopen(context, source, 2);
             });
         }
-        dialog = b.show();
+        dialog = builder.show();
     }
 
     // The reader and notes screens reload in onNewIntent; the other two are recreated by CLEAR_TOP.
@@ -56,10 +56,10 @@ public enum NoteController {
         Class<?> screen = source == 0 ? AccordiShould.class : source == 1 ? FavoritesActivity.class
                 : source == 2 ? BetheExalt.class : HighlightsActivity.class;
         int flags = source % 2 == 0 ? Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP : Intent.FLAG_ACTIVITY_CLEAR_TOP;
-        Intent i = new Intent(context, screen);
+        Intent intent = new Intent(context, screen);
         // The screen keeps its own extras (book, chapter, ...), as it is rebuilt from this Intent later.
-        if (context instanceof Activity) i.putExtras(((Activity) context).getIntent());
-        context.startActivity(i.putExtra("From", from).addFlags(flags));
+        if (context instanceof Activity) intent.putExtras(((Activity) context).getIntent());
+        context.startActivity(intent.putExtra("From", from).addFlags(flags));
     }
 
     public void release() {
