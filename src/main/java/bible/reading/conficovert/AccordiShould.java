@@ -132,7 +132,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	private Dialog exitDialog;
 	private TextView titleView;
 	private TextView emptyView;
-	private FilterQueryProvider searchQuery;
+	private FilterQueryProvider verseFilter;
 	private NativeBannerAd facebookBannerAd;
 	private ImageView soundButton;
 	private NativeAdLayout facebookAdLayout;
@@ -272,7 +272,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		// A new adapter is set with the current flags, then the chapter reloads and the list
 		// scrolls back through settingsStore.
 		listView.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));
-		verseAdapter.setFilterQueryProvider(searchQuery);
+		verseAdapter.setFilterQueryProvider(verseFilter);
 		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 		settingsStore.scrollListTo(listView, 650);
 		verseAdapter.notifyDataSetChanged();
@@ -931,7 +931,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		int position = preferences.getInt("ver_position_color", 0);
 		int priorColor = preferences.getInt("ver_prior_color", backgroundColor);
 
-		View v = settingsStore.getListItemView(position, listView);
+		View rowView = settingsStore.getListItemView(position, listView);
 		String shareText = settingsStore.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
 
 		boolean marked;
@@ -943,91 +943,91 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			// from its prior color to the new one over 300 ms; otherwise it animates back.
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftGray"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftGray"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftGray"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftGray"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftGray"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.blue:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftBlue"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftBlue"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftBlue"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftBlue"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftBlue"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.pink:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftPink"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftPink"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftPink"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftPink"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftPink"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.skyblue:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftSkyblue"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftSkyblue"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftSkyblue"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftSkyblue"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftSkyblue"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.marineblue:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftMarineblue"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftMarineblue"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftMarineblue"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftMarineblue"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftMarineblue"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.yellow:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftYellow"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftYellow"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftYellow"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftYellow"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftYellow"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.orange:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftOrange"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftOrange"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftOrange"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftOrange"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftOrange"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.violet:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftViolet"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftViolet"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftViolet"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftViolet"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftViolet"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.green:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftGreen"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftGreen"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftGreen"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftGreen"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftGreen"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.brown:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftBrown"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftBrown"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftBrown"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftBrown"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftBrown"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.txt_favorites:
@@ -1647,7 +1647,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 
 		// An empty query returns the current cursor. A single character returns the whole chapter,
 		// so highlighted matches only start at two characters.
-		verseAdapter.setFilterQueryProvider(searchQuery = new FilterQueryProvider() {
+		verseAdapter.setFilterQueryProvider(verseFilter = new FilterQueryProvider() {
 			@Override
 			public Cursor runQuery(CharSequence constraint) {
 				Cursor result;
@@ -2318,12 +2318,12 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				shareButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String share = settingsStore.buildShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNum), fShare);
+						String facebookText = settingsStore.buildShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNum), fShare);
 						if (analyticsTracker != null) {
 							analyticsTracker.logEvent(activeContext, "Verse", "Menu", "Facebook");
 						}
 						ShareLinkContent content = new ShareLinkContent.Builder()
-							.setQuote(share)
+							.setQuote(facebookText)
 							.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 							.build();
 						new com.facebook.share.widget.ShareDialog(AccordiShould.this).show(content);
