@@ -40,6 +40,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -131,7 +132,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	private Dialog exitDialog;
 	private TextView titleView;
 	private TextView emptyView;
-	private FilterQueryProvider searchQuery;
+	private FilterQueryProvider verseFilter;
 	private NativeBannerAd facebookBannerAd;
 	private ImageView soundButton;
 	private NativeAdLayout facebookAdLayout;
@@ -212,26 +213,26 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	 */
 	private void toggleSetting(int action) {
 		emptyView.setVisibility(View.GONE);
-		MenuItem s_tres = null;
-		MenuItem s_cuatro = null;
-		MenuItem s_cinco = null;
+		MenuItem commentsItem = null;
+		MenuItem notesItem = null;
+		MenuItem numbersItem = null;
 		if (optionsMenu != null) {
-			s_tres = optionsMenu.findItem(R.id.comen);
-			s_cuatro = optionsMenu.findItem(R.id.note);
-			s_cinco = optionsMenu.findItem(R.id.numbers);
+			commentsItem = optionsMenu.findItem(R.id.comen);
+			notesItem = optionsMenu.findItem(R.id.note);
+			numbersItem = optionsMenu.findItem(R.id.numbers);
 		}
 		switch (action) {
 		case 1:
 			if (showComments) {
 				showComments = false;
 				commentsButton.setColorFilter(this.getResources().getColor(R.color.fjcriqUcyme));
-				if (s_tres != null)
-					s_tres.setTitle(getResources().getString(R.string.lcreepiQiefd));
+				if (commentsItem != null)
+					commentsItem.setTitle(getResources().getString(R.string.lcreepiQiefd));
 			} else {
 				showComments = true;
 				commentsButton.setColorFilter(this.getResources().getColor(R.color.wbitterlWcgex));
-				if (s_tres != null)
-					s_tres.setTitle(getResources().getString(R.string.hcounseLevites));
+				if (commentsItem != null)
+					commentsItem.setTitle(getResources().getString(R.string.hcounseLevites));
 			}
 			preferences.edit().putBoolean("showComments", showComments).apply();
 			break;
@@ -243,13 +244,13 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			if (showNotes) {
 				showNotes = false;
 				notesButton.setColorFilter(this.getResources().getColor(R.color.fjcriqUcyme));
-				if (s_cuatro != null)
-					s_cuatro.setTitle(getResources().getString(R.string.trespectPriso));
+				if (notesItem != null)
+					notesItem.setTitle(getResources().getString(R.string.trespectPriso));
 			} else {
 				showNotes = true;
 				notesButton.setColorFilter(this.getResources().getColor(R.color.wbitterlWcgex));
-				if (s_cuatro != null)
-					s_cuatro.setTitle(getResources().getString(R.string.upcbjuBrazen));
+				if (notesItem != null)
+					notesItem.setTitle(getResources().getString(R.string.upcbjuBrazen));
 			}
 			preferences.edit().putBoolean("showNotes", showNotes).apply();
 			break;
@@ -257,13 +258,13 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			if (showNumbers) {
 				showNumbers = false;
 				numbersButton.setColorFilter(this.getResources().getColor(R.color.fjcriqUcyme));
-				if (s_cinco != null)
-					s_cinco.setTitle(getResources().getString(R.string.slewdnSpewed));
+				if (numbersItem != null)
+					numbersItem.setTitle(getResources().getString(R.string.slewdnSpewed));
 			} else {
 				showNumbers = true;
 				numbersButton.setColorFilter(this.getResources().getColor(R.color.wbitterlWcgex));
-				if (s_cinco != null)
-					s_cinco.setTitle(getResources().getString(R.string.xapostlSuffe));
+				if (numbersItem != null)
+					numbersItem.setTitle(getResources().getString(R.string.xapostlSuffe));
 			}
 			preferences.edit().putBoolean("showNumbers", showNumbers).apply();
 			break;
@@ -271,7 +272,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		// A new adapter is set with the current flags, then the chapter reloads and the list
 		// scrolls back through settingsStore.
 		listView.setAdapter(verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers));
-		verseAdapter.setFilterQueryProvider(searchQuery);
+		verseAdapter.setFilterQueryProvider(verseFilter);
 		LoaderManager.getInstance(activity).restartLoader(112, null, this);
 		settingsStore.scrollListTo(listView, 650);
 		verseAdapter.notifyDataSetChanged();
@@ -535,9 +536,9 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 								ttsReference.get().speak(heading, TextToSpeech.QUEUE_ADD, null);
 								ttsReference.get().playSilence(900, TextToSpeech.QUEUE_ADD, pauseId);
 							}
-							String vValue = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
-							if (vValue != null && !vValue.equals("")) {
-								ttsReference.get().speak(vValue, TextToSpeech.QUEUE_ADD, chapterId);
+							String verseText = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
+							if (verseText != null && !verseText.equals("")) {
+								ttsReference.get().speak(verseText, TextToSpeech.QUEUE_ADD, chapterId);
 								ttsReference.get().playSilence(800, TextToSpeech.QUEUE_ADD, pauseId);
 							}
 						} while (cursor.moveToNext());
@@ -809,13 +810,13 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	 * Opens a new instance of this activity for the adjacent chapter and stores the target chapter
 	 * as the resume point under "last" plus the book name. The color sheet is closed first.
 	 */
-	public void navigateChapter(String switcOrd) {
+	public void navigateChapter(String direction) {
 		if (colorSheet != null) {
 			colorSheet.dismiss();
 			colorSheet.cancel();
 			colorSheet = null;
 		}
-		switch (switcOrd) {
+		switch (direction) {
 		case "next":
 			stopSpeech();
 			// Past the last chapter the next book starts at chapter 1. On the last book, where
@@ -883,18 +884,18 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				if (i == 0) {
 					return;
 				}
-				String m_chapTitle = consentManager.getBookName(i);
-				int m_chapCount = consentManager.getChapterCount(i);
+				String prevBookName = consentManager.getBookName(i);
+				int prevChapterCount = consentManager.getChapterCount(i);
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("last" + m_chapTitle, String.valueOf(m_chapCount));
+				editor.putString("last" + prevBookName, String.valueOf(prevChapterCount));
 				editor.apply();
 				Intent ii = new Intent(this, AccordiShould.class);
 				ii.putExtra("Book", i);
 				// The previous book's chapter count serves both as the chapter to open and as its
 				// chapter total.
-				ii.putExtra("Chap", m_chapCount);
-				ii.putExtra("ChapQuant", m_chapCount);
-				ii.putExtra("BookName", m_chapTitle);
+				ii.putExtra("Chap", prevChapterCount);
+				ii.putExtra("ChapQuant", prevChapterCount);
+				ii.putExtra("BookName", prevBookName);
 				ii.putExtra("Referer", "Ver");
 				if (dailyMode != 0) {
 					finish();
@@ -930,8 +931,8 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		int position = preferences.getInt("ver_position_color", 0);
 		int priorColor = preferences.getInt("ver_prior_color", backgroundColor);
 
-		View v = settingsStore.getListItemView(position, listView);
-		String shared = settingsStore.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
+		View rowView = settingsStore.getListItemView(position, listView);
+		String shareText = settingsStore.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
 
 		boolean marked;
 
@@ -942,91 +943,91 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			// from its prior color to the new one over 300 ms; otherwise it animates back.
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftGray"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftGray"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftGray"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftGray"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftGray"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.blue:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftBlue"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftBlue"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftBlue"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftBlue"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftBlue"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.pink:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftPink"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftPink"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftPink"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftPink"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftPink"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.skyblue:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftSkyblue"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftSkyblue"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftSkyblue"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftSkyblue"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftSkyblue"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.marineblue:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftMarineblue"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftMarineblue"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftMarineblue"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftMarineblue"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftMarineblue"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.yellow:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftYellow"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftYellow"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftYellow"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftYellow"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftYellow"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.orange:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftOrange"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftOrange"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftOrange"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftOrange"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftOrange"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.violet:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftViolet"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftViolet"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftViolet"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftViolet"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftViolet"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.green:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftGreen"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftGreen"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftGreen"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftGreen"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftGreen"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.brown:
 			marked = consentManager.toggleVerseMark(verseId, settingsStore.getColorId("SoftBrown"));
 			if (marked) {
-				settingsStore.animateBackground(activeContext, v, priorColor, settingsStore.getColorByName(activeContext, "SoftBrown"), 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, priorColor, settingsStore.getColorByName(activeContext, "SoftBrown"), 300, dailyMode);
 				settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.bjpxCity)), "SHORT", 3);
 			} else {
-				settingsStore.animateBackground(activeContext, v, settingsStore.getColorByName(activeContext, "SoftBrown"), priorColor, 300, dailyMode);
+				settingsStore.animateBackground(activeContext, rowView, settingsStore.getColorByName(activeContext, "SoftBrown"), priorColor, 300, dailyMode);
 			}
 			break;
 		case R.id.txt_favorites:
@@ -1088,7 +1089,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
 			share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sazmonSfmu));
-			share.putExtra(Intent.EXTRA_TEXT, shared);
+			share.putExtra(Intent.EXTRA_TEXT, shareText);
 			share.setType("text/plain");
 			startActivity(Intent.createChooser(share, getResources().getString(R.string.ovirginsBearer)));
 			break;
@@ -1120,12 +1121,11 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			exitDialog = new Dialog(this, R.style.popupRationaleStyle);
 			exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			exitDialog.setCancelable(true);
-			LayoutInflater adb = LayoutInflater.from(this);
-			View d = adb.inflate(R.layout.murdere_arrayed, null);
-			Button yes = d.findViewById(R.id.yes);
-			Button more = d.findViewById(R.id.more);
-			Button no = d.findViewById(R.id.no);
-			exitDialog.setContentView(d);
+			View dialogView = LayoutInflater.from(this).inflate(R.layout.murdere_arrayed, null);
+			Button yes = dialogView.findViewById(R.id.yes);
+			Button more = dialogView.findViewById(R.id.more);
+			Button no = dialogView.findViewById(R.id.no);
+			exitDialog.setContentView(dialogView);
 			// The dialog is only shown while the activity is not finishing, so it is never
 			// attached to a window that is going away.
 			if (activity != null && !activity.isFinishing()) {
@@ -1201,9 +1201,9 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			final String VTextStext = String.valueOf(vtext.getText());
 			final String VCommStext = String.valueOf(vcomm.getText());
 			final String VNotestext = String.valueOf(vnote.getText());
-			final String shared = settingsStore.buildShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), VNumStext, VTextStext);
-			final String otherD = settingsStore.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), VNumStext, VTextStext);
-			final String whatsap = settingsStore.buildShareText(activeContext, "WA", bookName, String.valueOf(chapterNumber), VNumStext, VTextStext);
+			final String facebookText = settingsStore.buildShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), VNumStext, VTextStext);
+			final String shareText = settingsStore.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), VNumStext, VTextStext);
+			final String whatsAppText = settingsStore.buildShareText(activeContext, "WA", bookName, String.valueOf(chapterNumber), VNumStext, VTextStext);
 
 			switch (item.getItemId()) {
 			case R.id.fav:
@@ -1258,8 +1258,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				if (analyticsTracker != null) {
 					analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Notes");
 				}
-				int intVid = Integer.parseInt(vid);
-				NoteController.INSTANCE.openNote(activeContext, intVid, 0);
+				NoteController.INSTANCE.openNote(activeContext, Integer.parseInt(vid), 0);
 				noteDialogOpened = true;
 				return true;
 			// Matches the id of the copy-note item added in onCreateContextMenu.
@@ -1280,7 +1279,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 						Intent intentWA = new Intent();
 						intentWA.setAction(Intent.ACTION_SEND);
 						intentWA.setPackage("com.whatsapp");
-						intentWA.putExtra(Intent.EXTRA_TEXT, whatsap);
+						intentWA.putExtra(Intent.EXTRA_TEXT, whatsAppText);
 						intentWA.setType("text/plain");
 						startActivity(intentWA);
 					} catch (ActivityNotFoundException ex) {
@@ -1294,7 +1293,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
 				share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sazmonSfmu));
-				share.putExtra(Intent.EXTRA_TEXT, otherD);
+				share.putExtra(Intent.EXTRA_TEXT, shareText);
 				share.setType("text/plain");
 				startActivity(Intent.createChooser(share, getResources().getString(R.string.ovirginsBearer)));
 				return true;
@@ -1303,7 +1302,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 					analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Facebook");
 				}
 				ShareLinkContent content = new ShareLinkContent.Builder()
-					.setQuote(shared)
+					.setQuote(facebookText)
 					.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 					.build();
 				new com.facebook.share.widget.ShareDialog(this).show(content);
@@ -1314,7 +1313,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				}
 				ClipboardManager cb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				if (cb != null) {
-					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), otherD);
+					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
 					cb.setPrimaryClip(clip);
 					settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
 				}
@@ -1324,10 +1323,10 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 					analyticsTracker.logEvent(activeContext, "Chapter", "Menu", "Copy commentary");
 				}
 				if (!VCommStext.equals("")) {
-					ClipboardManager comcb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					if (comcb == null) return true;
+					ClipboardManager commentClipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+					if (commentClipboard == null) return true;
 					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), VCommStext);
-					comcb.setPrimaryClip(clip);
+					commentClipboard.setPrimaryClip(clip);
 					settingsStore.showMessage(activeContext, contentRoot, String.valueOf(getResources().getText(R.string.dtotterSophere)), "SHORT", 0);
 				}
 				return true;
@@ -1406,7 +1405,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 
 		// Banner codes
 
-		LinearLayout lilayout = findViewById(R.id.contenido);
+		LinearLayout contentLayout = findViewById(R.id.contenido);
 		// Ad strategy 0 hides the banner area; 1 to 4 pick the first loader in the chain. Any
 		// other value loads nothing.
 		if (settingsStore.isOnline(activeContext) && !noBanner && !isPurchased) {
@@ -1416,7 +1415,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 					if (bannerContainer != null) {
 						bannerContainer.removeAllViews();
 						bannerContainer.setVisibility(View.GONE);
-						lilayout.setPadding(0, 0, 0, 0);
+						contentLayout.setPadding(0, 0, 0, 0);
 					}
 					break;
 				case 1:
@@ -1438,7 +1437,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		if (noBanner || isPurchased) {
 			if (bannerContainer != null) {
 				bannerContainer.setVisibility(View.GONE);
-				lilayout.setPadding(0, 0, 0, 0);
+				contentLayout.setPadding(0, 0, 0, 0);
 			}
 		}
 
@@ -1517,33 +1516,32 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			});
 		}
 
-		ImageView im = findViewById(R.id.home);
-		im.setOnClickListener(new View.OnClickListener() {
+		ImageView homeButton = findViewById(R.id.home);
+		homeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent ch = new Intent(AccordiShould.this, HomeActivity.class);
-				startActivity(ch);
+				startActivity(new Intent(AccordiShould.this, HomeActivity.class));
 			}
 		});
 
-		ImageView hil = findViewById(R.id.prev);
-		ImageView aim = findViewById(R.id.next);
+		ImageView prevButton = findViewById(R.id.prev);
+		ImageView nextButton = findViewById(R.id.next);
 
 		// The previous arrow is dimmed on book 1 chapter 1 and the next arrow on the last chapter
 		// of the last book.
-		hil.setColorFilter((bookId == 1 && chapterNumber == 1) ? getResources().getColor(R.color.pchurchIsfr)
+		prevButton.setColorFilter((bookId == 1 && chapterNumber == 1) ? getResources().getColor(R.color.pchurchIsfr)
 				: getResources().getColor(R.color.wbitterlWcgex));
-		aim.setColorFilter((bookId == bookTotal && chapterNumber == chapterCount) ? getResources().getColor(R.color.pchurchIsfr)
+		nextButton.setColorFilter((bookId == bookTotal && chapterNumber == chapterCount) ? getResources().getColor(R.color.pchurchIsfr)
 				: getResources().getColor(R.color.wbitterlWcgex));
 
-		hil.setOnClickListener(new View.OnClickListener() {
+		prevButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				navigateChapter("prev");
 			}
 		});
 
-		aim.setOnClickListener(new View.OnClickListener() {
+		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				navigateChapter("next");
@@ -1649,7 +1647,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 
 		// An empty query returns the current cursor. A single character returns the whole chapter,
 		// so highlighted matches only start at two characters.
-		verseAdapter.setFilterQueryProvider(searchQuery = new FilterQueryProvider() {
+		verseAdapter.setFilterQueryProvider(verseFilter = new FilterQueryProvider() {
 			@Override
 			public Cursor runQuery(CharSequence constraint) {
 				Cursor result;
@@ -1703,11 +1701,11 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		super.onCreateContextMenu(menu, v, menuInfo);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.baptize_tabern, menu);
-		MenuItem f = menu.findItem(R.id.fav);
-		MenuItem p = menu.findItem(R.id.mark);
-		MenuItem s_txt = menu.findItem(R.id.whats);
-		MenuItem s_nota = menu.findItem(R.id.note);
-		MenuItem s_copyc = menu.findItem(R.id.copycom);
+		MenuItem favoriteItem = menu.findItem(R.id.fav);
+		MenuItem markItem = menu.findItem(R.id.mark);
+		MenuItem whatsAppItem = menu.findItem(R.id.whats);
+		MenuItem noteItem = menu.findItem(R.id.note);
+		MenuItem copyCommentaryItem = menu.findItem(R.id.copycom);
 		String VCommStext;
 		String vid;
 		String VNotestext;
@@ -1722,39 +1720,38 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		VNotestext = String.valueOf(vnote.getText());
 
 		if (getResources().getString(R.string.scommiFierc).equals("0")) {
-			s_copyc.setVisible(false);
+			copyCommentaryItem.setVisible(false);
 		}
 		// The copy-commentary item is hidden when the commentary is empty or equals the
 		// copied-confirmation text.
 		if (VCommStext.equals("") || VCommStext.contentEquals(activeContext.getResources().getText(R.string.dtotterSophere))) {
-			s_copyc.setVisible(false);
+			copyCommentaryItem.setVisible(false);
 		}
 
 		if (getResources().getString(R.string.emyikrAbimele).equals("0")) {
-			s_nota.setVisible(false);
+			noteItem.setVisible(false);
 		} else {
 			// The copy-note item, id 7777 at order 9, is only added when the note differs from the
 			// placeholder resource text.
 			if (!VNotestext.equals("") && !VNotestext.contentEquals(activeContext.getResources().getText(R.string.oirdmsUnclea))) {
-				s_nota.setTitle(getResources().getText(R.string.pmnotiMgeic));
+				noteItem.setTitle(getResources().getText(R.string.pmnotiMgeic));
 				menu.add(0, 7777, 9, activeContext.getResources().getText(R.string.tfovqxComplai));
 			}
 		}
 
 		if (settingsStore.isWhatsAppInstalled(activeContext)) {
-			s_txt.setVisible(true);
+			whatsAppItem.setVisible(true);
 		} else {
-			s_txt.setVisible(false);
+			whatsAppItem.setVisible(false);
 		}
 		if (consentManager.isBookmarked(vid)) {
-			f.setTitle(getResources().getText(R.string.cfreemaInstruc));
+			favoriteItem.setTitle(getResources().getText(R.string.cfreemaInstruc));
 		}
 		ColorDrawable cDrawable = (ColorDrawable) resultView.getBackground();
 		int currentColor = cDrawable.getColor();
-		int nocol = backgroundColor;
 		// A row whose background equals backgroundColor is treated as unmarked when choosing the
 		// mark item title.
-		p.setTitle((currentColor == nocol) ? getResources().getText(R.string.tephraimKgprs) : getResources().getText(R.string.pbalaaNathan));
+		markItem.setTitle((currentColor == backgroundColor) ? getResources().getText(R.string.tephraimKgprs) : getResources().getText(R.string.pbalaaNathan));
 	}
 
 	@Override
@@ -1772,21 +1769,21 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			searchView.setSubmitButtonEnabled(true);
 			searchView.setOnQueryTextListener(this);
 		}
-		MenuItem s_tres = menu.findItem(R.id.comen);
-		MenuItem s_cuatro = menu.findItem(R.id.note);
-		MenuItem s_cinco = menu.findItem(R.id.numbers);
-		MenuItem s_nig = menu.findItem(R.id.menu_night);
+		MenuItem commentsItem = menu.findItem(R.id.comen);
+		MenuItem notesItem = menu.findItem(R.id.note);
+		MenuItem numbersItem = menu.findItem(R.id.numbers);
+		MenuItem nightItem = menu.findItem(R.id.menu_night);
 		if (showComments) {
-			s_tres.setTitle(getResources().getString(R.string.hcounseLevites));
+			commentsItem.setTitle(getResources().getString(R.string.hcounseLevites));
 		}
 		if (showNotes) {
-			s_cuatro.setTitle(getResources().getString(R.string.upcbjuBrazen));
+			notesItem.setTitle(getResources().getString(R.string.upcbjuBrazen));
 		}
 		if (showNumbers) {
-			s_cinco.setTitle(getResources().getString(R.string.xapostlSuffe));
+			numbersItem.setTitle(getResources().getString(R.string.xapostlSuffe));
 		}
 		if (modeType == 2) {
-			s_nig.setTitle(getResources().getString(R.string.zloinsCommuni));
+			nightItem.setTitle(getResources().getString(R.string.zloinsCommuni));
 		}
 		searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
 			@Override
@@ -1997,10 +1994,10 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			// Any mode other than 1 switches to 1 and mode 1 switches to 2. Speech is released
 			// before recreate because the current instance is destroyed.
 			if (modeType == 2 || modeType != 1) {
-				AppCompatDelegate.setDefaultNightMode(1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				modeType = 1;
 			} else {
-				AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				modeType = 2;
 			}
 			preferences.edit().putInt("modType", modeType).apply();
@@ -2175,7 +2172,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 			boolean notes, boolean numbers) {
 		int id = R.layout.countri_hundr;
 		return new VerseCursorAdapter(activeContext, id, null, fromColumns,
-				toViews, 2) {
+				toViews, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -2187,17 +2184,17 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				TextView vcomm = AccordiShould.this.holder.commentary;
 				TextView vnote = AccordiShould.this.holder.note;
 				TextView vsub = AccordiShould.this.holder.subheading;
-				ImageView vopt = AccordiShould.this.holder.menuButton;
-				ImageView vsh = AccordiShould.this.holder.shareButton;
+				ImageView menuButton = AccordiShould.this.holder.menuButton;
+				ImageView shareButton = AccordiShould.this.holder.shareButton;
 				String VTextStext = String.valueOf(vtext.getText());
 				vtext.setText(Html.fromHtml(VTextStext));
-				vopt.setColorFilter(activeContext.getResources().getColor(R.color.wbitterlWcgex));
-				vsh.setColorFilter(activeContext.getResources().getColor(R.color.nmiklotSubstan));
+				menuButton.setColorFilter(activeContext.getResources().getColor(R.color.wbitterlWcgex));
+				shareButton.setColorFilter(activeContext.getResources().getColor(R.color.nmiklotSubstan));
 				Cursor rowCursor = AccordiShould.this.cursor;
 				// "mark" is "0" for unmarked and otherwise a numeric color id; "bis" equal to "1"
 				// sets italic text.
 				String checkMark = rowCursor.getString(rowCursor.getColumnIndexOrThrow("mark"));
-				String checkBIc = rowCursor.getString(rowCursor.getColumnIndexOrThrow("bis"));
+				String italicFlag = rowCursor.getString(rowCursor.getColumnIndexOrThrow("bis"));
 				int verseNum = Integer.parseInt(vnumber.getText().toString());
 				final int vid = (int) verseAdapter.getItemId(position);
 				if (activeContext.getResources().getString(
@@ -2259,16 +2256,16 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 					view.setBackgroundColor(accentColor);
 					vtext.setTextColor(backgroundColor);
 					vnumber.setTextColor(highlightColor);
-					vopt.setColorFilter(highlightColor);
+					menuButton.setColorFilter(highlightColor);
 					vsub.setTextColor(highlightColor);
-					vsh.setColorFilter(activeContext.getResources().getColor(R.color.zdoxeKeilah));
+					shareButton.setColorFilter(activeContext.getResources().getColor(R.color.zdoxeKeilah));
 				} else {
 					view.setBackgroundColor(backgroundColor);
 					vtext.setTextColor(textColor);
 					vnumber.setTextColor(accentColor);
-					vopt.setColorFilter(accentColor);
+					menuButton.setColorFilter(accentColor);
 					vsub.setTextColor(subheadingColor);
-					vsh.setColorFilter(activeContext.getResources().getColor(R.color.nmiklotSubstan));
+					shareButton.setColorFilter(activeContext.getResources().getColor(R.color.nmiklotSubstan));
 					// A non-numeric mark value throws here before any color is applied.
 					int verIdColor = Integer.parseInt(checkMark);
 					if (!checkMark.equals("0")) {
@@ -2277,8 +2274,8 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 						// icons to contrast colors.
 						if (modeType == 2) {
 							vsub.setTextColor(activeContext.getResources().getColor(R.color.btvqeoAbsal));
-							vsh.setColorFilter(activeContext.getResources().getColor(R.color.oissueFilthi));
-							vopt.setColorFilter(activeContext.getResources().getColor(R.color.btvqeoAbsal));
+							shareButton.setColorFilter(activeContext.getResources().getColor(R.color.oissueFilthi));
+							menuButton.setColorFilter(activeContext.getResources().getColor(R.color.btvqeoAbsal));
 							vnumber.setTextColor(activeContext.getResources().getColor(R.color.btvqeoAbsal));
 						}
 					} else {
@@ -2289,7 +2286,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				}
 
 				// Italic text when the "bis" column is set
-				if (checkBIc.equals("1")) {
+				if (italicFlag.equals("1")) {
 					vtext.setTypeface(null, Typeface.ITALIC);
 				} else {
 					vtext.setTypeface(null, Typeface.NORMAL);
@@ -2311,22 +2308,22 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 				});
 
 				// Simple menu click
-				vopt.setOnClickListener(new View.OnClickListener() {
+				menuButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						AccordiShould.this.openContextMenu(v);
 					}
 				});
 
-				vsh.setOnClickListener(new View.OnClickListener() {
+				shareButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String share = settingsStore.buildShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNum), fShare);
+						String facebookText = settingsStore.buildShareText(activeContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNum), fShare);
 						if (analyticsTracker != null) {
 							analyticsTracker.logEvent(activeContext, "Verse", "Menu", "Facebook");
 						}
 						ShareLinkContent content = new ShareLinkContent.Builder()
-							.setQuote(share)
+							.setQuote(facebookText)
 							.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
 							.build();
 						new com.facebook.share.widget.ShareDialog(AccordiShould.this).show(content);
