@@ -144,13 +144,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             return true;
         } else if (item.getItemId() == R.id.menu_notes) {
             analytics.logEvent(context, "Conf menu", "Click", "Notes");
-            Intent intentObjSubjects = new Intent(activity, BetheExalt.class);
-            activity.startActivity(intentObjSubjects);
+            Intent intentNotes = new Intent(activity, BetheExalt.class);
+            activity.startActivity(intentNotes);
             return true;
         } else if (item.getItemId() == R.id.menu_high) {
             analytics.logEvent(context, "Conf menu", "Click", "High");
-            Intent intentObjQueue = new Intent(activity, HighlightsActivity.class);
-            activity.startActivity(intentObjQueue);
+            Intent intentHigh = new Intent(activity, HighlightsActivity.class);
+            activity.startActivity(intentHigh);
             return true;
         } else if (item.getItemId() == R.id.menu_feedback) {
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
@@ -274,13 +274,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         int textSizeIndex = sharedPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
         final int stateIndex = sharedPrefs.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
         final int findIndex = sharedPrefs.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-        final SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
+        final SwitchPreference autostartPref = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
 
         // Builds the scale from the stored index as text. Index 3 gives "1.3f", which parses to
         // 1.3 (Float.parseFloat accepts the trailing f). Indexes 0–9 map to 1.0–1.9 in order.
@@ -293,14 +293,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             statePref.setVisible(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final SwitchPreference togString = (SwitchPreference) findPreference("pref_toolbar");
-            final SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
-            final SwitchPreference nightMode = (SwitchPreference) findPreference("pref_night_mode");
-            if (null != togString) {
+            final SwitchPreference toolbarPref = findPreference("pref_toolbar");
+            final SwitchPreference callerPref = findPreference("pref_caller");
+            final SwitchPreference nightMode = findPreference("pref_night_mode");
+            if (null != toolbarPref) {
                 // The toolbar switch is hidden when the stored toolbar flag is 0 or the helper
                 // reports the toolbar as blocked.
                 if (sharedPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0 || appHelper.isToolbarBlocked(context)) {
-                    togString.setVisible(false);
+                    toolbarPref.setVisible(false);
                 }
             }
             // A stored state of 0 hides the caller and overlay switches.
@@ -324,13 +324,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
             }
         } else {
-            final CheckBoxPreference togBox = (CheckBoxPreference) findPreference("pref_toolbar");
-            final CheckBoxPreference callerBox = (CheckBoxPreference) findPreference("pref_caller");
-            final CheckBoxPreference nightMode = (CheckBoxPreference) findPreference("pref_night_mode");
+            final CheckBoxPreference toolbarBox = findPreference("pref_toolbar");
+            final CheckBoxPreference callerBox = findPreference("pref_caller");
+            final CheckBoxPreference nightMode = findPreference("pref_night_mode");
 
-            if (null != togBox) {
+            if (null != toolbarBox) {
                 if (sharedPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar))) == 0 || appHelper.isToolbarBlocked(context)) {
-                    togBox.setVisible(false);
+                    toolbarBox.setVisible(false);
                 }
             }
             if (stateIndex == 0) {
@@ -373,7 +373,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if(autostartPref != null) {
                 autostartPref.setVisible(false);
             }
-            PreferenceCategory permissions = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permissions = findPreference("pref_permissions");
             if(permissions != null) {
                 permissions.setVisible(false);
             }
@@ -410,8 +410,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent intentObjQueue = new Intent(activity, TogethBrother.class);
-                    startActivity(intentObjQueue);
+                    Intent intentSubs = new Intent(activity, TogethBrother.class);
+                    startActivity(intentSubs);
                     return true;
                 }
             });
@@ -432,7 +432,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // missing child leaves the category shown.
         if (statePref != null && !statePref.isVisible() && autostartPref != null && !autostartPref.isVisible()
                 && locationPref != null && !locationPref.isVisible() && overlayPref != null && !overlayPref.isVisible()) {
-            PreferenceCategory permissions = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permissions = findPreference("pref_permissions");
             if (permissions != null) {
                 permissions.setVisible(false);
             }
@@ -665,10 +665,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
             } catch (Exception ignored) { }
             Collections.sort(list, VoiceEntry.LABEL_ORDER);
-            final int position = list.size();
-            CharSequence[] nameItems = new CharSequence[position];
+            final int voiceCount = list.size();
+            CharSequence[] nameItems = new CharSequence[voiceCount];
             CharSequence[] valueItems = new CharSequence[list.size()];
-            for (int i = 0; i < position; i++) {
+            for (int i = 0; i < voiceCount; i++) {
                 String label = ((VoiceEntry) list.get(i)).label;
                 if (label.contains("#")) {
                     String[] labelArr = label.split("#");
@@ -703,7 +703,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 valueItems[i] = ((VoiceEntry) list.get(i)).key;
             }
             // With no matching voices, the list preference keeps its previous entries.
-            if (position > 0) {
+            if (voiceCount > 0) {
                 audioVoicesPref.setEntries(nameItems);
                 audioVoicesPref.setEntryValues(valueItems);
                 audioVoicesPref.setEnabled(true);
@@ -816,36 +816,36 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             customTimeDialog = new Dialog(context, R.style.popupRationaleStyle);
             customTimeDialog.setCancelable(true);
             LinearLayout datetimelayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_time_picker, null);
-            final Spinner hours1 = (Spinner) datetimelayout.findViewById(R.id.spinner_hour);
-            hours1.setAdapter(hoursAdapter);
-            final Spinner minutes1 = (Spinner) datetimelayout.findViewById(R.id.spinner_minute);
-            minutes1.setAdapter(minutesAdapter);
-            final Spinner times1 = (Spinner) datetimelayout.findViewById(R.id.spinner_period);
-            times1.setAdapter(timesAdapter);
-            hours1.setSelection(hoursAdapter.getPosition(mHours));
-            minutes1.setSelection(minutesAdapter.getPosition(mMins));
-            times1.setSelection(timesAdapter.getPosition(mTimeType));
-            Button cancelButton = (Button) datetimelayout.findViewById(R.id.button_cancel);
+            final Spinner hourSpinner = datetimelayout.findViewById(R.id.spinner_hour);
+            hourSpinner.setAdapter(hoursAdapter);
+            final Spinner minuteSpinner = datetimelayout.findViewById(R.id.spinner_minute);
+            minuteSpinner.setAdapter(minutesAdapter);
+            final Spinner periodSpinner = datetimelayout.findViewById(R.id.spinner_period);
+            periodSpinner.setAdapter(timesAdapter);
+            hourSpinner.setSelection(hoursAdapter.getPosition(mHours));
+            minuteSpinner.setSelection(minutesAdapter.getPosition(mMins));
+            periodSpinner.setSelection(timesAdapter.getPosition(mTimeType));
+            Button cancelButton = datetimelayout.findViewById(R.id.button_cancel);
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     customTimeDialog.dismiss();
                 }
             });
-            Button okButton = (Button) datetimelayout.findViewById(R.id.button_ok);
+            Button okButton = datetimelayout.findViewById(R.id.button_ok);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     // Adds 12 for PM, so "03" with PM becomes 15, "12" AM becomes 0 and "12" PM
                     // stays 12. The minute string stays padded, which writes e.g. "15:05".
-                    int mHour = Integer.parseInt(hours1.getSelectedItem().toString()) % 12;
-                    if (times1.getSelectedItem().toString().equals("PM")) {
+                    int mHour = Integer.parseInt(hourSpinner.getSelectedItem().toString()) % 12;
+                    if (periodSpinner.getSelectedItem().toString().equals("PM")) {
                         mHour += 12;
                     }
                     if (dailyVersesPref.getValue().equals("0")) {
-                        appHelper.scheduleAlarm(1, mHour + ":" + minutes1.getSelectedItem().toString(), context, "day", "sftbrsoeve.PropheApxnj", 1, "verTime");
+                        appHelper.scheduleAlarm(1, mHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "day", "sftbrsoeve.PropheApxnj", 1, "verTime");
                     } else if (dailyVersesPref.getValue().equals("1")) {
-                        appHelper.scheduleAlarm(1, mHour + ":" + minutes1.getSelectedItem().toString(), context, "week", "sftbrsoeve.PropheApxnj", 1, "verTime");
+                        appHelper.scheduleAlarm(1, mHour + ":" + minuteSpinner.getSelectedItem().toString(), context, "week", "sftbrsoeve.PropheApxnj", 1, "verTime");
                     }
                     customTimeDialog.dismiss();
                 }
