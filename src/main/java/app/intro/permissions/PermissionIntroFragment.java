@@ -38,7 +38,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class PermissionIntroFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
     private final AppHelper permissionHelper = AppHelper.INSTANCE;
-    private int currentPage = 0;
+    private int recordedTitleId = 0;
     private SharedPreferences prefs;
     private Context context;
     private final WeakHandler handler = new WeakHandler(this);
@@ -88,7 +88,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
     }
 
     /**
-     * Dispatches on a title string id. The caller passes currentPage, which holds either a title
+     * Dispatches on a title string id. The caller passes recordedTitleId, which holds either a title
      * id or 0, and 0 matches no branch.
      */
     private void handlePermissionAction(int titleResId) {
@@ -134,7 +134,6 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         // prefs and fontSize load only when a context is available. Otherwise prefs stays null,
         // and the prefs != null checks allow for that.
         if (context != null) {
-            AppHelper permissionHelper = this.permissionHelper;
             prefs = permissionHelper.getPreferences(context);
             // The default font size is a string resource parsed as an int, so it must hold plain
             // digits.
@@ -142,7 +141,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         }
         // Reads the title id that an earlier slide recorded in the application state. The cast
         // requires the application to be a DeliveMoved.
-        currentPage = ((DeliveMoved) requireActivity().getApplication()).getCurrentState();
+        recordedTitleId = ((DeliveMoved) requireActivity().getApplication()).getCurrentState();
         if (getArguments() != null) {
             sliderPosition = getArguments().getInt("slider-position");
             getArguments().getInt("slider-quantity");
@@ -160,7 +159,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
         // Clears the shared state so that a later slide does not replay this slide's permission
         // action. A page the pager drops (two pages back) leaves the current slide's title alone.
-        currentPage = 0;
+        recordedTitleId = 0;
         if (((DeliveMoved) requireActivity().getApplication()).getCurrentState() == titleIds[sliderPosition])
             ((DeliveMoved) requireActivity().getApplication()).setCurrentState(0);
     }
@@ -171,7 +170,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         // Slide 0 is skipped. A visible slide first runs the action for the previously recorded
         // title, then records its own title if it is one of the permission slides.
         if (isVisibleToUser && sliderPosition > 0) {
-            handlePermissionAction(currentPage);
+            handlePermissionAction(recordedTitleId);
             int titleResId = titleIds[sliderPosition];
             if (titleResId == R.string.peleazMuch) {
                 ((DeliveMoved) requireActivity().getApplication()).setCurrentState(R.string.peleazMuch);
@@ -355,8 +354,8 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
      * fragment.
      */
     private static class WeakHandler extends Handler {
-        public WeakHandler(PermissionIntroFragment context) {
-            WeakReference<PermissionIntroFragment> weakActivity = new WeakReference<>(context);
+        public WeakHandler(PermissionIntroFragment fragment) {
+            WeakReference<PermissionIntroFragment> weakFragment = new WeakReference<>(fragment);
         }
     }
 }
