@@ -157,10 +157,8 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
      * Renders the view as it is on screen into a bitmap and saves it; the result can be null.
      */
     private Uri createShareUri(View shareLayout, boolean includeWatermark) {
-        Uri ll;
         Bitmap bitmap = settingsStore.getViewBitmap(shareLayout);
-        ll = settingsStore.saveShareImage(activeContext, bitmap, includeWatermark, reference, verseText, fileName, "", true);
-        return ll;
+        return settingsStore.saveShareImage(activeContext, bitmap, includeWatermark, reference, verseText, fileName, "", true);
     }
     private String verseText, bookName, reference, fileName, origin, referrer;
     private int chapterQuantity, chapterNumber, verseNumber, bookId, backgroundId, nativeAdLayoutId, nativeAdInnerLayoutId, verseTextSize, fontSize;
@@ -215,28 +213,28 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                         nativeAdView = (NativeAdView) getLayoutInflater().inflate(nativeAdLayoutId, null); settingsStore.populateNativeAd(nativeAd, nativeAdView, true);
                         adContainer.removeAllViews(); adContainer.addView(nativeAdView); } });
                 // Video ads start muted.
-                VideoOptions videoOptions1 = new VideoOptions.Builder().setStartMuted(true).build();
-                NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions1).build(); builder.withNativeAdOptions(adOptions); AdRequest.Builder builder3 = new AdRequest.Builder();
-                AdLoader adLoader1 = builder.withAdListener(new AdListener() {
+                VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build(); builder.withNativeAdOptions(adOptions); AdRequest.Builder requestBuilder = new AdRequest.Builder();
+                AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override public void onAdFailedToLoad(LoadAdError adError) { adContainer.removeView(nativeAdView); analyticsTracker.logEvent(activeContext, "Admob", "Native", "Error: " + adError);
                         incrementAdAttempts(); showAdmobBanner(); }
                     @Override public void onAdClicked() { analyticsTracker.logEvent(activeContext, "Admob", "Native", "Click"); }
-                    @Override public void onAdClosed() { analyticsTracker.logEvent(activeContext, "Admob", "Native", "Closed"); } }).build(); adLoader1.loadAd(builder3.build());
+                    @Override public void onAdClosed() { analyticsTracker.logEvent(activeContext, "Admob", "Native", "Closed"); } }).build(); adLoader.loadAd(requestBuilder.build());
             } else showAdmobBanner();
         } else { incrementAdAttempts(); showFacebookAd(); }
     }
     /**
      * The share text is always attached. The image is added only if createShareUri returns a Uri.
      */
-    private void shareVerse(View view, boolean includeWatermark, String folder) {
-        String str = settingsStore.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+    private void shareVerse(View view, boolean includeWatermark, String target) {
+        String shareText = settingsStore.buildShareText(activeContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activeContext.getResources().getString(R.string.app_name)); intent.putExtra(android.content.Intent.EXTRA_TEXT, str);
+        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activeContext.getResources().getString(R.string.app_name)); intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
         intent.setType("image/jpeg");
         // "all" matches no case, so no package is set and the chooser lists every app that accepts
         // the intent. "fb" targets an app only when online, and takes the first installed package
         // in the order listed. When the target app is missing, the intent also stays untargeted.
-        switch (folder) {
+        switch (target) {
             case "wp":
                 try { if (settingsStore.isWhatsAppInstalled(activeContext)) {
                         if (analyticsTracker != null) analyticsTracker.logEvent(activeContext, "After", "Share image", "Whatsapp"); intent.setPackage("com.whatsapp"); } }
@@ -261,10 +259,10 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
                 catch (android.content.ActivityNotFoundException ignored) { break; }
                 break; }
         // Attach the rendered image only when some app can take the intent, otherwise share plain text
-        String str2 = activeContext.getResources().getString(R.string.ovirginsBearer); PackageManager manager = getPackageManager();
-        if (manager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) { Uri ll = createShareUri(view, includeWatermark);
-            if (ll != null) { intent.setType("image/jpeg"); intent.putExtra(android.content.Intent.EXTRA_STREAM, ll); }
-        } else intent.setType("text/plain"); try { startActivity(Intent.createChooser(intent, str2)); }
+        String chooserTitle = activeContext.getResources().getString(R.string.ovirginsBearer); PackageManager manager = getPackageManager();
+        if (manager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) { Uri imageUri = createShareUri(view, includeWatermark);
+            if (imageUri != null) { intent.setType("image/jpeg"); intent.putExtra(android.content.Intent.EXTRA_STREAM, imageUri); }
+        } else intent.setType("text/plain"); try { startActivity(Intent.createChooser(intent, chooserTitle)); }
         catch (android.content.ActivityNotFoundException ignored) {}
     }
     @Override public boolean onSupportNavigateUp() { onBackPressed(); return true; }
@@ -326,10 +324,10 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         verseTextView.setText(""); referenceTextView.setText(""); txtPackageName.setText(""); txtPackageName.setText(activeContext.getPackageName()); nativeAdLayoutId = R.layout.render_congr; nativeAdInnerLayoutId = R.layout.inhabit_wicked;
         if (actionBar != null) actionBar.hide(); if (analyticsTracker != null) analyticsTracker.logScreenView(this, "After");
         // Ads load only when enabled, the "noBanner" flag is off and nothing has been bought.
-        boolean purchaseStatus = preferences.getBoolean("isPurchased", false); boolean adDisplay = preferences.getBoolean("noBanner", false);
+        boolean purchaseStatus = preferences.getBoolean("isPurchased", false); boolean noBanner = preferences.getBoolean("noBanner", false);
         fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.ajerichIndee))); DeliveMoved.startupTab = 0;
         // The first ad provider to try; each one falls back to the next on failure
-        if (settingsStore.isAdEnabled(activeContext) && !adDisplay && !purchaseStatus)
+        if (settingsStore.isAdEnabled(activeContext) && !noBanner && !purchaseStatus)
             switch (settingsStore.getAdStrategy(activeContext)) {
                 // Case 0 has no break and falls through into case 1: the container is emptied
                 // first, then the same native-ad path as case 1 runs.
@@ -361,7 +359,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         // Book id, chapter and verse are joined without separators. Book 43, chapter 3, verse 16
         // gives "<package>_43316".
         fileName = (getPackageName() + "_" + bookId + chapterNumber + verseNumber);
-        rootLayout.setBackground(settingsStore.getBackgroundDrawable(activeContext, backgroundId)); final Animation inflate = AnimationUtils.loadAnimation(activeContext, R.anim.fille_passed); rootLayout.startAnimation(inflate);
+        rootLayout.setBackground(settingsStore.getBackgroundDrawable(activeContext, backgroundId)); final Animation fadeIn = AnimationUtils.loadAnimation(activeContext, R.anim.fille_passed); rootLayout.startAnimation(fadeIn);
         String quotedVerse = "\"" + verseText + "\""; reference = bookName + " " + chapterNumber + ":" + verseNumber;
         verseTextSize = 15;
         // Native ad layouts and verse text size follow the ad container's height in dp
