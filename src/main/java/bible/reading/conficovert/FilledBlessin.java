@@ -52,13 +52,13 @@ public class FilledBlessin extends BaseActivity {
 
         setContentView(R.layout.peopl_candle);
         //A progress bar that is shown when a page is loading
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.sdtbjGathe);
+        final ProgressBar progressBar = findViewById(R.id.sdtbjGathe);
         // Hidden and reset until onPageStarted shows it for a load.
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
 
         //WebView that shows the page
-        webView = (WebView) findViewById(R.id.ahandleSackclo);
+        webView = findViewById(R.id.ahandleSackclo);
 
         // activeContext is assigned in BaseActivity.onCreate, so super.onCreate must run before
         // this line.
@@ -70,7 +70,7 @@ public class FilledBlessin extends BaseActivity {
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             View customView = LayoutInflater.from(this).inflate(R.layout.sparrow_embrac, null);
-            titleView = (TextView) customView.findViewById(R.id.echristHouseh);
+            titleView = customView.findViewById(R.id.echristHouseh);
             actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
@@ -190,19 +190,19 @@ public class FilledBlessin extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String theUrl) {
                 // Returning true stops the WebView loading the URL itself. The checks are
                 // independent, so every matching branch runs, and other URLs load in place.
-                boolean overload = false;
+                boolean handled = false;
 
                 // email
                 if (MailTo.isMailTo(theUrl)) {
-                    MailTo mt = MailTo.parse(theUrl);
+                    MailTo mailTo = MailTo.parse(theUrl);
                     // Missing address, subject or body become empty strings so the intent extras
                     // are never null.
-                    String to = mt.getTo() != null ? mt.getTo() : "";
-                    String sub = mt.getSubject() != null ? mt.getSubject() : "";
-                    String body = mt.getBody() != null ? mt.getBody() : "";
+                    String to = mailTo.getTo() != null ? mailTo.getTo() : "";
+                    String subject = mailTo.getSubject() != null ? mailTo.getSubject() : "";
+                    String body = mailTo.getBody() != null ? mailTo.getBody() : "";
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
-                    i.putExtra(Intent.EXTRA_SUBJECT, sub);
+                    i.putExtra(Intent.EXTRA_SUBJECT, subject);
                     i.putExtra(Intent.EXTRA_TEXT, body);
                     i.setType("message/rfc822");
                     try {
@@ -211,7 +211,7 @@ public class FilledBlessin extends BaseActivity {
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
-                    overload = true;
+                    handled = true;
                 }
                 // Opens the dialer with the number filled in; no call is placed.
                 if (theUrl.startsWith("tel:")) {
@@ -221,7 +221,7 @@ public class FilledBlessin extends BaseActivity {
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
-                    overload = true;
+                    handled = true;
                 }
                 if ((theUrl.startsWith("sms:"))
                         || (theUrl.startsWith("smsto:"))) {
@@ -234,12 +234,12 @@ public class FilledBlessin extends BaseActivity {
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
-                    overload = true;
+                    handled = true;
                 }
                 // These links are consumed with no action, so nothing opens.
                 if (theUrl.startsWith("whatsapp:")) {
 
-                    overload = true;
+                    handled = true;
                 }
                 if (theUrl.startsWith("map:")) {
                     String inUri = theUrl;
@@ -255,9 +255,9 @@ public class FilledBlessin extends BaseActivity {
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
-                    overload = true;
+                    handled = true;
                 }
-                return overload;
+                return handled;
             }
         });
         // Loads only when online and a url was given. The address is the resource base plus url
