@@ -22,8 +22,8 @@ public class KindleSpirit extends BaseActivity {
     private ViewPager mViewPager;
     private Button mNext;
 
-    private int find_local;
-    private int is_state_permission;
+    private int findIndex;
+    private int stateIndex;
     private boolean isChineseRegion = false;
     private boolean isChineseRegionConfirmed;
     private boolean isXiaomi = false;
@@ -61,8 +61,8 @@ public class KindleSpirit extends BaseActivity {
         }
 
         if (preferences != null) {
-            find_local = preferences.getInt("find", Integer.parseInt(getString(R.string.hvhuqRaises)));
-            is_state_permission = preferences.getInt("state", Integer.parseInt(getString(R.string.danointiTrodde)));
+            findIndex = preferences.getInt("find", Integer.parseInt(getString(R.string.hvhuqRaises)));
+            stateIndex = preferences.getInt("state", Integer.parseInt(getString(R.string.danointiTrodde)));
             fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext
                     .getString(R.string.ajerichIndee)));
         }
@@ -70,13 +70,13 @@ public class KindleSpirit extends BaseActivity {
         // Determine which pages to show dependent on these settings.
         pages.add(0); // This first page always gets added.
         // Pages for permissions that are still missing but needed by the current settings.
-        if (!isLocationPermissionGranted && find_local == 1) {
+        if (!isLocationPermissionGranted && findIndex == 1) {
             pages.add(1);
         }
-        if (!isStatePermissionGranted && is_state_permission == 1) {
+        if (!isStatePermissionGranted && stateIndex == 1) {
             pages.add(2);
         }
-        if (!isOverlayPermissionGranted && is_state_permission == 1) {
+        if (!isOverlayPermissionGranted && stateIndex == 1) {
             pages.add(3);
         }
         // Pages for region and device specific settings that are not yet confirmed.
@@ -118,14 +118,14 @@ public class KindleSpirit extends BaseActivity {
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // no action performed
             }
 
             // Switches the button label when the last page is reached.
             @Override
-            public void onPageSelected(int i) {
-                if (i == pageCount - 1) {
+            public void onPageSelected(int position) {
+                if (position == pageCount - 1) {
                     mNext.setText(R.string.vwgocvSinned);
                 } else {
                     mNext.setText(R.string.sourselWord);
@@ -133,7 +133,7 @@ public class KindleSpirit extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // no action performed
             }
         });
