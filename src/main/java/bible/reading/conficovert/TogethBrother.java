@@ -33,7 +33,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 
 public class TogethBrother extends BaseActivity implements BillingProcessor.IBillingHandler {
 
-    private BillingProcessor bp;
+    private BillingProcessor billingProcessor;
     private static String sku;
     private boolean readyToPurchase;
     private String device_guid;
@@ -73,9 +73,9 @@ public class TogethBrother extends BaseActivity implements BillingProcessor.IBil
     }
 
     @Override
-    public void onBillingError(int i, @Nullable Throwable t) {
+    public void onBillingError(int errorCode, @Nullable Throwable error) {
         if (analyticsTracker != null) {
-            analyticsTracker.logEvent(activeContext, "Subscription", "Result", "Error: " + t);
+            analyticsTracker.logEvent(activeContext, "Subscription", "Result", "Error: " + error);
         }
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.hmaschilRoast), Toast.LENGTH_LONG).show();
     }
@@ -119,8 +119,8 @@ public class TogethBrother extends BaseActivity implements BillingProcessor.IBil
         preferences.edit().putInt("removeAds", 1).apply();
 
         String base64EncodedPublicKey = "YOUR_PLAY_LICENSE_KEY";
-        bp = new BillingProcessor(activeContext.getApplicationContext(), base64EncodedPublicKey, merchantId, this);
-        bp.initialize();
+        billingProcessor = new BillingProcessor(activeContext.getApplicationContext(), base64EncodedPublicKey, merchantId, this);
+        billingProcessor.initialize();
 
         Button btn_buy = findViewById(R.id.buy);
         if (isPurchased) {
@@ -130,9 +130,9 @@ public class TogethBrother extends BaseActivity implements BillingProcessor.IBil
         btn_buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bp != null) {
-                    if (settingsStore.isOnline(activeContext) && readyToPurchase && BillingProcessor.isIabServiceAvailable(activeContext.getApplicationContext()) && bp.isInitialized()) {
-                        bp.subscribe(activity, sku);
+                if (billingProcessor != null) {
+                    if (settingsStore.isOnline(activeContext) && readyToPurchase && BillingProcessor.isIabServiceAvailable(activeContext.getApplicationContext()) && billingProcessor.isInitialized()) {
+                        billingProcessor.subscribe(activity, sku);
                     }
                 }
             }
@@ -153,9 +153,9 @@ public class TogethBrother extends BaseActivity implements BillingProcessor.IBil
 
     @Override
     public void onDestroy() {
-        if (bp != null) {
-            bp.release();
-            bp = null;
+        if (billingProcessor != null) {
+            billingProcessor.release();
+            billingProcessor = null;
         }
 
         super.onDestroy();
@@ -205,12 +205,12 @@ public class TogethBrother extends BaseActivity implements BillingProcessor.IBil
             public void onClick(View v) {
                 dialog.dismiss();
                 // Schedule a relaunch and exit the process.
-                Intent mStartActivity = new Intent(TogethBrother.this, JerobHorns.class);
-                PendingIntent mPendingIntent = PendingIntent.getActivity(TogethBrother.this, 3432456, mStartActivity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                Intent restartIntent = new Intent(TogethBrother.this, JerobHorns.class);
+                PendingIntent restartPendingIntent = PendingIntent.getActivity(TogethBrother.this, 3432456, restartIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
                 AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 if (mgr != null) {
                     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100,
-                            mPendingIntent);
+                            restartPendingIntent);
                 }
 
                 System.exit(0);
