@@ -104,7 +104,7 @@ public enum AppHelper {
     private Context appContext;
 
     AppHelper() {
-        for (String c : new String[]{"com.miui.securitycenter/com.miui.permcenter.autostart.AutoStartManagementActivity",
+        for (String component : new String[]{"com.miui.securitycenter/com.miui.permcenter.autostart.AutoStartManagementActivity",
                 "com.letv.android.letvsafe/com.letv.android.letvsafe.AutobootManageActivity",
                 "com.huawei.systemmanager/com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity",
                 "com.huawei.systemmanager/com.huawei.systemmanager.optimize.process.ProtectActivity",
@@ -117,7 +117,7 @@ public enum AppHelper {
                 "com.samsung.android.lool/com.samsung.android.sm.ui.battery.BatteryActivity",
                 "com.htc.pitroad/com.htc.pitroad.landingpage.activity.LandingPageActivity",
                 "com.asus.mobilemanager/com.asus.mobilemanager.MainActivity"})
-            autostartIntents.add(new Intent().setComponent(ComponentName.unflattenFromString(c)));
+            autostartIntents.add(new Intent().setComponent(ComponentName.unflattenFromString(component)));
     }
 
     public SharedPreferences getPreferences(Context c) {
@@ -170,10 +170,10 @@ public enum AppHelper {
 
     public void animateBackground(Context c, View row, int from, int to, int duration, int mode) {
         if (row == null) return;
-        ValueAnimator a = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
-        a.setDuration(duration);
-        a.addUpdateListener(v -> row.setBackgroundColor((Integer) v.getAnimatedValue()));
-        a.start();
+        ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), from, to);
+        animator.setDuration(duration);
+        animator.addUpdateListener(animation -> row.setBackgroundColor((Integer) animation.getAnimatedValue()));
+        animator.start();
     }
 
     public int getColorByName(Context c, String name) { int i = MARKS.indexOf(name); return i < 0 ? Color.TRANSPARENT : ContextCompat.getColor(c, MARK_COLORS[i]); }
@@ -233,11 +233,11 @@ public enum AppHelper {
     }
 
     public Bitmap roundBitmap(Bitmap b) {
-        int s = Math.min(b.getWidth(), b.getHeight());
-        Bitmap out = Bitmap.createBitmap(s, s, Bitmap.Config.ARGB_8888);
+        int size = Math.min(b.getWidth(), b.getHeight());
+        Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setShader(new BitmapShader(b, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        new Canvas(out).drawCircle(s / 2f, s / 2f, s / 2f, p);
+        new Canvas(out).drawCircle(size / 2f, size / 2f, size / 2f, p);
         return out;
     }
 
@@ -280,9 +280,9 @@ public enum AppHelper {
         // Stored as bookId|bookNumber|chapter|verse|imgBg|chapQuant|bookName|text; callers read
         // chapQuant, text, bookId, bookName, verse, chapter, bookNumber, imgBg.
         ArrayList<String> out = new ArrayList<>();
-        String s = getPreferences(c).getString("dailyVerse", null);
-        String[] p = s == null ? new String[0] : s.split("\\|", 8);
-        if (p.length == 8) for (int i : new int[]{5, 7, 0, 6, 3, 2, 1, 4}) out.add(p[i]);
+        String stored = getPreferences(c).getString("dailyVerse", null);
+        String[] parts = stored == null ? new String[0] : stored.split("\\|", 8);
+        if (parts.length == 8) for (int i : new int[]{5, 7, 0, 6, 3, 2, 1, 4}) out.add(parts[i]);
         return out;
     }
 
@@ -301,10 +301,10 @@ public enum AppHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
         if ("never".equals(freq)) { pi.cancel(); return; }
-        String[] t = time.split(":");
+        String[] hourMinute = time.split(":");
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(t[0]));
-        cal.set(Calendar.MINUTE, Integer.parseInt(t[1]));
+        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourMinute[0]));
+        cal.set(Calendar.MINUTE, Integer.parseInt(hourMinute[1]));
         cal.set(Calendar.SECOND, 0);
         if (cal.getTimeInMillis() <= System.currentTimeMillis()) cal.add(Calendar.DATE, 1);
         am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
@@ -449,8 +449,8 @@ public enum AppHelper {
         v.setNativeAd(ad);
     }
 
-    private void setAdText(View v, String s) {
-        if (v instanceof TextView) { ((TextView) v).setText(s); v.setVisibility(s == null ? View.INVISIBLE : View.VISIBLE); }
+    private void setAdText(View v, String text) {
+        if (v instanceof TextView) { ((TextView) v).setText(text); v.setVisibility(text == null ? View.INVISIBLE : View.VISIBLE); }
     }
 
     public int getSystemBarHeight(Context c) {
@@ -514,9 +514,9 @@ public enum AppHelper {
     public String getVersionName(Context c) { return Objects.toString(packageInfo(c).versionName, ""); }
 
     public String getCountry(Context c) {
-        TelephonyManager t = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-        String s = t == null ? null : t.getSimCountryIso();
-        return s == null || s.isEmpty() ? Locale.getDefault().getCountry() : s.toUpperCase(Locale.ROOT);
+        TelephonyManager telephony = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+        String simCountry = telephony == null ? null : telephony.getSimCountryIso();
+        return simCountry == null || simCountry.isEmpty() ? Locale.getDefault().getCountry() : simCountry.toUpperCase(Locale.ROOT);
     }
 
     public String getSource(Context c) { return Objects.toString(c.getPackageManager().getInstallerPackageName(c.getPackageName()), ""); }
