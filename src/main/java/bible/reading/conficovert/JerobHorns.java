@@ -63,14 +63,14 @@ public class JerobHorns extends BaseActivity {
 
     private void openNext() {
         if (isFinishing()) return;
-        Intent i;
+        Intent next;
         String action = getIntent().getStringExtra("Action");
         // numRun counts home starts after the splash or the intro, so 0 means the intro never finished.
         if (preferences.getInt("numRun", 0) == 0) {
             boolean autostart = false;
             for (Intent intent : settingsStore.autostartIntents)
                 autostart |= getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null;
-            i = new Intent(this, KindleSpirit.class)
+            next = new Intent(this, KindleSpirit.class)
                     .putExtra("Perm_Location", EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION))
                     .putExtra("Perm_State", EasyPermissions.hasPermissions(this, Manifest.permission.READ_PHONE_STATE))
                     .putExtra("Perm_Overlay", Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this))
@@ -81,11 +81,11 @@ public class JerobHorns extends BaseActivity {
         } else if (action != null) {
             // HomeActivity opens the screen stored in ExtraData (with the daily extras) and clears it.
             preferences.edit().putString("ExtraData", action).apply();
-            i = new Intent(this, HomeActivity.class);
+            next = new Intent(this, HomeActivity.class);
         } else {
-            i = new Intent(this, HomeActivity.class).putExtra("Ref", "Splash");
+            next = new Intent(this, HomeActivity.class).putExtra("Ref", "Splash");
         }
-        startActivity(i);
+        startActivity(next);
         finish();
     }
 
