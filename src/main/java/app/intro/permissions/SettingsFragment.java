@@ -233,8 +233,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             prefs.edit().putBoolean("pref_perm_state", false).apply();
             statePref.setChecked(false);
         }
-        Toast mToast = Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG);
-        mToast.show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -466,8 +465,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                         EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
-                    Toast mToast = Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG);
-                    mToast.show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
                 }
             }
             if (key.equals("pref_perm_state")) {
@@ -476,8 +474,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                         EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else {
-                    Toast mToast = Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG);
-                    mToast.show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
                 }
             }
             if (key.equals("pref_perm_overlay")) {
@@ -577,9 +574,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     }
                     // verTime is "H:M", possibly unpadded. "07:05" parses to 7 and 5 and is
                     // rescheduled as "7:5".
-                    final String[] currMin = verseTime.split(":");
-                    final int currentMin = Integer.parseInt(currMin[1]);
-                    final int currentHour = Integer.parseInt(currMin[0]);
+                    final String[] timeParts = verseTime.split(":");
+                    final int currentMin = Integer.parseInt(timeParts[1]);
+                    final int currentHour = Integer.parseInt(timeParts[0]);
                     // "0" is daily, "1" weekly and "2" never. Any other value schedules nothing.
                     switch (dailyVersesPref.getValue()) {
                         case "0":
@@ -620,8 +617,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
                 overlayPref.setChecked(false);
-                Toast mToast = Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG);
-                mToast.show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -758,9 +754,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if(verseTime.equals("0:00")) {
             verseTime = appHelper.getDefaultVerseTime();
         }
-        final String[] currMin = verseTime.split(":");
-        final int currentMin = Integer.parseInt(currMin[1]);
-        final int currentHour = Integer.parseInt(currMin[0]);
+        final String[] timeParts = verseTime.split(":");
+        final int currentMin = Integer.parseInt(timeParts[1]);
+        final int currentHour = Integer.parseInt(timeParts[0]);
         // The spinner dialog is used only on API 21–23. Every other level gets the platform
         // TimePickerDialog in 24-hour mode.
         if (isLollipopDevice() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
