@@ -34,8 +34,8 @@ import java.util.Date;
  */
 public class DeliveMoved extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     public static int startupTab, pageIndex, admobRetryCount, facebookRetryCount, textSize, colorTheme, blessingRetryCount, versesOpenCount;
-    public static boolean dailyVerseShown, backgroundPlaying, notificationsEnabled, tabletLayout, fontScaled,
-            offlineMode, colorImages, nightMode, splashShown, audioEnabled, adsEnabled, adFree,
+    public static boolean dailyVerseShown, backgroundPlaying, facebookAdsEnabled, tabletLayout, fontScaled,
+            offlineMode, colorImages, admobEnabled, facebookAdLoaded, audioEnabled, admobAdReady, adFree,
             splashEnabled, splashAdReady;
 
     public SplashAdController splashAdController;
@@ -43,7 +43,7 @@ public class DeliveMoved extends androidx.multidex.MultiDexApplication implement
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppHelper appSettings = AppHelper.INSTANCE;
     private Activity pendingActivity;
-    public static int appLaunchCount, sessionStartCount;
+    public static int appLaunchCount, lastOrientation;
     public static String appVersion;
 
     /**

@@ -155,14 +155,14 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void providerFlagsFollowTheStoredSettingsAndThePurchase() {
-        assertTrue(DeliveMoved.nightMode && DeliveMoved.notificationsEnabled); // both allowed by default
+        assertTrue(DeliveMoved.admobEnabled && DeliveMoved.facebookAdsEnabled); // both allowed by default
         store("admob", 0);
-        assertFalse(DeliveMoved.nightMode);
-        assertTrue(DeliveMoved.notificationsEnabled);
+        assertFalse(DeliveMoved.admobEnabled);
+        assertTrue(DeliveMoved.facebookAdsEnabled);
         store("admob", 1);
         subscribe();
         AppHelper.INSTANCE.loadSettings(app); // as the restart after the purchase does
-        assertFalse(DeliveMoved.nightMode || DeliveMoved.notificationsEnabled);
+        assertFalse(DeliveMoved.admobEnabled || DeliveMoved.facebookAdsEnabled);
         // a paid user goes on at once, with no ad wait
         store("numRun", 1);
         while (nextStarted() != null) { }

@@ -436,9 +436,9 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 		// passes through advanceAdStage at least once, so once the count passes 6 the chain always
 		// ends at the web banner.
 		if (adStage <= 6) {
-			// The AdMob path only runs when DeliveMoved.nightMode is set and the container exists;
+			// The AdMob path only runs when DeliveMoved.admobEnabled is set and the container exists;
 			// otherwise the stage advances and the Facebook native ad is tried.
-			if (DeliveMoved.nightMode && bannerContainer != null) {
+			if (DeliveMoved.admobEnabled && bannerContainer != null) {
 				if (settingsStore.getAdProvider(activeContext) == 1) {
 					AdLoader.Builder builder = new AdLoader.Builder(activeContext, getString(R.string.sjephtBriers));
 					builder.forNativeAd(nativeAd -> {
@@ -572,9 +572,9 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 
 	private void loadFacebookNative() {
 		if (adStage <= 6) {
-			// Facebook loading needs a ready network, DeliveMoved.notificationsEnabled and the
+			// Facebook loading needs a ready network, DeliveMoved.facebookAdsEnabled and the
 			// container; otherwise the stage advances and AdMob native is tried.
-			if (settingsStore.isOnline(this) && DeliveMoved.notificationsEnabled && bannerContainer != null) {
+			if (settingsStore.isOnline(this) && DeliveMoved.facebookAdsEnabled && bannerContainer != null) {
 				facebookBannerAd = new NativeBannerAd(activeContext, getString(R.string.wprinciShimei));
 				NativeAdListener nativeAdListener = new NativeAdListener() {
 					@Override
@@ -674,7 +674,7 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 
 	private void loadAdmobBanner() {
 		if (adStage <= 6) {
-			if (DeliveMoved.nightMode && bannerContainer != null) {
+			if (DeliveMoved.admobEnabled && bannerContainer != null) {
 				admobBanner = new AdView(activeContext);
 				admobBanner.setAdSize(settingsStore.getAdSize(activeContext, activity));
 				admobBanner.setAdUnitId(getString(R.string.udovesSobri));
@@ -1358,17 +1358,17 @@ public class AccordiShould extends BaseActivity implements SearchView.OnQueryTex
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.stren_vanit);
-		// DeliveMoved.sessionStartCount holds the last seen orientation, with 0 meaning unset. A
+		// DeliveMoved.lastOrientation holds the last seen orientation, with 0 meaning unset. A
 		// change marks this instance as recreated, and that suppresses the rate prompt in
 		// onResume.
 		int currentOrientation = getResources().getConfiguration().orientation;
-		if (DeliveMoved.sessionStartCount != 0) {
-			if (DeliveMoved.sessionStartCount != currentOrientation) {
+		if (DeliveMoved.lastOrientation != 0) {
+			if (DeliveMoved.lastOrientation != currentOrientation) {
 				recreated = true;
-				DeliveMoved.sessionStartCount = currentOrientation;
+				DeliveMoved.lastOrientation = currentOrientation;
 			}
 		} else {
-			DeliveMoved.sessionStartCount = currentOrientation;
+			DeliveMoved.lastOrientation = currentOrientation;
 		}
 		activity = this;
 		ActionBar actionBar = getSupportActionBar();

@@ -30,10 +30,10 @@ public class JerobHorns extends BaseActivity {
         DeliveMoved app = (DeliveMoved) getApplication();
         if (settingsStore.isPremium(this)) {
             openNext();
-        } else if (DeliveMoved.notificationsEnabled || DeliveMoved.nightMode) {
+        } else if (DeliveMoved.facebookAdsEnabled || DeliveMoved.admobEnabled) {
             // Each network its settings allow loads an interstitial; the first one loaded is shown.
-            if (DeliveMoved.notificationsEnabled) FacebookInterstitialManager.INSTANCE.loadAd(this);
-            if (DeliveMoved.nightMode) AdmobInterstitialManager.INSTANCE.loadAd(this, getString(R.string.admob_interstitial));
+            if (DeliveMoved.facebookAdsEnabled) FacebookInterstitialManager.INSTANCE.loadAd(this);
+            if (DeliveMoved.admobEnabled) AdmobInterstitialManager.INSTANCE.loadAd(this, getString(R.string.admob_interstitial));
             handler.postDelayed(this::waitForAd, 500);
         } else if (app.splashAdController != null && DeliveMoved.splashEnabled) {
             // The first foreground event starts the app-open load; it is awaited as the interstitials are.
@@ -44,13 +44,13 @@ public class JerobHorns extends BaseActivity {
         }
     }
 
-    // splashShown is true while a Facebook interstitial is loaded and not yet closed, AdMob's ad is
+    // facebookAdLoaded is true while a Facebook interstitial is loaded and not yet closed, AdMob's ad is
     // held until closed; 3 s without one goes on.
     private void waitForAd() {
         AdmobInterstitialManager admob = AdmobInterstitialManager.INSTANCE;
-        if (!adShown && DeliveMoved.splashShown) adShown = FacebookInterstitialManager.INSTANCE.showAd(this);
-        else if (!adShown && DeliveMoved.adsEnabled && admob.interstitialAd != null) adShown = admobShown = admob.showAd(this, this);
-        if (adShown ? (admobShown ? admob.interstitialAd == null : !DeliveMoved.splashShown) : ++waits >= 6) openNext();
+        if (!adShown && DeliveMoved.facebookAdLoaded) adShown = FacebookInterstitialManager.INSTANCE.showAd(this);
+        else if (!adShown && DeliveMoved.admobAdReady && admob.interstitialAd != null) adShown = admobShown = admob.showAd(this, this);
+        if (adShown ? (admobShown ? admob.interstitialAd == null : !DeliveMoved.facebookAdLoaded) : ++waits >= 6) openNext();
         else handler.postDelayed(this::waitForAd, 500);
     }
 

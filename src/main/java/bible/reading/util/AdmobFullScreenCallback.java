@@ -5,7 +5,7 @@ import bible.reading.DeliveMoved;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Full-screen callbacks keep DeliveMoved.adsEnabled and the stored ad in step with what the user
+ * Full-screen callbacks keep DeliveMoved.admobAdReady and the stored ad in step with what the user
  * did.
  */
 class AdmobFullScreenCallback extends FullScreenContentCallback {
@@ -19,7 +19,7 @@ class AdmobFullScreenCallback extends FullScreenContentCallback {
     public void onAdClicked() {
         loadCallback.manager.analytics.logEvent(loadCallback.context,"Admob", "Interstitial", "Clicked");
 
-        DeliveMoved.adsEnabled = false;
+        DeliveMoved.admobAdReady = false;
     }
 
     @Override
@@ -27,7 +27,7 @@ class AdmobFullScreenCallback extends FullScreenContentCallback {
         // Dropping the ad means showAd shows nothing until another load succeeds.
         loadCallback.manager.interstitialAd = null;
         loadCallback.manager.analytics.logEvent(loadCallback.context,"Admob", "Interstitial", "Closed");
-        DeliveMoved.adsEnabled = false;
+        DeliveMoved.admobAdReady = false;
     }
 
     @Override

@@ -28,8 +28,8 @@ public enum AdmobInterstitialManager {
         if (prefs.isPremium(context)) {
             prefs.setPremiumToken(context, "");
         } else {
-            // adsEnabled is set true when an ad loads and false once it is clicked or closed.
-            if (interstitialAd != null && DeliveMoved.adsEnabled) {
+            // admobAdReady is set true when an ad loads and false once it is clicked or closed.
+            if (interstitialAd != null && DeliveMoved.admobAdReady) {
                 adShown = true;
                 interstitialAd.show(activity);
             }

@@ -35,7 +35,7 @@ class AdmobLoadCallback extends  com.google.android.gms.ads.interstitial.Interst
     @Override
     public void onAdLoaded( com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
         // Stores the ready ad and attaches the full-screen callback that clears it later.
-        DeliveMoved.adsEnabled = true;
+        DeliveMoved.admobAdReady = true;
         manager.interstitialAd = interstitialAd;
         manager.interstitialAd.setFullScreenContentCallback(new AdmobFullScreenCallback(this));
 

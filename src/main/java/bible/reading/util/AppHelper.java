@@ -384,15 +384,15 @@ public enum AppHelper {
         SharedPreferences p = getPreferences(c);
         boolean premium = isPremium(c);
         DeliveMoved.appVersion = p.getString("ufamilSheph", "DEFAULT");
-        DeliveMoved.nightMode = !premium && p.getInt("admob", 1) != 0;
-        DeliveMoved.notificationsEnabled = !premium && p.getInt("fan", 1) != 0;
+        DeliveMoved.admobEnabled = !premium && p.getInt("admob", 1) != 0;
+        DeliveMoved.facebookAdsEnabled = !premium && p.getInt("fan", 1) != 0;
     }
 
     public void initialize(Context c) {
         AnalyticsTracker.INSTANCE.initFirebase(c);
         AnalyticsTracker.INSTANCE.initFacebook(c);
-        if (DeliveMoved.nightMode) MobileAds.initialize(c);
-        if (DeliveMoved.notificationsEnabled) AudienceNetworkAds.initialize(c);
+        if (DeliveMoved.admobEnabled) MobileAds.initialize(c);
+        if (DeliveMoved.facebookAdsEnabled) AudienceNetworkAds.initialize(c);
         SharedPreferences p = getPreferences(c);
         if (p.getString("registration_id", "").isEmpty() || p.getInt("appVersion", 0) != getVersionCode(c))
             PushMessagingService.getInstance().registerDevice(c);
@@ -415,7 +415,7 @@ public enum AppHelper {
         // At most one toolbar interstitial an hour, and only while an ad network is allowed.
         SharedPreferences p = getPreferences(c);
         long now = System.currentTimeMillis();
-        if (!(DeliveMoved.nightMode || DeliveMoved.notificationsEnabled) || now - p.getLong("toolAdTime", 0) < 3600000) return false;
+        if (!(DeliveMoved.admobEnabled || DeliveMoved.facebookAdsEnabled) || now - p.getLong("toolAdTime", 0) < 3600000) return false;
         p.edit().putLong("toolAdTime", now).apply();
         return true;
     }
@@ -423,7 +423,7 @@ public enum AppHelper {
     public void setPremiumToken(Context c, String token) { getPreferences(c).edit().putString("premiumToken", token).apply(); }
 
     public int getAdStrategy(Context c) {
-        return getPreferences(c).getInt("adStrategy", DeliveMoved.notificationsEnabled ? 1 : DeliveMoved.nightMode ? 2 : 3);
+        return getPreferences(c).getInt("adStrategy", DeliveMoved.facebookAdsEnabled ? 1 : DeliveMoved.admobEnabled ? 2 : 3);
     }
 
     public int getAdProvider(Context c) { return getPreferences(c).getInt("adProvider", 1); }

@@ -54,7 +54,7 @@ public enum FacebookInterstitialManager {
             public void onInterstitialDismissed(Ad ad ) {
                 // Interstitial dismissed callback
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Closed");
-                DeliveMoved.splashShown = false;
+                DeliveMoved.facebookAdLoaded = false;
 
             }
 
@@ -72,7 +72,7 @@ public enum FacebookInterstitialManager {
             @Override
             public void onAdLoaded(Ad ad ) {
                 // Interstitial ad is loaded and ready to be displayed
-                DeliveMoved.splashShown = true;
+                DeliveMoved.facebookAdLoaded = true;
 
             }
 
@@ -81,7 +81,7 @@ public enum FacebookInterstitialManager {
                 // Ad clicked callback
 
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Clicked");
-                DeliveMoved.splashShown = false;
+                DeliveMoved.facebookAdLoaded = false;
 
 
             }

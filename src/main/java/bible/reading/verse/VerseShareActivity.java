@@ -98,7 +98,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
         // After six failed ad attempts only the web banner is tried
         if (adAttempts > 6) {
             showWebAd();
-        } else if (settingsStore.isOnline(activeContext) && DeliveMoved.notificationsEnabled && adContainer != null) {
+        } else if (settingsStore.isOnline(activeContext) && DeliveMoved.facebookAdsEnabled && adContainer != null) {
             facebookAd = new NativeAd(activeContext, getString(R.string.wprinciShimei));
             facebookListener = new NativeAdListener() {
                 @Override public void onMediaDownloaded(Ad ad) { } @Override public void onError(Ad ad, AdError adError) {
@@ -129,7 +129,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
     }
     private void showAdmobBanner() {
         if (adAttempts > 6) showWebAd();
-        else if (DeliveMoved.nightMode && adContainer != null) {
+        else if (DeliveMoved.admobEnabled && adContainer != null) {
             // Posted so it runs after layout; before that adContainer reports 0 for width and
             // height.
             refreshRunnable = new Runnable() { @Override public void run() {
@@ -197,7 +197,7 @@ public class VerseShareActivity extends BaseActivity implements EasyPermissions.
      */
     @SuppressLint("InflateParams") private void showAdmobNative() {
         if (adAttempts > 6) showWebAd();
-        else if (DeliveMoved.nightMode && adContainer != null) {
+        else if (DeliveMoved.admobEnabled && adContainer != null) {
             if (settingsStore.getAdProvider(activeContext) == 1) {
                 AdLoader.Builder builder = new AdLoader.Builder(activeContext, getString(R.string.sdesireDarkne));
                 builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {

@@ -62,7 +62,7 @@ public class ToolbarTest extends AppTestBase {
 
     @Test
     public void eachToolbarButtonOpensItsScreen() {
-        DeliveMoved.nightMode = true;
+        DeliveMoved.admobEnabled = true;
         prefs.edit().putLong("toolAdTime", System.currentTimeMillis()).putString("dailyVerse", "4|43|11|35|2|21|John|Jesus wept.").commit();
         List<Intent> taps = toolbarTaps();
         Class<?>[] screens = {HomeActivity.class, FavoritesActivity.class, BetheExalt.class, VerseShareActivity.class, VerseShareActivity.class, SettingsActivity.class};
@@ -85,7 +85,7 @@ public class ToolbarTest extends AppTestBase {
     @Test
     public void whenAnAdIsDueTheLauncherShowsItThenTheScreenAsked() throws Exception {
         VerseShareTest.installDatabase();
-        DeliveMoved.nightMode = true;
+        DeliveMoved.admobEnabled = true;
         prefs.edit().putInt("numRun", 1).commit();
         Intent launcher = handle(new Intent(app, AgainsJebusi.class).setAction("Favorites"));
         assertEquals(JerobHorns.class.getName(), launcher.getComponent().getClassName());
